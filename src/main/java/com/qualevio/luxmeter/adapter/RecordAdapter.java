@@ -1,0 +1,100 @@
+package com.qualevio.luxmeter.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qualevio.luxmeter.R;
+import com.qualevio.luxmeter.db.DatabaseFactory;
+import com.qualevio.luxmeter.db.Luxinfo;
+import com.qualevio.luxmeter.util.UiUtil;
+
+import java.util.ArrayList;
+
+public class RecordAdapter  extends BaseAdapter {
+    private LayoutInflater inflater;
+    private ArrayList<Luxinfo> luxinfos = new ArrayList<>();
+    private Context context;
+
+
+    public RecordAdapter(Context context, ArrayList<Luxinfo> luxinfos) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.luxinfos = luxinfos;
+    }
+
+    @Override
+    public int getCount() {
+        return luxinfos.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return luxinfos.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if(convertView==null){
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.lux_item_layout,null);
+            holder.min_content = convertView.findViewById(R.id.min_content);
+            holder.max_content = convertView.findViewById(R.id.max_content);
+            holder.average_content = convertView.findViewById(R.id.average_content);
+            holder.record_time_start = convertView.findViewById(R.id.record_time_start);
+            holder.record_time_end = convertView.findViewById(R.id.record_time_end);
+            holder.save_time = convertView.findViewById(R.id.save_time);
+            holder.lux_record_delete = convertView.findViewById(R.id.lux_record_delete);
+            convertView.setTag(holder);
+        }else{
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.min_content.setText(""+ luxinfos.get(position).getLuxmin());
+        holder.max_content.setText(""+ luxinfos.get(position).getLuxmax());
+        holder.average_content.setText(""+ luxinfos.get(position).getLuxaverage());
+        holder.record_time_start.setText(context.getResources().getString(
+                R.string.str_start_time, UiUtil.formatDate1(luxinfos.get(position).getStarttime())));
+        holder.record_time_end.setText(context.getResources().getString(
+                R.string.str_end_time, UiUtil.formatDate1(luxinfos.get(position).getEndtime())));
+        holder.save_time.setText(UiUtil.formatDate1(luxinfos.get(position).getSavetime()));
+        holder.lux_record_delete.setOnClickListener(new MyListener(position));
+        return convertView;
+    }
+
+    class MyListener  implements View.OnClickListener {
+        int position;
+
+        MyListener(int pos) {
+            position = pos;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if(luxinfos != null && position < luxinfos.size()) {
+                DatabaseFactory.get(context).getLuxinfoDao().delete(luxinfos.get(position));
+                luxinfos.remove(position);
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    class ViewHolder{
+        TextView min_content;
+        TextView max_content;
+        TextView average_content;
+        TextView record_time_start;
+        TextView record_time_end;
+        TextView save_time;
+        ImageView lux_record_delete;
+    }
+}

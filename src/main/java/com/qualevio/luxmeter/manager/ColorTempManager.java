@@ -1,0 +1,4 @@
+package com.qualevio.luxmeter.manager;
+
+public class ColorTempManager {
+}

@@ -1,0 +1,57 @@
+package com.qualevio.luxmeter.manager;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/***
+ * get the sensor data
+ */
+public class LuxmeterManager {
+    private SensorManager sensorMamager;
+    private Sensor sensor;
+    private Context context;
+    private SersorCallback callback;
+    public LuxmeterManager(Context con, SersorCallback call){
+        context = con;
+        callback = call;
+        initSensor();
+    }
+
+    public void unregister(){
+        if(sensorMamager != null){
+            sensorMamager.unregisterListener(sensorEventListener);
+        }
+    }
+
+    public void initSensor(){
+        sensorMamager=(SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensor = sensorMamager.getDefaultSensor(Sensor.TYPE_LIGHT);
+    }
+
+    public void register(){
+        sensorMamager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    //定义一个监听器
+    private SensorEventListener sensorEventListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            // 所感应到的值
+            float value = event.values[0];
+            if(callback != null){
+                callback.refreshData(value);
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    public interface SersorCallback{
+        public void refreshData(float value);
+    }
+}

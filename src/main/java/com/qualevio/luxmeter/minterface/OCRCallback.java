@@ -1,0 +1,5 @@
+package com.qualevio.luxmeter.minterface;
+
+public interface OCRCallback {
+     void ocrString(String str);
+}

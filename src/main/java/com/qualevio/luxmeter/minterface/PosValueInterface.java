@@ -1,0 +1,5 @@
+package com.qualevio.luxmeter.minterface;
+
+public interface PosValueInterface {
+    void setValue(int pos);
+}

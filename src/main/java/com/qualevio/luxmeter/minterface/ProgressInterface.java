@@ -1,0 +1,5 @@
+package com.qualevio.luxmeter.minterface;
+
+public interface ProgressInterface {
+    void setValue(int value);
+}

@@ -1,0 +1,5 @@
+package com.qualevio.luxmeter.minterface;
+
+public interface RealOcrCallback {
+     void ocrPath(String path);
+}

@@ -1,0 +1,174 @@
+package com.qualevio.luxmeter.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.qualevio.luxmeter.R;
+import com.qualevio.luxmeter.minterface.PosValueInterface;
+import com.qualevio.luxmeter.util.UiUtil;
+
+public class VerticalProgress extends View {
+    private boolean      mBorderEnable;
+    private int          mWidth;
+    private int          mHeight;
+    private int          mProgress = 10;
+    private int          max       = 100;
+    private int          mEndResId;
+    private int          mBorderColorResId;
+    private int          mBorderWidth;
+    private Paint        mPaint;
+    private RectF        mRectF;
+    private int          mRadius;
+    private boolean      mGradientEnable;
+    private int          mStartResId;
+    private int          mProgressBgColorId;
+    private float        currPos;
+    private PosValueInterface pvInterface;
+    int myWidth;
+
+    public VerticalProgress(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public int getMax() {
+        return max;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    public VerticalProgress(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+
+    public void setPvInterface(PosValueInterface dl) {
+        pvInterface = dl;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        mWidth = getMeasuredWidth() - 1;
+        mHeight = getMeasuredHeight() - 1;
+        currPos = value2pos(mProgress);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        TypedArray typedArray = null;
+        myWidth = UiUtil.dp2px(context,2);
+        if (attrs != null) {
+            typedArray = context.obtainStyledAttributes(attrs, R.styleable.verticalProgress);
+            mRadius = typedArray.getResourceId(0, 0);
+            mBorderEnable = typedArray.getBoolean(3, false);
+            mGradientEnable = typedArray.getBoolean(2, true);
+            mStartResId = typedArray.getResourceId(4, R.color.colorPrimary);
+            mProgressBgColorId = typedArray.getResourceId(5, R.color.white);
+            mEndResId = typedArray.getResourceId(6, R.color.my_gray);
+            mBorderColorResId = typedArray.getResourceId(7, R.color.my_gray);
+            mBorderWidth = typedArray.getResourceId(1, 10);
+        }
+
+        if (typedArray != null) {
+            typedArray.recycle();
+        }
+
+        mRectF = new RectF();
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+    }
+
+    @SuppressLint("DrawAllocation")
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mRadius == 0) {
+            mRadius = mWidth / 2;
+        }
+        if (mBorderEnable) {
+            mRectF.set(0, 0, mWidth, mHeight);
+            mPaint.setColor(getResources().getColor(mBorderColorResId));
+            canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
+
+            mPaint.setColor(getResources().getColor(mBorderColorResId));
+            mRectF.set(mWidth / 2 - myWidth, 0, mWidth / 2 + myWidth, (mHeight));
+            canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
+        }else {
+            mPaint.setColor(getResources().getColor(mBorderColorResId));
+            mRectF.set(mWidth / 2 - myWidth, 0, mWidth / 2 + myWidth, (mHeight));
+            canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
+        }
+        if (mProgress == 0) {
+            return;
+        }
+
+        float section = mProgress / max;
+        mRectF.set(mWidth / 2 - myWidth, currPos, mWidth / 2 + myWidth, (mHeight));
+        if (mGradientEnable) {
+            LinearGradient mLinearGradient = new LinearGradient(0, 0, mWidth * section, mHeight, getResources().getColor(mStartResId), getResources().getColor(mEndResId), Shader.TileMode.CLAMP);
+            mPaint.setShader(mLinearGradient);
+        } else {
+            mPaint.setColor(getResources().getColor(mProgressBgColorId));
+        }
+        canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
+        mPaint.setShader(null);
+    }
+
+    private int pos2value(float currPos) {
+        int tmp = 1;
+        if (currPos < mHeight) {
+            tmp = (int) (((mHeight - currPos) / (float) mHeight) * max);
+            if (tmp <= 0) {
+                tmp = 1;
+            }
+        }
+        return tmp;
+    }
+
+    private float value2pos(float progress) {
+        return mHeight - 1.0f * progress / max * mHeight;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                currPos = event.getY();
+                mProgress = pos2value(currPos);
+                if (pvInterface != null) {
+                    pvInterface.setValue(mProgress);
+                }
+                invalidate();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                currPos = event.getY();
+                if (currPos < 0)
+                    currPos = 0;
+                mProgress = pos2value(currPos);
+                if (pvInterface != null) {
+                    pvInterface.setValue(mProgress);
+                }
+                invalidate();
+                break;
+        }
+        return true;
+    }
+    public void setProgress(int currentCount) {
+        mProgress = currentCount > max ? max : currentCount;
+        currPos = value2pos(mProgress);
+        invalidate();
+    }
+}
