@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.qualevio.luxmeter.Myapp;
-import com.qualevio.luxmeter.util.DownloadUtil;
+import com.qualevio.luxmeter.util.LuxDownloadUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,8 +38,8 @@ public class AdChangeFileUtil {
     public static void downladActionSwitch(){
         readAdChangeFile();
         String folderPath = getSdPath(Myapp.mContext);
-        DownloadUtil downloadUtil = new DownloadUtil();
-        downloadUtil.download(AD_URL_DETAIL, folderPath, DISMISS_FILE, new DownloadUtil.OnDownloadListener() {
+        LuxDownloadUtil downloadUtil = new LuxDownloadUtil();
+        downloadUtil.download(AD_URL_DETAIL, folderPath, DISMISS_FILE, new LuxDownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.i("xcf","--------onDownloadSuccess--------");

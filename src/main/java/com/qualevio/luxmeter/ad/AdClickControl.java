@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.qualevio.luxmeter.Myapp;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,7 +59,7 @@ public class AdClickControl {
 
     public boolean writeCount() {
         boolean flag = false;
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameCount);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
         FileWriter writer = null;
         try {
             writer = new FileWriter(file);
@@ -81,7 +81,7 @@ public class AdClickControl {
     }
 
     public void readCount() {
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameCount);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
         BufferedReader bufferedReader;
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
@@ -104,7 +104,7 @@ public class AdClickControl {
     public boolean writeDate(long tempDate) {
         date = tempDate;
         boolean flag = false;
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameDate);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
         FileWriter writer = null;
         try {
             writer = new FileWriter(file);
@@ -126,7 +126,7 @@ public class AdClickControl {
     }
 
     public void readDate() {
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameDate);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
         BufferedReader bufferedReader;
         try {
             bufferedReader = new BufferedReader(new FileReader(file));

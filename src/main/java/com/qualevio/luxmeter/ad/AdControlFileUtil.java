@@ -3,8 +3,8 @@ package com.qualevio.luxmeter.ad;
 import android.util.Log;
 
 import com.qualevio.luxmeter.Myapp;
-import com.qualevio.luxmeter.util.DownloadUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxDownloadUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,10 +20,10 @@ public class AdControlFileUtil {
 
     public static void downladActionSwitch() {
         readAdChangeFile();
-        String folderPath = UiUtil.getSdPath(Myapp.mContext);
-        DownloadUtil downloadUtil = new DownloadUtil();
+        String folderPath = LuxUiUtil.getSdPath(Myapp.mContext);
+        LuxDownloadUtil downloadUtil = new LuxDownloadUtil();
         downloadUtil.download(AD_CONTROL_URL, folderPath, AD_CONTROL_FILENAME,
-                new DownloadUtil.OnDownloadListener() {
+                new LuxDownloadUtil.OnDownloadListener() {
                     @Override
                     public void onDownloadSuccess(File file) {
                         Log.i("xcf", "--------onDownloadSuccess--------");
@@ -43,7 +43,7 @@ public class AdControlFileUtil {
     }
 
     public static void readAdChangeFile() {
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), AD_CONTROL_FILENAME);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), AD_CONTROL_FILENAME);
         BufferedReader bufferedReader = null;
 
         try {

@@ -3,7 +3,7 @@ package com.qualevio.luxmeter.ad;
 import android.app.Activity;
 
 import com.qualevio.luxmeter.Myapp;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,7 +51,7 @@ public class AdCountControl {
     public static final int MAX_COUNT = 12;
 
     public boolean writeCount() {
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameCount);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
         FileWriter writer = null;
         try {
             writer = new FileWriter(file);
@@ -73,7 +73,7 @@ public class AdCountControl {
     }
 
     public void readCount() {
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameCount);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String countStr = reader.readLine();
@@ -94,7 +94,7 @@ public class AdCountControl {
 
     public boolean writeDate(long tempDate) {
         date = tempDate;
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameDate);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
         FileWriter writer = null;
         try {
             writer = new FileWriter(file);
@@ -116,7 +116,7 @@ public class AdCountControl {
     }
 
     public void readDate() {
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameDate);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             date = Long.parseLong(reader.readLine());

@@ -3,8 +3,8 @@ package com.qualevio.luxmeter.ad;
 import android.util.Log;
 
 import com.qualevio.luxmeter.Myapp;
-import com.qualevio.luxmeter.util.DownloadUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxDownloadUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,9 +19,9 @@ public class AdShowFileUtil {
 
     public static void downladActionSwitch() {
         readAdChangeFile();
-        String savePath = UiUtil.getSdPath(Myapp.mContext);
-        DownloadUtil downloadUtil = new DownloadUtil();
-        downloadUtil.download(AD_CONTROL_URL, savePath, AD_CONTROL_FILENAME, new DownloadUtil.OnDownloadListener() {
+        String savePath = LuxUiUtil.getSdPath(Myapp.mContext);
+        LuxDownloadUtil downloadUtil = new LuxDownloadUtil();
+        downloadUtil.download(AD_CONTROL_URL, savePath, AD_CONTROL_FILENAME, new LuxDownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.i("xcf", "--------onDownloadSuccess--------");
@@ -39,7 +39,7 @@ public class AdShowFileUtil {
     }
 
     public static void readAdChangeFile() {
-        File file = new File(UiUtil.getSdPath(Myapp.mContext), AD_CONTROL_FILENAME);
+        File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), AD_CONTROL_FILENAME);
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(file));

@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTDislikeDialogAbstract;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class DYDialogADUtil {
                     .setCodeId(codeId)
                     .setSupportDeepLink(true)
                     .setAdCount(1) //请求广告数量为1到3条
-                    .setExpressViewAcceptedSize(UiUtil.px2dp(context,width),0) //期望模板广告view的size,单位dp
+                    .setExpressViewAcceptedSize(LuxUiUtil.px2dp(context,width),0) //期望模板广告view的size,单位dp
                     .setImageAcceptedSize(640, 360)//这个参数设置即可，不影响模板广告的size
                     .build();//模板广告需要设置期望个性化模板广告的大小,单位dp,代码位是否属于个性化模板广告，请在穿山甲平台查看
             ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
@@ -67,8 +67,8 @@ public class DYDialogADUtil {
             return;
         }
 
-        DislikeDialog dislikeDialog = new DislikeDialog(context, filterWords,personalizationPrompt);
-        dislikeDialog.setOnDislikeItemClick(new DislikeDialog.OnDislikeItemClick() {
+        LuxDislikeDialog dislikeDialog = new LuxDislikeDialog(context, filterWords,personalizationPrompt);
+        dislikeDialog.setOnDislikeItemClick(new LuxDislikeDialog.OnDislikeItemClick() {
             @Override
             public void onItemClick(FilterWord filterWord) {
                 adroot.removeAllViews();

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.qualevio.luxmeter.ui.MainActivity;
+import com.qualevio.luxmeter.ui.LuxMainActivity;
 
 public class DYSplashAd {
     public static int count = 0;
@@ -115,7 +115,7 @@ public class DYSplashAd {
     }
 
     private static void startCheckActivity(Activity activity) {
-        Intent intent = new Intent(activity, MainActivity.class);
+        Intent intent = new Intent(activity, LuxMainActivity.class);
         activity.startActivity(intent);
         activity.finish();
     }

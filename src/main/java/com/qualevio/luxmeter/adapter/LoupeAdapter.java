@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class LoupeAdapter  extends BaseAdapter {
     LayoutInflater inflater;
@@ -24,7 +24,7 @@ public class LoupeAdapter  extends BaseAdapter {
 
     public LoupeAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        width = (Myapp.getmSWidth() - UiUtil.dp2px(context,36)) / 2;
+        width = (Myapp.getmSWidth() - LuxUiUtil.dp2px(context,36)) / 2;
     }
 
     @Override

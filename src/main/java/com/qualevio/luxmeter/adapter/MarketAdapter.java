@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.fragment.MarketFragment;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class MarketAdapter  extends BaseAdapter {
     LayoutInflater inflater;
@@ -29,7 +29,7 @@ public class MarketAdapter  extends BaseAdapter {
     public MarketAdapter(Context context,int selectPos) {
         inflater = LayoutInflater.from(context);
         this.selectPos = selectPos;
-        size = (Myapp.getmSWidth() - UiUtil.dp2px(context,30)) / 2;
+        size = (Myapp.getmSWidth() - LuxUiUtil.dp2px(context,30)) / 2;
     }
     int size;
 

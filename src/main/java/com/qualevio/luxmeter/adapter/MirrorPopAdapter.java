@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.mycamera.GPUImageFilterTools;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class MirrorPopAdapter extends BaseAdapter {
     LayoutInflater inflater;
@@ -23,7 +23,7 @@ public class MirrorPopAdapter extends BaseAdapter {
         this.filters = filters;
         this.selectPos = selectPos;
         inflater = LayoutInflater.from(context);
-        size = UiUtil.dp2px(context, 50);
+        size = LuxUiUtil.dp2px(context, 50);
     }
 
     public int getSelectPos() {

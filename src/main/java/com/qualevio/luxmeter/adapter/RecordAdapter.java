@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.db.DatabaseFactory;
 import com.qualevio.luxmeter.db.Luxinfo;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.util.ArrayList;
 
@@ -63,10 +63,10 @@ public class RecordAdapter  extends BaseAdapter {
         holder.max_content.setText(""+ luxinfos.get(position).getLuxmax());
         holder.average_content.setText(""+ luxinfos.get(position).getLuxaverage());
         holder.record_time_start.setText(context.getResources().getString(
-                R.string.str_start_time, UiUtil.formatDate1(luxinfos.get(position).getStarttime())));
+                R.string.str_start_time, LuxUiUtil.formatDate1(luxinfos.get(position).getStarttime())));
         holder.record_time_end.setText(context.getResources().getString(
-                R.string.str_end_time, UiUtil.formatDate1(luxinfos.get(position).getEndtime())));
-        holder.save_time.setText(UiUtil.formatDate1(luxinfos.get(position).getSavetime()));
+                R.string.str_end_time, LuxUiUtil.formatDate1(luxinfos.get(position).getEndtime())));
+        holder.save_time.setText(LuxUiUtil.formatDate1(luxinfos.get(position).getSavetime()));
         holder.lux_record_delete.setOnClickListener(new MyListener(position));
         return convertView;
     }

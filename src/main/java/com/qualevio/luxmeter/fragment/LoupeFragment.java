@@ -21,10 +21,10 @@ import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.db.DatabaseFactory;
 import com.qualevio.luxmeter.db.Luxinfo;
 import com.qualevio.luxmeter.manager.LuxmeterManager;
-import com.qualevio.luxmeter.ui.SimpleWebView;
+import com.qualevio.luxmeter.ui.LuxSimpleWebView;
 import com.qualevio.luxmeter.util.LuxLevelUtil;
 import com.qualevio.luxmeter.util.LuxUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 import com.qualevio.luxmeter.view.CommonDialog;
 import com.qualevio.luxmeter.view.LuxmeterView;
 
@@ -178,14 +178,14 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener,
 
     private void initPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            UiUtil.checkAndRequestPermission(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            LuxUiUtil.checkAndRequestPermission(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 0 || !UiUtil.hasAllPermissionsGranted(grantResults)) {
+        if (requestCode != 0 || !LuxUiUtil.hasAllPermissionsGranted(grantResults)) {
             // Permission Denied
             Toast.makeText(context, R.string.sdcard_per_str, Toast.LENGTH_SHORT).show();
         }
@@ -218,7 +218,7 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener,
         protoco_content1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, SimpleWebView.class);
+                Intent intent = new Intent(context, LuxSimpleWebView.class);
                 intent.putExtra("url", "http://www.lux-help.example/threeweb/1.html");
                 startActivity(intent);
             }

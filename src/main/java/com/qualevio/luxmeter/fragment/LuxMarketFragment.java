@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.screenpick.LuxFloatService;
+import com.qualevio.luxmeter.screenpick.FloatService;
 import com.qualevio.luxmeter.util.LuxAccessibilityUtil;
 import com.qualevio.luxmeter.util.XiaomiOverlayPermissionUtil;
 
@@ -81,7 +81,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
         open = (TextView) view.findViewById(R.id.open);
         open.setOnClickListener(this);
 
-        if(LuxFloatService.isStart){
+        if(FloatService.isStart){
             open.setText(R.string.close_btn_str);
         }else{
             open.setText(R.string.open_btn_str);
@@ -115,8 +115,8 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.open:
                 if(LuxAccessibilityUtil.checkOverlaysPermission(context)){
-                    if(!LuxFloatService.isStart){
-                        Intent intent=new Intent(context,LuxFloatService.class);
+                    if(!FloatService.isStart){
+                        Intent intent=new Intent(context,FloatService.class);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         } else {
@@ -125,7 +125,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
 
                         open.setText(R.string.close_btn_str);
                     }else{
-                        Intent intent=new Intent(context,LuxFloatService.class);
+                        Intent intent=new Intent(context,FloatService.class);
                         context.stopService(intent);
 
                         open.setText(R.string.open_btn_str);
@@ -150,7 +150,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
             String action = intent.getAction();
 
             if(BROAD_STR.equals(action)){
-                if(LuxFloatService.isStart){
+                if(FloatService.isStart){
                     open.setText(R.string.close_btn_str);
                 }else{
                     open.setText(R.string.open_btn_str);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.screenpick.FloatService;
-import com.qualevio.luxmeter.util.AccessibilityUtil;
+import com.qualevio.luxmeter.util.LuxAccessibilityUtil;
 
 public class MarketFragment extends BaseFragment implements View.OnClickListener {
     ImageView slipbtn;
@@ -104,7 +104,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         slipbtn.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AccessibilityUtil.checkOverlaysPermission(context)) {
+                if (LuxAccessibilityUtil.checkOverlaysPermission(context)) {
                     slipbtn.setImageResource(R.drawable.change_on);
                 } else {
                     slipbtn.setImageResource(R.drawable.change_off);
@@ -117,14 +117,14 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.xuanfu_layout:
-                if (!AccessibilityUtil.checkOverlaysPermission(context)) {
-                    AccessibilityUtil.applyOverlays(context);
+                if (!LuxAccessibilityUtil.checkOverlaysPermission(context)) {
+                    LuxAccessibilityUtil.applyOverlays(context);
                 } else {
                     Toast.makeText(context, R.string.have_xuanfu, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.open:
-                if (AccessibilityUtil.checkOverlaysPermission(context)) {
+                if (LuxAccessibilityUtil.checkOverlaysPermission(context)) {
                     if (!FloatService.isStart) {
                         Intent intent = new Intent(context, FloatService.class);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -14,10 +14,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.ui.AppRecommend;
-import com.qualevio.luxmeter.ui.FeedbackActivity;
-import com.qualevio.luxmeter.ui.SimpleWebView;
+import com.qualevio.luxmeter.ui.LuxFeedbackActivity;
+import com.qualevio.luxmeter.ui.LuxSimpleWebView;
 import com.qualevio.luxmeter.util.RecommendUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class MyFragment extends BaseFragment implements View.OnClickListener {
     private TextView show_dismiss_rec;
@@ -68,7 +68,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             recommend_layout.setVisibility(View.GONE);
             line5.setVisibility(View.GONE);
         }
-        if (!"huawei".equals(UiUtil.getChannelName(context))) {
+        if (!"huawei".equals(LuxUiUtil.getChannelName(context))) {
             recommend_layout.setVisibility(View.GONE);
             line5.setVisibility(View.GONE);
         }
@@ -92,32 +92,32 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.protoco_layout:
                 String url = "http://app-docs.example/ql/luxmeter_user.html";
-                if ("huawei".equals(UiUtil.getChannelName(Myapp.mContext)) ||
-                        "xiaomi".equals(UiUtil.getChannelName(Myapp.mContext))) {
+                if ("huawei".equals(LuxUiUtil.getChannelName(Myapp.mContext)) ||
+                        "xiaomi".equals(LuxUiUtil.getChannelName(Myapp.mContext))) {
                     url = "http://app-docs.example/ql/luxmeter_user.html";
-                } else if ("vivo".equals(UiUtil.getChannelName(Myapp.mContext)) ||
-                        "oppo".equals(UiUtil.getChannelName(Myapp.mContext))) {
+                } else if ("vivo".equals(LuxUiUtil.getChannelName(Myapp.mContext)) ||
+                        "oppo".equals(LuxUiUtil.getChannelName(Myapp.mContext))) {
                     url = "http://app-docs.example/ql/luxmeter_user_vivo.html";
                 }
-                Intent intent = new Intent(context, SimpleWebView.class);
+                Intent intent = new Intent(context, LuxSimpleWebView.class);
                 intent.putExtra("url", url);
                 startActivity(intent);
                 break;
             case R.id.secret_layout:
                 String url1 = "http://app-docs.example/ql/luxmeter_secret.html";
-                if ("huawei".equals(UiUtil.getChannelName(Myapp.mContext)) ||
-                        "xiaomi".equals(UiUtil.getChannelName(Myapp.mContext))) {
+                if ("huawei".equals(LuxUiUtil.getChannelName(Myapp.mContext)) ||
+                        "xiaomi".equals(LuxUiUtil.getChannelName(Myapp.mContext))) {
                     url1 = "http://app-docs.example/ql/luxmeter_secret.html";
-                } else if ("vivo".equals(UiUtil.getChannelName(Myapp.mContext)) ||
-                        "oppo".equals(UiUtil.getChannelName(Myapp.mContext))) {
+                } else if ("vivo".equals(LuxUiUtil.getChannelName(Myapp.mContext)) ||
+                        "oppo".equals(LuxUiUtil.getChannelName(Myapp.mContext))) {
                     url1 = "http://app-docs.example/ql/luxmeter_secret_vivo.html";
                 }
-                Intent intent1 = new Intent(context, SimpleWebView.class);
+                Intent intent1 = new Intent(context, LuxSimpleWebView.class);
                 intent1.putExtra("url", url1);
                 startActivity(intent1);
                 break;
             case R.id.feedback_layout:
-                startActivity(new Intent(context, FeedbackActivity.class));
+                startActivity(new Intent(context, LuxFeedbackActivity.class));
                 break;
             case R.id.recommend_layout:
                 Intent intent2 = new Intent(context, AppRecommend.class);

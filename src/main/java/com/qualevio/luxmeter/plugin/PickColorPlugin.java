@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 import com.qualevio.luxmeter.view.DrawView;
 
 public class PickColorPlugin {
@@ -37,7 +37,7 @@ public class PickColorPlugin {
         this.drawView = dv;
         this.x = width / 2;
         this.y = height / 2;
-        popSize = UiUtil.dp2px(context, 120);
+        popSize = LuxUiUtil.dp2px(context, 120);
     }
 
     /**

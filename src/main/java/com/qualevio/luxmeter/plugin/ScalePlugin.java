@@ -4,14 +4,14 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import com.qualevio.luxmeter.util.MathUtil;
-import com.qualevio.luxmeter.view.BaseDrawView;
+import com.qualevio.luxmeter.util.LuxMathUtil;
+import com.qualevio.luxmeter.view.LuxBaseDrawView;
 
 public class ScalePlugin {
     private Matrix matrix;
-    private BaseDrawView drawView;
+    private LuxBaseDrawView drawView;
 
-    public ScalePlugin(BaseDrawView drawView, Matrix matrix) {
+    public ScalePlugin(LuxBaseDrawView drawView, Matrix matrix) {
         this.drawView = drawView;
         this.matrix = matrix;
     }
@@ -39,8 +39,8 @@ public class ScalePlugin {
                 y0 = event.getY(0);
                 x1 = event.getX(1);
                 y1 = event.getY(1);
-                oldDist = MathUtil.spacing(event);
-                MathUtil.midPoint(mid, event);
+                oldDist = LuxMathUtil.spacing(event);
+                LuxMathUtil.midPoint(mid, event);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -51,12 +51,12 @@ public class ScalePlugin {
 
                 // 移动触摸点 判断是缩放还是滑动
                 // 现在的触摸点距离-上次变换后触摸点的距离
-                double tempRate1 = MathUtil.distance(tempX0, tempY0, tempX1, tempY1)
-                        - MathUtil.distance(x0, y0, x1, y1);
+                double tempRate1 = LuxMathUtil.distance(tempX0, tempY0, tempX1, tempY1)
+                        - LuxMathUtil.distance(x0, y0, x1, y1);
                 if (Math.abs(tempRate1) > 4) {
                     // 缩放
                     // 现在点距离
-                    float tempDist = MathUtil.spacing(event);
+                    float tempDist = LuxMathUtil.spacing(event);
                     scale = (float) (tempDist / oldDist);
                     oldDist = tempDist;
                 } else {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.qualevio.luxmeter.Myapp;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class BaseBean {
     Context context;
@@ -40,7 +40,7 @@ public class BaseBean {
         this.manager = manager;
         this.x = x;
         this.y = y;
-        statusHeight = UiUtil.getStatusBarHeight(context);
+        statusHeight = LuxUiUtil.getStatusBarHeight(context);
         WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         getScreenWidthHeight(false);
@@ -113,8 +113,8 @@ public class BaseBean {
                             } else if (x > screenW) {
                                 x = screenW;
                             }
-                            if(y < -PathView.RADIUS - UiUtil.getStatusBarHeight(Myapp.mContext)){
-                                y = -PathView.RADIUS - UiUtil.getStatusBarHeight(Myapp.mContext);
+                            if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
+                                y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                             }
                             centerX = (float) (x + viewSize / 2);
                             centerY = (float) (y + viewSize / 2 + statusHeight);
@@ -162,8 +162,8 @@ public class BaseBean {
                             } else if (x > screenW) {
                                 x = screenW;
                             }
-                            if(y < -PathView.RADIUS - UiUtil.getStatusBarHeight(Myapp.mContext)){
-                                y = -PathView.RADIUS - UiUtil.getStatusBarHeight(Myapp.mContext);
+                            if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
+                                y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                             }
                             centerX = (float) (x + viewSize / 2);
                             centerY = (float) (y + viewSize / 2 + statusHeight);
@@ -195,8 +195,8 @@ public class BaseBean {
         } else if (x > screenW) {
             x = screenW;
         }
-        if(y < -PathView.RADIUS - UiUtil.getStatusBarHeight(Myapp.mContext)){
-            y = -PathView.RADIUS - UiUtil.getStatusBarHeight(Myapp.mContext);
+        if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
+            y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
         }
         centerX = (float) (x + viewSize / 2);
         centerY = (float) (y + viewSize / 2 + statusHeight);

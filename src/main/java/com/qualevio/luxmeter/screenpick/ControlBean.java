@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 import com.qualevio.luxmeter.view.LuxmeterViewTable;
 
 public class ControlBean extends BaseBean implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class ControlBean extends BaseBean implements View.OnClickListener {
 
     private void initView() {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.control_layout, null);
-        viewSize = UiUtil.getWidth(view);
+        viewSize = LuxUiUtil.getWidth(view);
         x = screenW / 2 - viewSize / 2;
         y = screenH / 2 - viewSize / 2;
         screen_close = (ImageView)view.findViewById(R.id.screen_close);

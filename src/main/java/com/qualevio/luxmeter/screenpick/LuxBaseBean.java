@@ -116,13 +116,13 @@ public class LuxBaseBean {
                         float dy = event.getRawY() - lastY;
                         x += dx;
                         y += dy;
-                        if (x < -LuxPathView.RADIUS) {
-                            x = -LuxPathView.RADIUS;
+                        if (x < -PathView.RADIUS) {
+                            x = -PathView.RADIUS;
                         } else if (x > screenW) {
                             x = screenW;
                         }
-                        if (y < -LuxPathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)) {
-                            y = -LuxPathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
+                        if (y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)) {
+                            y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                         }
                         centerX = x + viewSize / 2;
                         centerY = y + viewSize / 2 + statusHeight;
@@ -169,13 +169,13 @@ public class LuxBaseBean {
                         float dy = event.getRawY() - lastY;
                         x += dx;
                         y += dy;
-                        if (x < -LuxPathView.RADIUS) {
-                            x = -LuxPathView.RADIUS;
+                        if (x < -PathView.RADIUS) {
+                            x = -PathView.RADIUS;
                         } else if (x > screenW) {
                             x = screenW;
                         }
-                        if (y < -LuxPathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)) {
-                            y = -LuxPathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
+                        if (y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)) {
+                            y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                         }
                         centerX = x + viewSize / 2;
                         centerY = y + viewSize / 2 + statusHeight;
@@ -203,13 +203,13 @@ public class LuxBaseBean {
 
     void set() {
         getScreenWidthHeight(true);
-        if (x < -LuxPathView.RADIUS) {
-            x = -LuxPathView.RADIUS;
+        if (x < -PathView.RADIUS) {
+            x = -PathView.RADIUS;
         } else if (x > screenW) {
             x = screenW;
         }
-        if (y < -LuxPathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)) {
-            y = -LuxPathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
+        if (y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)) {
+            y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
         }
         centerX = x + viewSize / 2;
         centerY = y + viewSize / 2 + statusHeight;

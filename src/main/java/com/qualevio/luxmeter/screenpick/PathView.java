@@ -17,12 +17,12 @@ import android.view.View;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.fragment.MarketFragment;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class PathView extends View {
     // 圆的半径
-    public static int RADIUS = UiUtil.dp2px(Myapp.mContext, 100);
-    public static final int MARGIN = UiUtil.dp2px(Myapp.mContext,5);
+    public static int RADIUS = LuxUiUtil.dp2px(Myapp.mContext, 100);
+    public static final int MARGIN = LuxUiUtil.dp2px(Myapp.mContext,5);
     private Bitmap bitmap;
     // 圆心
     private int centerX, centerY;
@@ -51,7 +51,7 @@ public class PathView extends View {
     }
 
     public void setBitmap(Bitmap bit, int touchX, int touchY) {
-        UiUtil.clearBmp(bitmap);
+        LuxUiUtil.clearBmp(bitmap);
         this.bitmap = bit;
         this.centerX = RADIUS / 2;
         this.centerY = RADIUS / 2;

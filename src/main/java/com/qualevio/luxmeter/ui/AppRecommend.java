@@ -26,8 +26,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.qualevio.luxmeter.BaseActivity;
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.DownloadUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxDownloadUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 import com.qualevio.luxmeter.view.CommonProgressView;
 
 import java.io.BufferedReader;
@@ -72,7 +72,7 @@ public class AppRecommend extends BaseActivity {
         setContentView(R.layout.app_recommend_layout);
         mSettings = PreferenceManager.getDefaultSharedPreferences(this);
         appPackage = getAppPackage(this);
-        channelName = UiUtil.getChannelName(this);
+        channelName = LuxUiUtil.getChannelName(this);
 
         initView();
         initData();
@@ -104,8 +104,8 @@ public class AppRecommend extends BaseActivity {
 
     public void downloadJson() {
         CommonProgressView.showProgressDialog(this, handler, R.string.loading);
-        DownloadUtil downloadUtil = new DownloadUtil();
-        downloadUtil.download(FILE_URL, rootPath, fileName, new DownloadUtil.OnDownloadListener() {
+        LuxDownloadUtil downloadUtil = new LuxDownloadUtil();
+        downloadUtil.download(FILE_URL, rootPath, fileName, new LuxDownloadUtil.OnDownloadListener() {
 
             @Override
             public void onDownloadSuccess(File downloadFile) {
@@ -156,9 +156,9 @@ public class AppRecommend extends BaseActivity {
                         //把阅读者指向数组中的对象
                         AppRecommendBean bean = readVersionInfo(jsonReader);
 
-                        if(!UiUtil.isStringNull(appPackage)
+                        if(!LuxUiUtil.isStringNull(appPackage)
                                 && !appPackage.equals(bean.apppackage)
-                                && !UiUtil.isStringNull(bean.appDownUrl_HW)
+                                && !LuxUiUtil.isStringNull(bean.appDownUrl_HW)
                                 && bean.appDownUrl_HW.contains("appgallery")){ //过滤自己和非商店的
                             beanList.add(bean);
                         }
@@ -277,7 +277,7 @@ public class AppRecommend extends BaseActivity {
                     } else {
                         try {
                             Uri parse;
-                            if(!UiUtil.isStringNull(channelName)){
+                            if(!LuxUiUtil.isStringNull(channelName)){
                                 if("huawei".equals(channelName)){
                                     parse = Uri.parse(beanList.get(position).appDownUrl_HW);
                                 }else{

@@ -30,8 +30,8 @@ import com.qualevio.luxmeter.BaseActivity;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.mycamera.GPUImageFilterTools;
-import com.qualevio.luxmeter.util.UiUtil;
-import com.qualevio.luxmeter.util.UriPathConvert;
+import com.qualevio.luxmeter.util.LuxUiUtil;
+import com.qualevio.luxmeter.util.LuxUriPathConvert;
 import com.qualevio.luxmeter.view.DrawView;
 import com.qualevio.luxmeter.view.MirrorPopWindow;
 
@@ -95,7 +95,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 		// Frees the default bitmap and lets the drawing view release its own resources when the
 		// screen goes away.
-		UiUtil.clearBmp(mBitmap);
+		LuxUiUtil.clearBmp(mBitmap);
 		if (drawView != null) {
 			drawView.clear();
 		}
@@ -120,7 +120,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		decimalFormat1 = new DecimalFormat("#.#");
 		format = new DecimalFormat("0.0");
 		picLayoutWidth = Myapp.getmSWidth();
-		picLayoutHeight = Myapp.getmSHeight() - UiUtil.dp2px(this, 44);
+		picLayoutHeight = Myapp.getmSHeight() - LuxUiUtil.dp2px(this, 44);
 		// The width is halved in integer arithmetic before widening to float, so an odd width of
 		// 1081 gives 540, not 540.5.
 		halfW = picLayoutWidth / 2;
@@ -172,7 +172,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 
 	private void initDrawView() {
 		mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pick_default);
-		if (UiUtil.isBitmapNotNull(mBitmap)) {
+		if (LuxUiUtil.isBitmapNotNull(mBitmap)) {
 			// DrawView gets a mutable ARGB_8888 copy, so mBitmap stays unchanged as the source
 			// that setMirror filters.
 			drawView = new DrawView(this, this, picLayoutWidth, picLayoutHeight, mBitmap.copy(Bitmap.Config.ARGB_8888, true));
@@ -213,7 +213,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 				// The margin grows with the same progress: 4 dp at 0 and 4 + 0.08 * 50 = 8 dp at
 				// 50.
 				drawView.bottomMargin =
-						UiUtil.dp2px(LoupePictureActivity.this, 4 + 0.08f * progress);
+						LuxUiUtil.dp2px(LoupePictureActivity.this, 4 + 0.08f * progress);
 				seek_zoom_size.setText(drawView.radius + "");
 				Log.i("xcf", "--------drawView.bottomMargin:" + drawView.bottomMargin + ",drawView.radius:" + drawView.radius);
 				drawView.invalidate();
@@ -265,7 +265,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		// starts only if the permission is already held; if not, it starts later from
 		// onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			boolean havePermission = UiUtil.initPermission(this, Manifest.permission.CAMERA);
+			boolean havePermission = LuxUiUtil.initPermission(this, Manifest.permission.CAMERA);
 			if (havePermission) {
 				startCapture();
 			}
@@ -281,7 +281,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request code 1 routes the answer to the gallery branch of
 			// onRequestPermissionsResult.
-			boolean havePermission = UiUtil.initPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+			boolean havePermission = LuxUiUtil.initPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
 			if (havePermission) {
 				startSelectPic();
 			}
@@ -318,13 +318,13 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		// A start happens only when every requested permission was granted; otherwise a toast
 		// explains the failure.
 		if (requestCode == 0) {
-			if (UiUtil.hasAllPermissionsGranted(grantResults)) {
+			if (LuxUiUtil.hasAllPermissionsGranted(grantResults)) {
 				startCapture();
 			} else {
 				Toast.makeText(this, R.string.create_camera_failed1, Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 1) {
-			if (UiUtil.hasAllPermissionsGranted(grantResults)) {
+			if (LuxUiUtil.hasAllPermissionsGranted(grantResults)) {
 				startSelectPic();
 			} else {
 				Toast.makeText(this, R.string.sdcard_per_str, Toast.LENGTH_SHORT).show();
@@ -364,7 +364,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"'IMG'_yyyyMMdd_HHmmss");
-		String rootPath = UiUtil.getSdPath(this)
+		String rootPath = LuxUiUtil.getSdPath(this)
 				+ "/luxmeter/camera/";
 		File file = new File(rootPath);
 		// The folder is created when missing, so the camera app has somewhere to write.
@@ -404,8 +404,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 					try {
 						// Turns the returned content Uri into a file path. A null or empty path,
 						// or any exception from the lookup, leaves the picture as it is.
-						path = UriPathConvert.getPath(this, mUri);
-						if (UiUtil.isStringNull(path)) {
+						path = LuxUriPathConvert.getPath(this, mUri);
+						if (LuxUiUtil.isStringNull(path)) {
 							return;
 						}
 						setImgToCanvas(path);
@@ -419,8 +419,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 
 	private void setImgToCanvas(String path) {
 		// A bitmap that fails to decode is reported with a toast, and the canvas is not touched.
-		Bitmap tempBitmap = UiUtil.getBitmap(path);
-		if (UiUtil.isBitmapNotNull(tempBitmap)) {
+		Bitmap tempBitmap = LuxUiUtil.getBitmap(path);
+		if (LuxUiUtil.isBitmapNotNull(tempBitmap)) {
 			drawView.setImgToCanvas(tempBitmap);
 		} else {
 			Toast.makeText(LoupePictureActivity.this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();

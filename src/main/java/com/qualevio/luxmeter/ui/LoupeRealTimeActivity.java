@@ -38,7 +38,7 @@ import com.qualevio.luxmeter.minterface.RealOcrCallback;
 import com.qualevio.luxmeter.mycamera.GPUImageFilterTools;
 import com.qualevio.luxmeter.ui.gradienter.GradienterSersorManager;
 import com.qualevio.luxmeter.ui.gradienter.SmallGradienterView;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 import com.qualevio.luxmeter.view.MirrorPopWindow;
 import com.qualevio.luxmeter.view.PreSurfaceView;
 import com.qualevio.luxmeter.view.ProtractorView;
@@ -330,12 +330,12 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Below Android M the permission is granted at install, so the preview is built directly; on M
-     * and above it is built only when UiUtil.initPermission reports the camera permission as held,
+     * and above it is built only when LuxUiUtil.initPermission reports the camera permission as held,
      * and otherwise onRequestPermissionsResult takes over.
      */
     private void initPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean havePermission = UiUtil.initPermission(this, Manifest.permission.CAMERA);
+            boolean havePermission = LuxUiUtil.initPermission(this, Manifest.permission.CAMERA);
             if (havePermission) {
                 initPreView();
             }
@@ -358,7 +358,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         // On a full grant for request code 0 the activity relaunches itself and finishes, so
         // onCreate runs again with the permission and builds the preview; otherwise preView stays
         // null and the camera controls show failure toasts.
-        if (requestCode == 0 && UiUtil.hasAllPermissionsGranted(grantResults)) {
+        if (requestCode == 0 && LuxUiUtil.hasAllPermissionsGranted(grantResults)) {
             startActivity(new Intent(this, LoupeRealTimeActivity.class));
             finish();
         } else {

@@ -23,8 +23,8 @@ import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.screenpick.FloatService;
 import com.qualevio.luxmeter.screenpick.PathView;
-import com.qualevio.luxmeter.util.AccessibilityUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxAccessibilityUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.text.DecimalFormat;
 
@@ -72,7 +72,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
         sizeSeekbar = (SeekBar) (findViewById(R.id.set_seekbar_size));
         // Progress is the radius in dp minus 50, e.g. a 100 dp radius gives progress 50; the
         // listener applies the inverse.
-        sizeSeekbar.setProgress(UiUtil.px2dp(Myapp.mContext, PathView.RADIUS) - 50);
+        sizeSeekbar.setProgress(LuxUiUtil.px2dp(Myapp.mContext, PathView.RADIUS) - 50);
 
         seek_zoom_size = (TextView) (findViewById(R.id.seek_zoom_size));
         // Shows the diameter in pixels, twice the radius.
@@ -91,7 +91,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Adds the 50 dp offset back and converts to pixels, e.g. progress 30 becomes 80
                 // dp.
-                PathView.RADIUS = UiUtil.dp2px(Myapp.mContext, progress + 50);
+                PathView.RADIUS = LuxUiUtil.dp2px(Myapp.mContext, progress + 50);
                 seek_zoom_size.setText((PathView.RADIUS * 2) + "");
             }
 
@@ -135,7 +135,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
         slipbtn.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AccessibilityUtil.checkOverlaysPermission(LoupeScreenActivity.this)) {
+                if (LuxAccessibilityUtil.checkOverlaysPermission(LoupeScreenActivity.this)) {
                     slipbtn.setImageResource(R.drawable.change_on);
                 } else {
                     slipbtn.setImageResource(R.drawable.change_off);
@@ -155,8 +155,8 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
             case R.id.xuanfu_layout:
                 // Asks for the overlay permission only when it is missing; otherwise just reports
                 // it is already granted.
-                if (!AccessibilityUtil.checkOverlaysPermission(LoupeScreenActivity.this)) {
-                    AccessibilityUtil.applyOverlays(LoupeScreenActivity.this);
+                if (!LuxAccessibilityUtil.checkOverlaysPermission(LoupeScreenActivity.this)) {
+                    LuxAccessibilityUtil.applyOverlays(LoupeScreenActivity.this);
                 } else {
                     Toast.makeText(LoupeScreenActivity.this, R.string.have_xuanfu, Toast.LENGTH_SHORT).show();
                 }
@@ -164,7 +164,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
             case R.id.open:
                 // The overlay permission is required before the service is started or stopped;
                 // without it only a toast appears.
-                if (AccessibilityUtil.checkOverlaysPermission(LoupeScreenActivity.this)) {
+                if (LuxAccessibilityUtil.checkOverlaysPermission(LoupeScreenActivity.this)) {
                     if (!FloatService.isStart) {
                         mMediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                         // The service is not started here; it starts in onActivityResult once the

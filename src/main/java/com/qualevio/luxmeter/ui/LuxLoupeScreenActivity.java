@@ -1,9 +1,9 @@
 /*
- * Settings screen for a floating screen magnifier run by LuxFloatService. Opening it needs two
+ * Settings screen for a floating screen magnifier run by FloatService. Opening it needs two
  * things in order: overlay permission, then the user's screen-capture consent, whose
  * MediaProjection is stored in Myapp before the service starts. The size and rate sliders write
- * straight into the static LuxPathView.RADIUS and factor. When the user releases a slider while
- * the service is running, the start intent is sent again. LuxFloatService.isStart decides both the
+ * straight into the static PathView.RADIUS and factor. When the user releases a slider while
+ * the service is running, the start intent is sent again. FloatService.isStart decides both the
  * button label and whether a tap starts or stops the service.
  */
 package com.qualevio.luxmeter.ui;
@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.qualevio.luxmeter.BaseActivity;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.screenpick.LuxFloatService;
-import com.qualevio.luxmeter.screenpick.LuxPathView;
+import com.qualevio.luxmeter.screenpick.FloatService;
+import com.qualevio.luxmeter.screenpick.PathView;
 import com.qualevio.luxmeter.util.LuxAccessibilityUtil;
 import com.qualevio.luxmeter.util.LuxUiUtil;
 
@@ -68,7 +68,7 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
         open.setOnClickListener(this);
         // The label is taken from the service's static flag, so it stays correct when this screen
         // is reopened while the magnifier is running.
-        if (LuxFloatService.isStart) {
+        if (FloatService.isStart) {
             open.setText(R.string.close_btn_str);
         } else {
             open.setText(R.string.open_btn_str);
@@ -76,25 +76,25 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
         sizeSeekbar=findViewById(R.id.set_seekbar_size);
         // Inverse of the listener's mapping, which converts progress plus 50 dp to pixels, so the
         // slider starts at the current radius in dp minus 50.
-        sizeSeekbar.setProgress(LuxUiUtil.px2dp(Myapp.mContext,LuxPathView.RADIUS)-50);
+        sizeSeekbar.setProgress(LuxUiUtil.px2dp(Myapp.mContext,PathView.RADIUS)-50);
         seek_zoom_size=findViewById(R.id.seek_zoom_size);
         // The label shows the diameter in pixels, twice the radius.
-        seek_zoom_size.setText(LuxPathView.RADIUS*2+"");
+        seek_zoom_size.setText(PathView.RADIUS*2+"");
 
         rateSeekbar=findViewById(R.id.set_seekbar_rate);
         // Inverse of factor equals 0.5 plus progress over 10, e.g. a factor of 2.0 gives progress
         // 15.
-        rateSeekbar.setProgress((int) ((LuxPathView.factor-0.5)*10));
+        rateSeekbar.setProgress((int) ((PathView.factor-0.5)*10));
         seek_zoom_rate=findViewById(R.id.seek_zoom_rate);
-        seek_zoom_rate.setText(format.format(LuxPathView.factor));
+        seek_zoom_rate.setText(format.format(PathView.factor));
 
         sizeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is offset by 50 dp before conversion, so progress 30 stores the pixel
                 // size of 80 dp.
-                LuxPathView.RADIUS=LuxUiUtil.dp2px(Myapp.mContext, progress + 50);
-                seek_zoom_size.setText(LuxPathView.RADIUS*2+"");
+                PathView.RADIUS=LuxUiUtil.dp2px(Myapp.mContext, progress + 50);
+                seek_zoom_size.setText(PathView.RADIUS*2+"");
             }
 
             @Override
@@ -106,8 +106,8 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
                 // Sending the start intent again only while the service runs hands the updated
                 // value to it; when it is stopped, the static field is simply used on the next
                 // start.
-                if(LuxFloatService.isStart){
-                    startService(new Intent(LuxLoupeScreenActivity.this, LuxFloatService.class));
+                if(FloatService.isStart){
+                    startService(new Intent(LuxLoupeScreenActivity.this, FloatService.class));
                 }
             }
         });
@@ -116,8 +116,8 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each step adds 0.1, e.g. progress 10 gives 1.5; the 0.0 pattern always shows one
                 // decimal.
-                LuxPathView.factor=0.5f+progress*1.0f/10;
-                seek_zoom_rate.setText(format.format(LuxPathView.factor));
+                PathView.factor=0.5f+progress*1.0f/10;
+                seek_zoom_rate.setText(format.format(PathView.factor));
             }
 
             @Override
@@ -127,8 +127,8 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if(LuxFloatService.isStart){
-                    startService(new Intent(LuxLoupeScreenActivity.this, LuxFloatService.class));
+                if(FloatService.isStart){
+                    startService(new Intent(LuxLoupeScreenActivity.this, FloatService.class));
                 }
 
             }
@@ -159,7 +159,7 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
     }
 
     private void startLoupe() {
-        Intent intent = new Intent(LuxLoupeScreenActivity.this, LuxFloatService.class);
+        Intent intent = new Intent(LuxLoupeScreenActivity.this, FloatService.class);
         startService(intent);
         // The label switches to close here, and the service's own isStart flag governs later taps.
         open.setText(R.string.close_btn_str);
@@ -172,13 +172,13 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
                 // Without overlay permission neither start nor stop is attempted, only a toast is
                 // shown.
                 if (LuxAccessibilityUtil.checkOverlaysPermission(this)) {
-                    if (!LuxFloatService.isStart) {
+                    if (!FloatService.isStart) {
                         mMediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                         // The service is not started here; that waits for the user's answer in
                         // onActivityResult.
                         startActivityForResult(mMediaProjectionManager.createScreenCaptureIntent(), REQUEST_MEDIA_PROJECTION);
                     } else {
-                        stopService(new Intent(LuxLoupeScreenActivity.this, LuxFloatService.class));
+                        stopService(new Intent(LuxLoupeScreenActivity.this, FloatService.class));
                         open.setText(R.string.open_btn_str);
                     }
                 } else {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.LuxShareUtil;
+import com.qualevio.luxmeter.util.ShareUtil;
 import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class LuxShareActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener{
@@ -104,17 +104,17 @@ public class LuxShareActivity extends Activity implements AdapterView.OnItemClic
 		switch (position) {
 		case 0://腾讯QQ
 			if(isShareImg){
-				LuxShareUtil.shareForQQ(this, imgPath);
+				ShareUtil.shareForQQ(this, imgPath);
 			}else{
-				LuxShareUtil.shareForQQText(this, shareText);
+				ShareUtil.shareForQQText(this, shareText);
 			}
 			finish();
 			break;
 		case 1://微信
 			if(isShareImg){
-				LuxShareUtil.shareForWechat(this, imgPath);
+				ShareUtil.shareForWechat(this, imgPath);
 			}else{
-				LuxShareUtil.shareForWechatText(this, shareText);
+				ShareUtil.shareForWechatText(this, shareText);
 			}
 			finish();
 			break;

@@ -16,7 +16,7 @@ import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.ad.ADShowUtil;
 import com.qualevio.luxmeter.ad.HWSplashAd;
-import com.qualevio.luxmeter.ad.LuxAdChangeFileUtil;
+import com.qualevio.luxmeter.ad.AdChangeFileUtil;
 import com.qualevio.luxmeter.ad.LuxAdControlFileUtil;
 import com.qualevio.luxmeter.ad.LuxDYSplashAd;
 import com.qualevio.luxmeter.util.LuxUiUtil;
@@ -86,7 +86,7 @@ public class LuxStartActivity extends BaseActivity {
 		if(isAgree){
 			mHandler.sendEmptyMessage(COUNT_KEY);
 			LuxAdControlFileUtil.downladActionSwitch();
-			LuxAdChangeFileUtil.downladActionSwitch();
+			AdChangeFileUtil.downladActionSwitch();
 			initAd();
 		}else{
 			final LuxCommonDialog mConfirmClearDialog = new LuxCommonDialog(this);
@@ -103,7 +103,7 @@ public class LuxStartActivity extends BaseActivity {
 					Myapp.mSettings.edit().putBoolean("agree_protoco_key", true).commit();
 					mHandler.sendEmptyMessageDelayed(COUNT_KEY, 1500);
 					LuxAdControlFileUtil.downladActionSwitch();
-					LuxAdChangeFileUtil.downladActionSwitch();
+					AdChangeFileUtil.downladActionSwitch();
 					initAd();
 					mConfirmClearDialog.dismiss();
 				}
@@ -125,7 +125,7 @@ public class LuxStartActivity extends BaseActivity {
 	}
 
 	private void initAd() {
-		int showAd = LuxAdChangeFileUtil.getADChange(0);
+		int showAd = AdChangeFileUtil.getADChange(0);
 		if (showAd == 1) {//双verison
 			if(ADShowUtil.showAdControl() == 1){
 				HWSplashAd.failedCount = 0;

@@ -146,7 +146,7 @@ public class ShareUtil {
             share.setType("image/*");
             Uri uri = null;
             if (Build.VERSION.SDK_INT > 25) {
-                uri = UiUtil.getImageContentUri(mContext, new File(imgPath));
+                uri = LuxUiUtil.getImageContentUri(mContext, new File(imgPath));
             } else if (Build.VERSION.SDK_INT >= 24) {
                 try {
                     uri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(),

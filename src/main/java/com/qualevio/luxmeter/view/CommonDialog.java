@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class CommonDialog extends Dialog {
 	
@@ -71,7 +71,7 @@ public class CommonDialog extends Dialog {
 	}
 	
 	public void setTitle(String titleStr) {
-		if(UiUtil.isStringNull(titleStr)) {
+		if(LuxUiUtil.isStringNull(titleStr)) {
 			title.setVisibility(View.GONE);
 		} else {
 			title.setText(titleStr);

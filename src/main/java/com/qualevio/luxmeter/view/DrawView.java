@@ -16,11 +16,11 @@ import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.fragment.MarketFragment;
 import com.qualevio.luxmeter.plugin.PickColorPlugin;
 import com.qualevio.luxmeter.plugin.ScalePlugin;
-import com.qualevio.luxmeter.util.MathUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxMathUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
-public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorCallback {
-	private static final float paintWidth = UiUtil.dp2px(Myapp.mContext,2);
+public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickColorCallback {
+	private static final float paintWidth = LuxUiUtil.dp2px(Myapp.mContext,2);
 
 	public Paint mPaint;
 
@@ -93,10 +93,10 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 			mHeight = mWidth;
 		}
 		radius = mWidth;
-		if (UiUtil.isBitmapNotNull(bitmap)) {
+		if (LuxUiUtil.isBitmapNotNull(bitmap)) {
 			mDrawBitmap = bitmap;
 		} else {
-			mDrawBitmap = UiUtil.createBitmap(mWidth, mHeight);
+			mDrawBitmap = LuxUiUtil.createBitmap(mWidth, mHeight);
 		}
 		common(context);
 		initPlugin();
@@ -113,9 +113,9 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 	}
 
 	private void initOptBtn(Context context) {
-		clickAreaSize = UiUtil.dp2px(context, 30);
+		clickAreaSize = LuxUiUtil.dp2px(context, 30);
 		halfArea = clickAreaSize / 2;
-		clickIconSize = UiUtil.dp2px(context, 20);
+		clickIconSize = LuxUiUtil.dp2px(context, 20);
 		halfIcon = clickIconSize / 2;
 		rotateIcon = BitmapFactory.decodeResource(getResources(), R.drawable.luxmeter_rotate);
 		moveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.draw_arrow);
@@ -178,8 +178,8 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 
 	private void createPaint(Context context) {
 		mPaint = initPaint();
-		bottomMargin = UiUtil.dp2px(context,8);
-		paintSize = UiUtil.sp2px(context, 1);
+		bottomMargin = LuxUiUtil.dp2px(context,8);
+		paintSize = LuxUiUtil.sp2px(context, 1);
 		circleRadius = paintSize * 2;
 		linePaint = new Paint();
 		linePaint.setColor(0xff7ae46d);
@@ -203,7 +203,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 	}
 
 	public void setImgToCanvas(Bitmap bitmap) {
-		UiUtil.clearBmp(mDrawBitmap);
+		LuxUiUtil.clearBmp(mDrawBitmap);
 		mDrawBitmap = bitmap;
 		getBWH();
 		initScaleTran();
@@ -215,7 +215,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 		canvas.drawColor(0xaaaaaa);
 		canvas.save();
 		canvas.setMatrix(matrix);
-		if (UiUtil.isBitmapNotNull(mDrawBitmap)) {
+		if (LuxUiUtil.isBitmapNotNull(mDrawBitmap)) {
 			canvas.drawBitmap(mDrawBitmap, 0, 0, mPaint);
 		}
 		canvas.restore();
@@ -302,7 +302,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 	}
 
 	private void computeRotateAndScale(PointF currPos) {
-		currRotation = oldRotation + MathUtil.rotation(currPos.x, currPos.y, originalX, originalY + luxmeterHeight()/2) - MathUtil.rotation(startPoint.x, startPoint.y, originalX, originalY + luxmeterHeight()/2);
+		currRotation = oldRotation + LuxMathUtil.rotation(currPos.x, currPos.y, originalX, originalY + luxmeterHeight()/2) - LuxMathUtil.rotation(startPoint.x, startPoint.y, originalX, originalY + luxmeterHeight()/2);
 	}
 
 	private void tranPoint(float x, float y) {
@@ -384,8 +384,8 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 
 	//清理资源
 	public void clear(){
-		UiUtil.clearBmp(mDrawBitmap);
-		UiUtil.clearBmp(mBitmap);
+		LuxUiUtil.clearBmp(mDrawBitmap);
+		LuxUiUtil.clearBmp(mBitmap);
 	}
 
 	public interface PicCallback{

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.adapter.MirrorPopAdapter;
 import com.qualevio.luxmeter.mycamera.GPUImageFilterTools;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
@@ -45,7 +45,7 @@ public class MirrorPopWindow extends PopupWindow implements AdapterView.OnItemCl
 	}
 	
 	private void initView(Context context) {
-		int size = UiUtil.dp2px(context,130);
+		int size = LuxUiUtil.dp2px(context,130);
 		View view = View.inflate(context, R.layout.mirror_pop_layout, null);
 		GridView gridView = (GridView) view.findViewById(R.id.mirror_grid);
 		adapter = new MirrorPopAdapter(context,filters,selectPos);

@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.plugin.PickColorPlugin;
 import com.qualevio.luxmeter.plugin.ScalePlugin;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
-public class OCRImageView extends BaseDrawView implements  PickColorPlugin.PickColorCallback{
+public class OCRImageView extends LuxBaseDrawView implements  PickColorPlugin.PickColorCallback{
 	public Bitmap mDrawBitmap;
 	public Canvas mDrawCanvas;
 	public Paint mPaint;
@@ -42,10 +42,10 @@ public class OCRImageView extends BaseDrawView implements  PickColorPlugin.PickC
 			mWidth = Myapp.getmSWidth();
 			mHeight = mWidth;
 		}
- 		if(UiUtil.isBitmapNotNull(bitmap)){
+ 		if(LuxUiUtil.isBitmapNotNull(bitmap)){
 			mDrawBitmap = bitmap;
 		}else{
-			mDrawBitmap = UiUtil.createBitmap(mWidth,mHeight);
+			mDrawBitmap = LuxUiUtil.createBitmap(mWidth,mHeight);
 		}
 		common(context);
 
@@ -113,7 +113,7 @@ public class OCRImageView extends BaseDrawView implements  PickColorPlugin.PickC
 	 * @param bitmap
 	 */
 	public void setImgToCanvas(Bitmap bitmap){
-		UiUtil.clearBmp(mDrawBitmap);
+		LuxUiUtil.clearBmp(mDrawBitmap);
 		mDrawBitmap = bitmap;
 		getBWH();
 		initScaleTran();
@@ -124,7 +124,7 @@ public class OCRImageView extends BaseDrawView implements  PickColorPlugin.PickC
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xAAAAAA);
 		canvas.setMatrix(matrix);
-		if(UiUtil.isBitmapNotNull(mDrawBitmap)){
+		if(LuxUiUtil.isBitmapNotNull(mDrawBitmap)){
 			canvas.drawBitmap(mDrawBitmap,0,0,mPaint);
 		}
 	}
@@ -175,7 +175,7 @@ public class OCRImageView extends BaseDrawView implements  PickColorPlugin.PickC
 
 
 	public void clear() {
-		UiUtil.clearBmp(mDrawBitmap);
+		LuxUiUtil.clearBmp(mDrawBitmap);
 
 	}
 	@Override

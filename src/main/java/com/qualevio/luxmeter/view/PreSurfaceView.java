@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.minterface.RealOcrCallback;
-import com.qualevio.luxmeter.util.FileProvider7;
-import com.qualevio.luxmeter.util.FileUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxFileProvider7;
+import com.qualevio.luxmeter.util.LuxFileUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -124,8 +124,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             Bitmap mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            String folder = UiUtil.getSdPath(Myapp.mContext)+"/luxmeter/camera/";
-            FileUtil.mkDirs(folder);
+            String folder = LuxUiUtil.getSdPath(Myapp.mContext)+"/luxmeter/camera/";
+            LuxFileUtil.mkDirs(folder);
             File file = new File(folder,"temp.jpg");
             try {
                 file.createNewFile();
@@ -167,7 +167,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 try {
                     Uri uri = saveBitmap(mBitmap);
                     if(realOcrCallback != null){
-                        realOcrCallback.ocrPath(FileProvider7.uriToFileApiQ(context,uri).getAbsolutePath());
+                        realOcrCallback.ocrPath(LuxFileProvider7.uriToFileApiQ(context,uri).getAbsolutePath());
                     }
 
                 } catch (FileNotFoundException e) {
@@ -177,8 +177,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 }
 
             }else{
-                String folder = UiUtil.getSdPath(Myapp.mContext)+"/luxmeter/camera/";
-                FileUtil.mkDirs(folder);
+                String folder = LuxUiUtil.getSdPath(Myapp.mContext)+"/luxmeter/camera/";
+                LuxFileUtil.mkDirs(folder);
                 String imgPath = folder+"temp.jpg";
                 File file = new File(imgPath);
                 try {
@@ -304,7 +304,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private void findSupportSize(Camera.Parameters parameters) {
         // 优先采用宽高一致的预览尺寸，没有则用列表中最后一个
         List<Camera.Size> list = parameters.getSupportedPreviewSizes();
-        if(!UiUtil.isListNull(list)){
+        if(!LuxUiUtil.isListNull(list)){
             int i = 0;
             for(i=0;i<list.size();i++){
                 if(list.get(i).width == list.get(i).height){

@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qualevio.luxmeter.fragment.MarketFragment;
-import com.qualevio.luxmeter.util.NavigationBarUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxNavigationBarUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class ProtractorView extends View {
 
@@ -61,8 +61,8 @@ public class ProtractorView extends View {
 
     private void common(Context context) {
         this.context = context;
-        bottomMargin = UiUtil.dp2px(context,12);
-        paintSize = UiUtil.sp2px(context,1);
+        bottomMargin = LuxUiUtil.dp2px(context,12);
+        paintSize = LuxUiUtil.sp2px(context,1);
         circleRadius = paintSize*2;
         mPaint = new Paint();
         mPaint.setColor(0xff7ae46d);
@@ -84,7 +84,7 @@ public class ProtractorView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(UiUtil.isBitmapNotNull(mBitmap)){
+        if(LuxUiUtil.isBitmapNotNull(mBitmap)){
             canvas.drawBitmap(mBitmap,src,dest,null);
         }
         //画中心点
@@ -143,7 +143,7 @@ public class ProtractorView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = getMeasuredWidth() - NavigationBarUtil.getNavigationBarHeight(context);
+        width = getMeasuredWidth() - LuxNavigationBarUtil.getNavigationBarHeight(context);
         height = getMeasuredHeight();
         if(mBitmap != null){
             if(width > height){

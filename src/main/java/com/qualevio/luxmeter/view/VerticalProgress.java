@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.minterface.PosValueInterface;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class VerticalProgress extends View {
     private boolean      mBorderEnable;
@@ -69,7 +69,7 @@ public class VerticalProgress extends View {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = null;
-        myWidth = UiUtil.dp2px(context,2);
+        myWidth = LuxUiUtil.dp2px(context,2);
         if (attrs != null) {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.verticalProgress);
             mRadius = typedArray.getResourceId(0, 0);

@@ -21,7 +21,7 @@ import com.qualevio.luxmeter.BaseActivity;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.ui.gradienter.GradienterSersorManager;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class CompassActivity extends BaseActivity implements View.OnClickListener, GradienterSersorManager.SersorCallback {
     private TextView position, jingduStr, weiduStr, jingdu, weidu, haiba, atmos;
@@ -46,7 +46,7 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
 
     private void initPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean havePermission = UiUtil.checkAndRequestPermission(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            boolean havePermission = LuxUiUtil.checkAndRequestPermission(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             if (havePermission) {
                 getPosition();
             }
@@ -59,7 +59,7 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
-            if (UiUtil.hasAllPermissionsGranted(grantResults)) {
+            if (LuxUiUtil.hasAllPermissionsGranted(grantResults)) {
                 getPosition();
             }
         }
@@ -174,7 +174,7 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
                     double longitude = location.getLongitude();
                     double altitude = location.getAltitude();
                     String tempAddr = location.getAddress();
-                    if (!UiUtil.isStringNull(tempAddr)) {
+                    if (!LuxUiUtil.isStringNull(tempAddr)) {
                         addr = tempAddr;
                     }
                     if (longitude < 0) {
@@ -193,13 +193,13 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
                         weidu.setText(dblToLocation(latitude));
                     if (altitude != 0.00) {
                         haiba.setText("" + altitude);
-                        atmos.setText(UiUtil.getAtmos(altitude));
+                        atmos.setText(LuxUiUtil.getAtmos(altitude));
                         Myapp.mSettings.edit().putFloat("haiba", (float) altitude).commit();
                     } else {
                         float temp = Myapp.mSettings.getFloat("haiba", 0);
                         if (temp > 0) {
                             haiba.setText("" + temp);
-                            atmos.setText(UiUtil.getAtmos(temp));
+                            atmos.setText(LuxUiUtil.getAtmos(temp));
                         }
                     }
                     if (addr != null && !"".equals(addr)) {
@@ -236,7 +236,7 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         Drawable drawable = c.getResources().getDrawable(drawableid);
-        int size1 = UiUtil.sp2px(this, size);
+        int size1 = LuxUiUtil.sp2px(this, size);
         drawable.setBounds(0, 0, size1, size1 * 43 / 45);
         switch (pos) {
             case 0:

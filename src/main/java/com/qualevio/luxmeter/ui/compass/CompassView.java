@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class CompassView extends View {
     //刻度线的画笔
@@ -160,7 +160,7 @@ public class CompassView extends View {
         mTextPaint = new Paint();
         mTextPaint.setStyle(Paint.Style.STROKE);
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setTextSize(UiUtil.sp2px(context, 26));
+        mTextPaint.setTextSize(LuxUiUtil.sp2px(context, 26));
         mTextPaint.setColor(context.getResources().getColor(R.color.color_333));
 
         mImgPaint = new Paint();
@@ -192,13 +192,13 @@ public class CompassView extends View {
         mNorthPaint = new Paint();
         mNorthPaint.setStyle(Paint.Style.STROKE);
         mNorthPaint.setAntiAlias(true);
-        mNorthPaint.setTextSize(UiUtil.sp2px(context, 16));
+        mNorthPaint.setTextSize(LuxUiUtil.sp2px(context, 16));
         mNorthPaint.setColor(0xffc10000);
 
         mOthersPaint = new Paint();
         mOthersPaint.setStyle(Paint.Style.STROKE);
         mOthersPaint.setAntiAlias(true);
-        mOthersPaint.setTextSize(UiUtil.sp2px(context, 16));
+        mOthersPaint.setTextSize(LuxUiUtil.sp2px(context, 16));
         mOthersPaint.setColor(context.getResources().getColor(R.color.text_color1));
         mPositionRect = new Rect();
         //指南针中间的值的画笔
@@ -206,7 +206,7 @@ public class CompassView extends View {
         mCenterPaint = new Paint();
         mCenterPaint.setStyle(Paint.Style.STROKE);
         mCenterPaint.setAntiAlias(true);
-        mCenterPaint.setTextSize(UiUtil.sp2px(context, 12));
+        mCenterPaint.setTextSize(LuxUiUtil.sp2px(context, 12));
         mCenterPaint.setColor(context.getResources().getColor(R.color.color_333));
 
         //指南针中小数值的画笔
@@ -214,13 +214,13 @@ public class CompassView extends View {
         mSamllDegreePaint = new Paint();
         mSamllDegreePaint.setStyle(Paint.Style.STROKE);
         mSamllDegreePaint.setAntiAlias(true);
-        mSamllDegreePaint.setTextSize(UiUtil.sp2px(context, 12));
+        mSamllDegreePaint.setTextSize(LuxUiUtil.sp2px(context, 12));
         mSamllDegreePaint.setColor(context.getResources().getColor(R.color.lightGray));
         //上面角度变化值的画笔
         mvalPaint = new Paint();
         mvalPaint.setStyle(Paint.Style.STROKE);
         mvalPaint.setAntiAlias(true);
-        mvalPaint.setTextSize(UiUtil.sp2px(context, 14));
+        mvalPaint.setTextSize(LuxUiUtil.sp2px(context, 14));
         mvalPaint.setColor(context.getResources().getColor(R.color.color_333));
 
         mSencondRect = new Rect();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.qualevio.luxmeter.BaseActivity;
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.MathUtil;
+import com.qualevio.luxmeter.util.LuxMathUtil;
 
 import java.text.DecimalFormat;
 
@@ -54,7 +54,7 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     @Override
     public void refreshData(float xValue, float yValue, float zValue) {
         gradienterView.setYZValue(zValue, -yValue);
-        float tempDegree = (float) MathUtil.distance(yValue, zValue);
+        float tempDegree = (float) LuxMathUtil.distance(yValue, zValue);
         double tempRadians = Math.toRadians(tempDegree);
         String mRadians = decimalFormat.format(tempRadians);
         String mSRadians = decimalFormat.format(3.14 - Float.parseFloat(mRadians));

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.MathUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxMathUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class GradienterView extends View {
     private Canvas mCanvas;
@@ -47,7 +47,7 @@ public class GradienterView extends View {
     public void setYZValue(float yValue, float zValue) {
         yVal = (int) yValue;
         zVal = (int) zValue;
-        angelShort = (float) MathUtil.rotate(yVal, zVal);
+        angelShort = (float) LuxMathUtil.rotate(yVal, zVal);
     }
 
     public GradienterView(Context context) {
@@ -76,9 +76,9 @@ public class GradienterView extends View {
         mCenterPaint=new Paint();
         mCenterPaint.setStyle(Paint.Style.STROKE);
         mCenterPaint.setAntiAlias(true);
-        mCenterPaint.setTextSize(UiUtil.sp2px(context, 19));
+        mCenterPaint.setTextSize(LuxUiUtil.sp2px(context, 19));
         mCenterPaint.setColor(0xffc10000);
-        outMargin = UiUtil.sp2px(context, 17);
+        outMargin = LuxUiUtil.sp2px(context, 17);
         shaderBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.gradienter_shader);
         shaderSrcRect = new Rect(0, 0, shaderBit.getWidth(), shaderBit.getHeight());
     }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.qualevio.luxmeter.R;
-import com.qualevio.luxmeter.util.MathUtil;
-import com.qualevio.luxmeter.util.UiUtil;
+import com.qualevio.luxmeter.util.LuxMathUtil;
+import com.qualevio.luxmeter.util.LuxUiUtil;
 
 public class SmallGradienterView extends View {
 
@@ -52,8 +52,8 @@ public class SmallGradienterView extends View {
     public void setYZValue(float yValue, float zValue) {
         yVal = (int) yValue;
         zVal = (int) zValue;
-        angelShort = MathUtil.rotate(yVal, zVal);
-        value = (int) MathUtil.distance(yValue, zValue);
+        angelShort = LuxMathUtil.rotate(yVal, zVal);
+        value = (int) LuxMathUtil.distance(yValue, zValue);
     }
 
     public SmallGradienterView(Context context) {
@@ -92,7 +92,7 @@ public class SmallGradienterView extends View {
         mCenterPaint = new Paint();
         mCenterPaint.setStyle(Paint.Style.STROKE);
         mCenterPaint.setAntiAlias(true);
-        mCenterPaint.setTextSize(UiUtil.sp2px(context, 19));
+        mCenterPaint.setTextSize(LuxUiUtil.sp2px(context, 19));
         mCenterPaint.setColor(0xffc10000);
     }
 
