@@ -12,8 +12,8 @@ import com.qualevio.luxmeter.ui.LuxMainActivity;
 
 public class HWSplashAd {
     public static int failedCount = 0;
-    //华为开屏广告位（华为文档中的测试广告位）
-    private static final String AD_ID = "testq6zq98hecj";
+    //华为开屏广告位
+    private static final String AD_ID = "luxmeter_splash";
 
     public static void loadHWAd(final Activity activity, final SplashView splashView, final Handler mHandler) {
         AdParam adParam = new AdParam.Builder().build();

@@ -134,7 +134,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         getScreenWidthHeight();
         setFullScreen(true);
         getScreenWidthHeight();
-        setContentView(R.layout.luxmeter_realtime_layout);
+        setContentView(R.layout.plain_luxmeter_realtime_layout);
         window = this.getWindow();
         lp = window.getAttributes();
         decimalFormat = new DecimalFormat("#.##");

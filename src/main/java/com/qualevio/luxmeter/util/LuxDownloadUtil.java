@@ -32,9 +32,8 @@ public class LuxDownloadUtil {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    //先写临时文件，下载完整后再替换，失败时原文件不变
-                    File tempFile = new File(dir, fileName + ".tmp");
-                    fos = new FileOutputStream(tempFile);
+                    File file = new File(dir, fileName);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[2048];
                     int len;
                     long sum = 0;
@@ -46,12 +45,6 @@ public class LuxDownloadUtil {
                         }
                     }
                     fos.flush();
-                    fos.close();
-                    fos = null;
-                    File file = new File(dir, fileName);
-                    if (!tempFile.renameTo(file)) {
-                        throw new IOException("rename failed");
-                    }
                     listener.onDownloadSuccess(file);
                 } catch (Exception e) {
                     listener.onDownloadFailed(e);

@@ -59,7 +59,8 @@ public class LuxUiUtil {
      * 外部存储根目录，不可用时为缓存目录
      */
     public static String getSdPath(Context context) {
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) {
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         return context.getCacheDir().getAbsolutePath();

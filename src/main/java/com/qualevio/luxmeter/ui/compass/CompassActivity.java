@@ -35,7 +35,7 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.compass_layout);
+        setContentView(R.layout.plain_compass_layout);
         initPermission();
         initView();
         getSensor();

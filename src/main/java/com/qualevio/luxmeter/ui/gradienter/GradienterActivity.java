@@ -20,7 +20,7 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.gradienter_layout);
+        setContentView(R.layout.plain_gradienter_layout);
         decimalFormat = new DecimalFormat("#.##");
         decimalFormat1 = new DecimalFormat("#.#");
         initView();
