@@ -18,6 +18,7 @@ public class LuxmeterManager {
         context = con;
         callback = call;
         initSensor();
+        register();
     }
 
     public void unregister(){

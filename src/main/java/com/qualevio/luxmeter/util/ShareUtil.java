@@ -185,7 +185,7 @@ public class ShareUtil {
             mContext.startActivity(Intent.createChooser(share_intent, "Share"));
 
         } else {
-            Toast.makeText(mContext, R.string.pac_qq, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.pac_wechat, Toast.LENGTH_SHORT).show();
         }
     }
 

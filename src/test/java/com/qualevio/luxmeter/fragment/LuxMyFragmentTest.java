@@ -97,7 +97,7 @@ public class LuxMyFragmentTest {
         assertTrue(ask.isChecked());
         ask.performClick();
         assertTrue(Myapp.mSettings.getBoolean("not_open_key", false));
-        // 记录页保存对话框里改了设置，回到本页时勾选随之更新
+        // 测光页的保存对话框改了设置，回到本页时勾选随之更新
         Myapp.mSettings.edit().putBoolean("not_open_key", false).commit();
         main.findViewById(R.id.tab_loupe).performClick();
         main.findViewById(R.id.tab_my).performClick();
@@ -105,7 +105,7 @@ public class LuxMyFragmentTest {
     }
 
     @Test
-    public void onAnotherChannelTheRecommendEntryIsHiddenAndItsOwnAddressesOpen() throws Exception {
+    public void onAnotherChannelTheRecommendEntryIsHiddenAndItsOwnAddressesOpen() {
         shadowOf(Myapp.mContext.getPackageManager()).getInternalMutablePackageInfo(Myapp.mContext.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "vivo");
         View page = myPage();
