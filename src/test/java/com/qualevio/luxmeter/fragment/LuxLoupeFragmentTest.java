@@ -71,7 +71,11 @@ public class LuxLoupeFragmentTest {
 
     /** The next test starts as a new process would: no open store, no recording. */
     @After
-    public void forgetTheSingletons() throws Exception {
+    public void closeThePage() throws Exception {
+        forgetTheSingletons();
+    }
+
+    static void forgetTheSingletons() throws Exception {
         Field store = DatabaseFactory.class.getDeclaredField("databaseFactory");
         store.setAccessible(true);
         ((DatabaseFactory) store.get(null)).close();

@@ -23,7 +23,6 @@ import com.qualevio.luxmeter.db.DatabaseFactory;
 import com.qualevio.luxmeter.db.Luxinfo;
 import com.qualevio.luxmeter.ui.LuxMainActivity;
 import com.qualevio.luxmeter.util.LuxUiUtil;
-import com.qualevio.luxmeter.util.LuxUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -62,14 +60,8 @@ public class LuxRecordFragmentTest {
 
     /** The next test starts as a new process would: no open store, no recording. */
     @After
-    public void forgetTheSingletons() throws Exception {
-        Field store = DatabaseFactory.class.getDeclaredField("databaseFactory");
-        store.setAccessible(true);
-        ((DatabaseFactory) store.get(null)).close();
-        store.set(null, null);
-        Field recording = LuxUtil.class.getDeclaredField("luxUtil");
-        recording.setAccessible(true);
-        recording.set(null, null);
+    public void closeThePages() throws Exception {
+        LuxLoupeFragmentTest.forgetTheSingletons();
     }
 
     private View page(Class<? extends Fragment> type) {
