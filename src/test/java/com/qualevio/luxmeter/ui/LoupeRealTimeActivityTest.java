@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +99,8 @@ public class LoupeRealTimeActivityTest {
     }
 
     @Test
+    @Config(shadows = Magnifiers.ShadowJpegCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOcrButtonOpensTheOcrScreenWithTheSavedPicture() {
         LoupeRealTimeActivity activity = startWithPreview();
         activity.findViewById(R.id.luxmeter_ocr).performClick();
@@ -109,7 +112,7 @@ public class LoupeRealTimeActivityTest {
 
         OCRActivity screen = Robolectric.buildActivity(OCRActivity.class, ocr).setup().get();
         OCRImageView shown = (OCRImageView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(BitmapFactory.decodeFile(picture.getPath()).getWidth(), shown.mDrawBitmap.getWidth());
+        assertEquals(320, shown.mDrawBitmap.getWidth());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qualevio.luxmeter.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuxShareActivityTest {
@@ -57,6 +60,20 @@ public class LuxShareActivityTest {
         assertEquals("image/*", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.qualevio.luxmeter.fileprovider", uri.getAuthority());
+    }
+
+    @Test
+    public void aPictureGoesToWechatReadable() throws Exception {
+        install("com.tencent.mm");
+        Magnifiers.forgetFileProviderRoots();
+        File picture = Magnifiers.png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png"), 32, 24);
+        Intent send = handedOn(share(new Intent().putExtra(LuxShareActivity.PATH_KEY, picture.getPath()), 1));
+        assertEquals("com.tencent.mm", send.getComponent().getPackageName());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream shared = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), shared.readAllBytes());
+        }
     }
 
     @Test
