@@ -550,6 +550,7 @@ public class CompassView extends View {
                 getCameraRotate(event);
                 getCameraTranslate(event);
                 break;
+            case MotionEvent.ACTION_CANCEL: // the page scrolled instead
             case MotionEvent.ACTION_UP:
                 startRestore();
                 break;

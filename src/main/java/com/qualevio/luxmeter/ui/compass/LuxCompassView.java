@@ -679,6 +679,7 @@ public class LuxCompassView extends View {
                 getCameraRotate(event);
                 getCameraTranslate(event);
                 break;
+            case MotionEvent.ACTION_CANCEL: // the page scrolled instead
             case MotionEvent.ACTION_UP:
                 /** 执行松手后Camera从触摸恢复的动画，把原来的旋转和位移值传进去 */
                 startRestore();
