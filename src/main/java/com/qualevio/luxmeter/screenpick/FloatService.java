@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 
+import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.manager.LuxmeterManager;
 
@@ -23,6 +24,7 @@ public class FloatService extends Service implements ControlBean.ControlCallback
     private WindowManager manager;
     private LayoutInflater inflater;
     private ControlBean optBean;
+    private PathBean pathBean;
     public static final String LIST_KEY = "list_key";
     public static final String FILENAME_KEY = "filename_key";
     public LuxmeterManager luxmeterManager;
@@ -55,6 +57,13 @@ public class FloatService extends Service implements ControlBean.ControlCallback
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(optBean != null){
             optBean.clearView();
+        }
+        if(pathBean != null){
+            pathBean.removeView();
+            pathBean = null;
+        }
+        if(Myapp.mMediaProjection != null){
+            pathBean = new PathBean(this,inflater,manager);
         }
         optBean = new ControlBean(this,inflater,manager,this);
         return super.onStartCommand(intent, flags, startId);
@@ -92,6 +101,13 @@ public class FloatService extends Service implements ControlBean.ControlCallback
         super.onDestroy();
         if(optBean != null){
             optBean.clearView();
+        }
+        if(pathBean != null){
+            pathBean.removeView();
+        }
+        if(Myapp.mMediaProjection != null){
+            Myapp.mMediaProjection.stop();
+            Myapp.mMediaProjection = null;
         }
         if(luxmeterManager != null){
             luxmeterManager.unregister();
