@@ -25,7 +25,7 @@ public final class AMapWebView extends WebView implements IAMapWebView {
         // 开启DOM存储
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -36,10 +36,10 @@ public final class AMapWebView extends WebView implements IAMapWebView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             webSettings.setAllowUniversalAccessFromFileURLs(true);
 
-        webSettings.setAllowFileAccess(true);// 设置可以访问文件
+        webSettings.setAllowFileAccess(false);// 页面在 file:///android_asset 下，不受此限；其他本地文件不许读
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowContentAccess(true);
+        webSettings.setAllowContentAccess(false);
 
         webSettings.setDatabaseEnabled(true);
 

@@ -61,11 +61,11 @@ public final class DiskCache {
     }
 
     /**
-     * Deletes the least recently used file and returns its size, or 0 if nothing was deleted.
+     * Deletes the least recently used file and returns its size, or -1 if nothing was deleted.
      */
     private long removeOldest() {
         if (lastUsageDates.isEmpty()) {
-            return 0;
+            return -1;
         }
 
         File oldestFile = null;
@@ -86,16 +86,16 @@ public final class DiskCache {
         }
 
         if (oldestFile == null) {
-            return 0;
+            return -1;
         } else {
             long fileSize = oldestFile.length();
-            // If deletion fails, the entry stays in the map and 0 is returned, so the caller
-            // subtracts nothing from totalSize.
+            // If deletion fails, the entry stays in the map and -1 is returned, so the caller
+            // stops evicting and subtracts nothing.
             if (oldestFile.delete()) {
                 lastUsageDates.remove(oldestFile);
                 return fileSize;
             }
-            return 0;
+            return -1;
         }
     }
 
@@ -125,11 +125,16 @@ public final class DiskCache {
     final void addFile(File file) {
         fileCount.addAndGet(1);
         totalSize.addAndGet(file.length());
-        // Evict old files until the limits are respected again
+        lastUsageDates.put(file, file.lastModified());
+        // Evict old files until the limits are respected again, or until no file can be deleted
         while(fileCount.get() > maxFileCount || totalSize.get() > maxSize) {
             // Each pass drops one file from the count and the deleted file's size from the total.
             // Example: maxFileCount 2 with fileCount 3 evicts one file and ends at 2.
-            totalSize.addAndGet(-removeOldest());
+            long removedSize = removeOldest();
+            if (removedSize < 0) {
+                break;
+            }
+            totalSize.addAndGet(-removedSize);
             fileCount.addAndGet(-1);
         }
     }

@@ -214,7 +214,7 @@ public final class GestureController {
                         e.printStackTrace();
                     }
                 }
-                return touchHandler.handleSingleTap(motionEvent);
+                return touchHandler != null && touchHandler.handleSingleTap(motionEvent);
             }
             return false;
         }

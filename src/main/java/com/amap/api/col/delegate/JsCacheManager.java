@@ -161,19 +161,20 @@ public final class JsCacheManager {
             } else {
                 String mimeType = "";
                 String encoding = "";
-                String temp[] = ext.split("_--_--_--_");
+                String temp[] = ext.split("_--_--_--_", -1);
                 if (temp.length == 2) {
                     mimeType = temp[0];
                     encoding = temp[1];
-                    if (mimeType.equals("_")) {
-                        mimeType = "";
-                    }
                     if (encoding.equals("_")) {
                         encoding = "";
                     }
 
                 }
+                // saveCache 以 "_" 代空的 MIME 类型建键，故先建键再清掉 "_"
                 String key = buildCacheKey(urlStr, mimeType, encoding);
+                if (mimeType.equals("_")) {
+                    mimeType = "";
+                }
                 byte[] data = cache.getBytes(key);
                 if (data != null) {
                     WebResourceResponse response = new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(data));
@@ -204,7 +205,7 @@ public final class JsCacheManager {
     }
 
     public void updateJsVersion(String version, String url, final int flag, final AMapCallback<Boolean> callback) {
-        if (cancelled) {
+        if (cancelled || jsFileCache == null) {
             if (callback != null) {
                 callback.onCallback(Boolean.FALSE);
             }

@@ -320,6 +320,7 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 					MapUtil.recycleDrawable(infoView.getBackground());
 
 					MapUtil.recycleDrawable(infoWindowBackground);
+					infoWindowBackground = null;
 					infoView = null;
 					if (MapConfig.debugEnabled) {
 						MapLog.log("3dmap-lite1.2.0", 111, new Object[]{getClass().getSimpleName(),
@@ -391,7 +392,7 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 				t = offSetY - height;
 				break;
 			case Gravity.CENTER_VERTICAL:
-				t = offSetY / 2 - height / 2;
+				t = offSetY - height / 2;
 				break;
 			case Gravity.CENTER:
 				t = offSetY - height / 2;

@@ -107,7 +107,7 @@ public final class MapDelegate2 implements MapDelegate {
       this.infoWindowManager = new InfoWindowManager(this.context);
       this.infoWindowManager.setContainerView(this.containerView);
       this.controller.setInfoWindowManager(this.infoWindowManager);
-      this.uiSettings = new UiSettings(new UiSettingsDelegate(this));
+      this.uiSettings = new UiSettings(new MapUiSettings(this));
       this.projection = new Projection(new ProjectionDelegate(this, this.engine));
       this.locationManager = new LocationManager(this, this.listenerManager);
       this.mapTypeController = new MapStateController(this, this.context, this.engine);
@@ -287,7 +287,7 @@ public final class MapDelegate2 implements MapDelegate {
          return null;
       } else {
          MarkerOptions mOptions = options.clone();
-         this.controller.prepareMarkerOptions(options);
+         this.controller.prepareMarkerOptions(mOptions);
          String id = this.controller.generateId("MARKER");
          Marker marker = new Marker(this.controller, mOptions, id);
          this.controller.addOverlay(id, marker, mOptions);
@@ -329,24 +329,17 @@ public final class MapDelegate2 implements MapDelegate {
 
    @Override
    public final void onDestroy() throws RemoteException {
+      this.destroyed = true;
       this.controller.clearOverlays((String[])null);
+      this.engine.destroy();
    }
 
    @Override
    public final void onResume() throws RemoteException {
-      if(this.locationManager != null) {
-         this.controller.clearOverlays(this.locationManager.getOverlayIds());
-      } else {
-         this.controller.clearOverlays((String[])null);
-      }
-
    }
 
    @Override
    public final void onPause() {
-      this.destroyed = true;
-      this.controller.clearOverlays((String[])null);
-      this.engine.destroy();
    }
 
 

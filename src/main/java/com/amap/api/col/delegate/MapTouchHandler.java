@@ -92,7 +92,7 @@ public final class MapTouchHandler implements TouchEventListener {
             List<AMap.OnInfoWindowClickListener> onInfoWindowClickListeners =
                     listenerManager.getListenerList(AMap.OnInfoWindowClickListener.class.hashCode());
             BaseOverlay overlay = overlayHitTester.hitTest(e);
-            if (overlay instanceof Marker) {
+            if (overlay instanceof Marker && onInfoWindowClickListeners != null) {
                 Marker marker;
                 synchronized (onInfoWindowClickListeners) {
                     for (int i = 0; i < onInfoWindowClickListeners.size(); i++) {
@@ -101,7 +101,10 @@ public final class MapTouchHandler implements TouchEventListener {
                     }
                 }
             }
-        } catch (Throwable ignored) { }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            MapUtil.logError(t);
+        }
         return false;
     }
 

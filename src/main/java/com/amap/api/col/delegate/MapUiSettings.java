@@ -13,12 +13,12 @@ final class MapUiSettings implements UiSettingsDelegate {
     private MapDelegate mapDelegate;
     private boolean buildingsEnabled = true;
     private boolean trafficEnabled = true;
-    private boolean compassEnabled = true;
+    private boolean compassEnabled = false;
     private boolean scaleControlsEnabled = false;
     private boolean zoomGesturesEnabled = true;
     private boolean scrollGesturesEnabled = true;
     private boolean rotateGesturesEnabled = true;
-    private boolean tiltGesturesEnabled = false;
+    private boolean tiltGesturesEnabled = true;
 
     private boolean logoEnabled = true;
 
@@ -57,8 +57,8 @@ final class MapUiSettings implements UiSettingsDelegate {
 
     @Override
     public void setTiltGesturesEnabled(boolean flag) throws RemoteException {
-        compassEnabled = flag;
-        mapDelegate.getRenderer().setTiltGesturesEnabled(compassEnabled);
+        tiltGesturesEnabled = flag;
+        mapDelegate.getRenderer().setTiltGesturesEnabled(tiltGesturesEnabled);
     }
 
     @Override
@@ -70,10 +70,7 @@ final class MapUiSettings implements UiSettingsDelegate {
 
     @Override
     public void setCompassEnabled(boolean flag) throws RemoteException {
-        setRotateGesturesEnabled(flag);
-        setTiltGesturesEnabled(flag);
-        setScrollGesturesEnabled(flag);
-        setZoomGesturesEnabled(flag);
+        compassEnabled = flag;
     }
 
     @Override
@@ -88,7 +85,7 @@ final class MapUiSettings implements UiSettingsDelegate {
 
     @Override
     public boolean isTiltGesturesEnabled() throws RemoteException {
-        return compassEnabled;
+        return tiltGesturesEnabled;
     }
 
     @Override
@@ -109,6 +106,6 @@ final class MapUiSettings implements UiSettingsDelegate {
 
     @Override
     public boolean isCompassEnabled() throws RemoteException {
-        return labelsEnabled;
+        return compassEnabled;
     }
 }
