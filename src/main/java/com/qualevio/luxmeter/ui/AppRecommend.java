@@ -130,10 +130,13 @@ public class AppRecommend extends BaseActivity {
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.i("xcf", "------onDownloadFailed-----" + e);
+                // A stale file kept from an earlier download is still shown
+                getAppRecommend(recommendFile);
                 app_recommend.post(new Runnable() {
                     @Override
                     public void run() {
                         CommonProgressView.dismissProgressDialog();
+                        myAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -351,8 +354,8 @@ public class AppRecommend extends BaseActivity {
     public String getSdPath(Context context) {
         String cachePath;
         // 外部存储已挂载或不可移除时用外部下载目录，否则用缓存目录
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !isExternalStorageRemovable()) {
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !isExternalStorageRemovable()) && context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) != null) {
             cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         } else {
             cachePath = context.getCacheDir().getAbsolutePath();

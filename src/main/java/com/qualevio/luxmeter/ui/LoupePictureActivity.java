@@ -37,6 +37,7 @@ import com.qualevio.luxmeter.view.MirrorPopWindow;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -93,7 +94,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Frees the default bitmap and lets the drawing view release its own resources when the
+		// Frees the source bitmap and lets the drawing view release its own resources when the
 		// screen goes away.
 		LuxUiUtil.clearBmp(mBitmap);
 		if (drawView != null) {
@@ -402,8 +403,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 					Uri mUri = data.getData();
 					String path = null;
 					try {
-						// Turns the returned content Uri into a file path. A null or empty path,
-						// or any exception from the lookup, leaves the picture as it is.
+						// Turns the returned content Uri into a file path. A null or empty path
+						// leaves the picture as it is; an exception from the lookup is told.
 						path = LuxUriPathConvert.getPath(this, mUri);
 						if (LuxUiUtil.isStringNull(path)) {
 							return;
@@ -411,6 +412,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 						setImgToCanvas(path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}
@@ -421,7 +423,12 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		// A bitmap that fails to decode is reported with a toast, and the canvas is not touched.
 		Bitmap tempBitmap = LuxUiUtil.getBitmap(path);
 		if (LuxUiUtil.isBitmapNotNull(tempBitmap)) {
-			drawView.setImgToCanvas(tempBitmap);
+			// The loaded picture becomes the source that setMirror and the tone seek bar filter,
+			// and the drawing view gets its own copy of it.
+			LuxUiUtil.clearBmp(mBitmap);
+			mBitmap = tempBitmap;
+			gpuImage.setImage(mBitmap);
+			drawView.setImgToCanvas(tempBitmap.copy(Bitmap.Config.ARGB_8888, true));
 		} else {
 			Toast.makeText(LoupePictureActivity.this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
 		}
@@ -437,7 +444,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		// The radian text is rounded to two decimals first, and the supplement is then taken from
 		// that rounded value. For 1.0472, "1.05" gives 3.14 - 1.05 = 2.09.
 		String radianStr = decimalFormat.format(radianNum);
-		String sradianStr = decimalFormat.format(3.14 - Float.parseFloat(radianStr));
+		String sradianStr = decimalFormat.format(3.14 - decimalFormat.parse(radianStr, new ParsePosition(0)).floatValue());
 		String degreeStr = decimalFormat1.format(degreeNum);
 		// The degree supplement uses the unrounded value. For 60.04 degrees the text shows "60"
 		// and "120".
@@ -452,8 +459,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	public void setMirror(GPUImageFilter filter, String filterName, int pos) {
 		selectPos = pos;
 		mCurrentImageFilter = filter;
-		// The filter always runs on mBitmap, the picture decoded in initDrawView, not on a photo
-		// loaded later.
+		// The filter runs on mBitmap, the picture decoded in initDrawView or the photo loaded
+		// since.
 		gpuImage.setImage(mBitmap);
 		gpuImage.setFilter(mCurrentImageFilter);
 		mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mCurrentImageFilter);

@@ -45,6 +45,7 @@ import com.qualevio.luxmeter.view.ProtractorView;
 import com.qualevio.luxmeter.view.VerticalProgress;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -456,7 +457,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         // formats as "1.05" and gives 3.14 − 1.05 = 2.09, while the supplementary angle uses the
         // unrounded degrees, e.g. 60.04 gives "60" and 180 − 60.04 = 119.96 shown as "120".
         String radianStr = decimalFormat.format(radianNum);
-        String sradianStr = decimalFormat.format(3.14 - Float.parseFloat(radianStr));
+        String sradianStr = decimalFormat.format(3.14 - decimalFormat.parse(radianStr, new ParsePosition(0)).floatValue());
         String degreeStr = decimalFormat1.format(degreeNum);
         String sangleStr = decimalFormat1.format(180.0f - degreeNum);
         degree.setText(getString(R.string.luxmeter_text0, degreeStr));

@@ -79,9 +79,9 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
         seek_zoom_size.setText((PathView.RADIUS * 2) + "");
 
         rateSeekbar = (SeekBar) (findViewById(R.id.set_seekbar_rate));
-        // Progress is (factor − 0.5) × 10, e.g. factor 1.5 gives 10; the int cast truncates, so
-        // 1.49 gives 9.
-        rateSeekbar.setProgress((int) ((PathView.factor - 0.5) * 10));
+        // Progress is (factor − 0.5) × 10, e.g. factor 1.5 gives 10; it is rounded, so a factor
+        // of 0.7, held as 0.6999999, still gives 2.
+        rateSeekbar.setProgress((int) Math.round((PathView.factor - 0.5) * 10));
 
         seek_zoom_rate = (TextView) (findViewById(R.id.seek_zoom_rate));
         seek_zoom_rate.setText(format.format(PathView.factor));
@@ -184,8 +184,9 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled prompt leaves the service stopped and the label unchanged;
-        // mMediaProjectionManager was set in onClick just before the prompt was launched.
+        // mMediaProjectionManager is fetched again, as this may be a new instance after the prompt.
         if (requestCode == REQUEST_MEDIA_PROJECTION && resultCode == RESULT_OK) {
+            mMediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
             Myapp.mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
             startLoupe();
         }

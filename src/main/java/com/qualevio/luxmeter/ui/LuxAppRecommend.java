@@ -125,10 +125,13 @@ public class LuxAppRecommend extends BaseActivity {
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.i("xcf", "------onDownloadFailed-----" + e);
+                // A stale file kept from an earlier download is still shown
+                getAppRecommend(recommendFile);
                 app_recommend.post(new Runnable() {
                     @Override
                     public void run() {
                         LuxCommonProgressView.dismissProgressDialog();
+                        myAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -366,8 +369,8 @@ public class LuxAppRecommend extends BaseActivity {
      */
     public String getSdPath(Context context) {
         String cachePath = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !isExternalStorageRemovable()) {
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !isExternalStorageRemovable()) && context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) != null) {
 
             cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         } else {

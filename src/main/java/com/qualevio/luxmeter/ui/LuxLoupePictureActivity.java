@@ -28,6 +28,7 @@ import com.qualevio.luxmeter.view.LuxMirrorPopWindow;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -322,6 +323,7 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -332,7 +334,12 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 	private void setImgToCanvas(String path) {
 		Bitmap bitmap = LuxUiUtil.getBitmap(path);
 		if (LuxUiUtil.isBitmapNotNull(bitmap)) {
-			drawView.setImgToCanvas(bitmap);
+			// The loaded picture becomes the source that setMirror and the tone seek bar filter,
+			// and the drawing view gets its own copy of it.
+			LuxUiUtil.clearBmp(mBitmap);
+			mBitmap = bitmap;
+			gpuImage.setImage(mBitmap);
+			drawView.setImgToCanvas(bitmap.copy(Bitmap.Config.ARGB_8888, true));
 		} else {
 			Toast.makeText(LuxLoupePictureActivity.this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
 		}
@@ -341,7 +348,7 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void result(float angle, double radian) {
 		String radian2 = decimalFormat.format(radian);
-		String radian3 = decimalFormat.format(3.14 - Float.parseFloat(radian2));
+		String radian3 = decimalFormat.format(3.14 - decimalFormat.parse(radian2, new ParsePosition(0)).floatValue());
 		String angle2 = decimalFormat1.format(angle);
 		String angle3 = decimalFormat1.format(180 - angle);
 		degree.setText(getString(R.string.luxmeter_text0, angle2));

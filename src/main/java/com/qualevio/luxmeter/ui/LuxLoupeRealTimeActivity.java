@@ -42,6 +42,7 @@ import com.qualevio.luxmeter.view.LuxProtractorView;
 import com.qualevio.luxmeter.view.LuxVerticalProgress;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -455,7 +456,7 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
         // that rounded text, e.g. a 1.2345 shows 1.23 and 3.14 minus 1.23 gives 1.91.
         String s1 = decimalFormat.format(a);
 
-        String s2 = decimalFormat.format((3.14 - Float.parseFloat(s1)));
+        String s2 = decimalFormat.format((3.14 - decimalFormat.parse(s1, new ParsePosition(0)).floatValue()));
         // Degrees use one optional decimal, so 30.04 shows as 30 and its supplement 180 minus
         // 30.04 shows as 150.
         String s = decimalFormat1.format(degree);

@@ -36,8 +36,8 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
      */
     private static final int REQUEST_MEDIA_PROJECTION = 1;
     /**
-     * Assigned in onClick just before the consent screen opens, and reused in onActivityResult to
-     * turn the result into a MediaProjection.
+     * Assigned in onClick just before the consent screen opens, and again in onActivityResult,
+     * whose instance may be a new one, to turn the result into a MediaProjection.
      */
     private MediaProjectionManager mMediaProjectionManager;
     ImageView slipbtn;
@@ -84,7 +84,7 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
         rateSeekbar=findViewById(R.id.set_seekbar_rate);
         // Inverse of factor equals 0.5 plus progress over 10, e.g. a factor of 2.0 gives progress
         // 15.
-        rateSeekbar.setProgress((int) ((PathView.factor-0.5)*10));
+        rateSeekbar.setProgress((int) Math.round((PathView.factor-0.5)*10));
         seek_zoom_rate=findViewById(R.id.seek_zoom_rate);
         seek_zoom_rate.setText(format.format(PathView.factor));
 
@@ -205,6 +205,7 @@ public class LuxLoupeScreenActivity extends BaseActivity implements View.OnClick
             // Only an accepted request stores the projection and starts the service; a refusal
             // leaves the label and service unchanged.
             if (resultCode == Activity.RESULT_OK) {
+                mMediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                 Myapp.mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
                 startLoupe();
             }

@@ -3,6 +3,7 @@ package com.qualevio.luxmeter.ui;
 import static com.qualevio.luxmeter.ui.Magnifiers.pinch;
 import static com.qualevio.luxmeter.ui.Magnifiers.png;
 import static com.qualevio.luxmeter.ui.Magnifiers.text;
+import static com.qualevio.luxmeter.ui.Magnifiers.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.NumberFormat;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "jp.co.cyberagent.android.gpuimage", shadows = Magnifiers.ShadowPixelBuffer.class)
@@ -88,7 +92,7 @@ public class LoupePictureActivityTest {
     }
 
     @Test
-    public void aChosenFilterIsAppliedToThePicture() {
+    public void aChosenFilterIsAppliedToThePicture() throws Exception {
         Bitmap shown = picture.getBitmap();
         activity.findViewById(R.id.top_right_img2).performClick();
         GridView grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mirror_grid);
@@ -96,6 +100,16 @@ public class LoupePictureActivityTest {
         assertNotSame(shown, picture.getBitmap());
         assertEquals(shown.getWidth(), picture.getBitmap().getWidth());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tone_seekbar).getVisibility());
+
+        // after a photo is picked, the strength and a filter chosen anew apply to the photo
+        pick(Uri.fromFile(png(new File(activity.getCacheDir(), "picked.png"), 40, 30)));
+        ((SeekBar) activity.findViewById(R.id.tone_seekbar)).setProgress(70);
+        assertEquals(40, picture.getBitmap().getWidth());
+        activity.findViewById(R.id.top_right_img2).performClick();
+        grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mirror_grid);
+        grid.performItemClick(null, 1, 1);
+        assertEquals(40, picture.getBitmap().getWidth());
+        assertEquals(30, picture.getBitmap().getHeight());
     }
 
     @Test
@@ -108,5 +122,22 @@ public class LoupePictureActivityTest {
         pick(FileProvider.getUriForFile(activity, "com.qualevio.luxmeter.fileprovider", notes));
         assertEquals(activity.getString(R.string.get_pic_failed), ShadowToast.getTextOfLatestToast());
         assertSame(shown, picture.getBitmap());
+    }
+
+    @Test
+    public void theAngleShowsWithTheLocalesDecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity german = Robolectric.buildActivity(LoupePictureActivity.class).setup().get();
+            View view = ((ViewGroup) german.findViewById(R.id.picture_layout)).getChildAt(0);
+            touch(view, 300, 200);
+            view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+            NumberFormat comma = NumberFormat.getInstance(Locale.GERMANY);
+            double radian = comma.parse(text(german, R.id.radian)).doubleValue();
+            assertEquals(3.14 - radian, comma.parse(text(german, R.id.sradian)).doubleValue(), 0.006);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

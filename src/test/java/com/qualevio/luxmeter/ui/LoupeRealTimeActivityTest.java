@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
@@ -113,6 +114,24 @@ public class LoupeRealTimeActivityTest {
         OCRActivity screen = Robolectric.buildActivity(OCRActivity.class, ocr).setup().get();
         OCRImageView shown = (OCRImageView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(320, shown.mDrawBitmap.getWidth());
+    }
+
+    @Test
+    public void theProtractorShowsTheRadianWithTheLocalesDecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LoupeRealTimeActivity activity = startWithPreview();
+            View protractor = activity.findViewById(R.id.luxmeter);
+            // the base point is at the left end of the base line, 12dp above the bottom
+            float baseY = protractor.getHeight() - 12 * activity.getResources().getDisplayMetrics().density;
+            touch(protractor, 100, baseY - 100);
+            assertEquals("45°", text(activity, R.id.degree));
+            assertEquals("0,79", text(activity, R.id.radian));
+            assertEquals("2,35", text(activity, R.id.sradian));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

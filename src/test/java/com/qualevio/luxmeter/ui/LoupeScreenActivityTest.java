@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -40,5 +41,19 @@ public class LoupeScreenActivityTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         assertEquals(FloatService.class.getName(),
                 shadowOf(screen.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theConsentGivenAfterTheScreenIsRecreatedStartsTheService() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LoupeScreenActivity> controller = Robolectric.buildActivity(LoupeScreenActivity.class).setup();
+        controller.get().findViewById(R.id.open).performClick();
+        Intent consent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        assertEquals(FloatService.class.getName(),
+                shadowOf(controller.get().getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(controller.get().getString(R.string.close_btn_str),
+                ((TextView) controller.get().findViewById(R.id.open)).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.qualevio.luxmeter.ui;
 import static com.qualevio.luxmeter.ui.Magnifiers.pinch;
 import static com.qualevio.luxmeter.ui.Magnifiers.png;
 import static com.qualevio.luxmeter.ui.Magnifiers.text;
+import static com.qualevio.luxmeter.ui.Magnifiers.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.NumberFormat;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "jp.co.cyberagent.android.gpuimage", shadows = Magnifiers.ShadowPixelBuffer.class)
@@ -109,7 +113,7 @@ public class LuxLoupePictureActivityTest {
     }
 
     @Test
-    public void aChosenFilterIsAppliedToThePictureAndItsStrengthSet() {
+    public void aChosenFilterIsAppliedToThePictureAndItsStrengthSet() throws Exception {
         Bitmap shown = picture.getBitmap();
         activity.findViewById(R.id.top_right_img2).performClick();
         GridView grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mirror_grid);
@@ -127,6 +131,19 @@ public class LuxLoupePictureActivityTest {
         grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mirror_grid);
         grid.performItemClick(null, 3, 3);
         assertEquals(View.GONE, strength.getVisibility());
+
+        // after a photo is picked, the strength and a filter chosen anew apply to the photo
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.top_right_img1).performClick();
+        File picked = png(new File(activity.getCacheDir(), "picked.png"), 40, 30);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        strength.setProgress(20);
+        assertShows(40, 30);
+        activity.findViewById(R.id.top_right_img2).performClick();
+        grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mirror_grid);
+        grid.performItemClick(null, 1, 1);
+        assertShows(40, 30);
     }
 
     @Test
@@ -149,5 +166,22 @@ public class LuxLoupePictureActivityTest {
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.create_camera_failed1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAngleShowsWithTheLocalesDecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity german = Robolectric.buildActivity(LuxLoupePictureActivity.class).setup().get();
+            View view = ((ViewGroup) german.findViewById(R.id.picture_layout)).getChildAt(0);
+            touch(view, 300, 200);
+            view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+            NumberFormat comma = NumberFormat.getInstance(Locale.GERMANY);
+            double radian = comma.parse(text(german, R.id.radian)).doubleValue();
+            assertEquals(3.14 - radian, comma.parse(text(german, R.id.sradian)).doubleValue(), 0.006);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

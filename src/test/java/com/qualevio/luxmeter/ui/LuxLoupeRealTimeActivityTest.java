@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
@@ -151,6 +153,17 @@ public class LuxLoupeRealTimeActivityTest {
         assertEquals("0.79", text(activity, R.id.radian));
         assertEquals("135°", text(activity, R.id.sangle));
         assertEquals("2.35", text(activity, R.id.sradian));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity = start(true);
+            touch(activity.findViewById(R.id.luxmeter), 100, baseY - 100);
+            assertEquals("0,79", text(activity, R.id.radian));
+            assertEquals("2,35", text(activity, R.id.sradian));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

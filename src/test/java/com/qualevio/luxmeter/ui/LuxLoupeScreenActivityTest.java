@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -245,5 +246,19 @@ public class LuxLoupeScreenActivityTest {
         screen.findViewById(R.id.open).performClick();
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals(screen.getString(R.string.xuanfu_jiepin), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theConsentGivenAfterTheScreenIsRecreatedStartsTheService() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LuxLoupeScreenActivity> controller = Robolectric.buildActivity(LuxLoupeScreenActivity.class).setup();
+        controller.get().findViewById(R.id.open).performClick();
+        Intent consent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        assertEquals(FloatService.class.getName(),
+                shadowOf(controller.get().getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(controller.get().getString(R.string.close_btn_str),
+                ((TextView) controller.get().findViewById(R.id.open)).getText().toString());
     }
 }
