@@ -31,6 +31,7 @@ public class CommonProgressView {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						progressControl--;
+						mProgressDialog = null;
 					}
 				});
 				mProgressDialog.setContentView(contentView);
@@ -46,6 +47,7 @@ public class CommonProgressView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressControl = 0;
 		}
 	}
 

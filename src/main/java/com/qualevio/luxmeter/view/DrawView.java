@@ -212,7 +212,7 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0xaaaaaa);
+		canvas.drawColor(0xffaaaaaa);
 		canvas.save();
 		canvas.setMatrix(matrix);
 		if (LuxUiUtil.isBitmapNotNull(mDrawBitmap)) {
@@ -243,7 +243,7 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 			moveDest.set(right - radius/4 -halfIcon,bottom-clickIconSize ,right - radius/4 +halfIcon , bottom);
 			rotateDest.set(radius/4+left - halfIcon, bottom - clickIconSize, radius/4+left + halfIcon, bottom);
 			int tempMargin = halfArea-halfIcon;
-			moveTouchDest.set(right - radius/4 -halfArea,bottom-clickIconSize + tempMargin , right - radius/4 +halfArea , tempMargin + bottom);
+			moveTouchDest.set(right - radius/4 -halfArea,bottom-clickAreaSize + tempMargin , right - radius/4 +halfArea , tempMargin + bottom);
 			rotateTouchDest.set(radius/4+left - halfArea, bottom - clickAreaSize + tempMargin, radius/4 + left + halfArea, tempMargin + bottom);
 
 			canvas.drawBitmap(moveIcon,iconSrc,moveDest,mPaint);

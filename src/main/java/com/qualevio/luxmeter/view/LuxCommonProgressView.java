@@ -34,6 +34,7 @@ public class LuxCommonProgressView {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     progressControl--;
+                    mProgressDialog = null;
                 }
             });
             mProgressDialog.setContentView(v);
@@ -49,6 +50,7 @@ public class LuxCommonProgressView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progressControl = 0;
         }
     }
 

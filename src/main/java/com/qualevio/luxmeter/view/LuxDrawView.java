@@ -238,7 +238,7 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xAAAAAA);
+        canvas.drawColor(0xFFAAAAAA);
 
         // 图片拉伸居中显示
         canvas.save();
@@ -280,7 +280,7 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
                         originalX - radius / 2 + radius / 4 + halfIcon, originalY + hei);
                 int diff = halfArea - halfIcon;
 
-                moveTouchDest.set(originalX + radius / 2 - radius / 4 - halfArea, originalY + hei - clickIconSize +
+                moveTouchDest.set(originalX + radius / 2 - radius / 4 - halfArea, originalY + hei - clickAreaSize +
                                 diff, originalX + radius / 2 - radius / 4 + halfArea, originalY + hei + diff);
                 rotateTouchDest.set(originalX - radius / 2 + radius / 4 - halfArea, originalY + hei - clickAreaSize +
                         diff, originalX - radius / 2 + radius / 4 + halfArea, originalY + hei + diff);

@@ -133,7 +133,7 @@ public class LuxOCRImageView extends LuxBaseDrawView implements LuxPickColorPlug
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xAAAAAA);
+        canvas.drawColor(0xFFAAAAAA);
 
         canvas.setMatrix(matrix);
 

@@ -176,6 +176,7 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 mCamera.setParameters(params);
             } catch (Exception e) {
                 e.printStackTrace();
+                isOn = !isOn;
             }
         }
         return isOn;
@@ -264,6 +265,8 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
         previewWidth = tempw;
         previewHeight = temph;
+        params.setPreviewSize(previewWidth, previewHeight);
+        mCamera.setParameters(params);
 
     }
 
@@ -433,7 +436,7 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         }
 
-        private Uri saveBitmap(Bitmap bitmap) throws FileNotFoundException {
+        private Uri saveBitmap(Bitmap bitmap) throws IOException {
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME,"temp.jpg");
@@ -442,6 +445,7 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
             if(insertUri!=null){
                 OutputStream outputStream=resolver.openOutputStream(insertUri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,outputStream);
+                outputStream.close();
             }
             return insertUri;
         }

@@ -150,6 +150,7 @@ public class LuxProtractorView extends View {
                 dest=new Rect(bitStartX,0,bitDrawWidth,height);
             } else {
 
+                bitDrawWidth = width;
                 int bitDrawheight = mBitmap.getHeight() * width / mBitmap.getWidth();
                 int top=(height-bitDrawheight)/2;
                 dest=new Rect(0,top,width,top+bitDrawheight);

@@ -20,14 +20,14 @@ public class LuxVerticalProgress extends View {
     private int mWidth;
     private int mHeight;
     private RectF mRectF;
-    private int mStartResId;
-    private int mEndResId;
+    private int mStartResId = R.color.colorPrimary;
+    private int mEndResId = R.color.my_gray;
     private int mProgress = 10;// 当前进度
     private int max = 100;// 最大值
     private int mRadius; // 圆角大小
     private boolean mGradientEnable, mBorderEnable;// 渐变可用,边框可用
-    private int mBorderColorResId, mBorderWidth;// 边框颜色,边框宽度
-    private int mProgressBgColorId;
+    private int mBorderColorResId = R.color.my_gray, mBorderWidth;// 边框颜色,边框宽度
+    private int mProgressBgColorId = R.color.white;
 
     private PosValueInterface pvInterface;
 
@@ -68,7 +68,7 @@ public class LuxVerticalProgress extends View {
         TypedArray typedArray = null;
         if (attrs != null) {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.verticalProgress);
-            mRadius = typedArray.getResourceId(5, 0);
+            mRadius = typedArray.getDimensionPixelSize(5, 0);
             mBorderEnable = typedArray.getBoolean(1, false);
             mGradientEnable = typedArray.getBoolean(4, true);
             mStartResId = typedArray.getResourceId(7, R.color.colorPrimary);
@@ -112,7 +112,7 @@ public class LuxVerticalProgress extends View {
         if (mProgress == 0) {
             return;
         }
-        float offset = mProgress / max;
+        float offset = (float) mProgress / max;
         // 缩小范围使其居中
         mRectF.set(mWidth / 2 - myWidth, currPos, mWidth / 2 + myWidth, mHeight);// 绘制进度
 

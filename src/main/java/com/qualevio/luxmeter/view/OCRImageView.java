@@ -122,7 +122,7 @@ public class OCRImageView extends LuxBaseDrawView implements  PickColorPlugin.Pi
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0xAAAAAA);
+		canvas.drawColor(0xFFAAAAAA);
 		canvas.setMatrix(matrix);
 		if(LuxUiUtil.isBitmapNotNull(mDrawBitmap)){
 			canvas.drawBitmap(mDrawBitmap,0,0,mPaint);

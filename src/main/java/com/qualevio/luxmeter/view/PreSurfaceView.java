@@ -231,6 +231,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                  mCamera.setParameters(parameters);
              }catch (Exception e){
                  e.printStackTrace();
+                 isTorch = !isTorch;
              }
         }
         return isTorch;
@@ -299,6 +300,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         Log.i("xcf","------------->rate:"+rate+",tempRate:"+tempRate+",tempW:"+tempW+",tempH:"+tempH);
         previewWidth = tempW;
         previewHeight = tempH;
+        parameters.setPreviewSize(previewWidth, previewHeight);
+        mCamera.setParameters(parameters);
     }
 
     private void findSupportSize(Camera.Parameters parameters) {

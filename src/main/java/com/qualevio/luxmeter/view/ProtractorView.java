@@ -151,6 +151,7 @@ public class ProtractorView extends View {
                 bitStartX = 0;
                 dest = new Rect(bitStartX,0,bitDrawWidth,height);
             }else{
+                bitDrawWidth = width;
                 int tempHeight = mBitmap.getHeight()*width/mBitmap.getWidth();
                 int startH = (height - tempHeight)/2;
                 dest = new Rect(0,startH, width, startH + tempHeight);

@@ -23,15 +23,15 @@ public class VerticalProgress extends View {
     private int          mHeight;
     private int          mProgress = 10;
     private int          max       = 100;
-    private int          mEndResId;
-    private int          mBorderColorResId;
+    private int          mEndResId = R.color.my_gray;
+    private int          mBorderColorResId = R.color.my_gray;
     private int          mBorderWidth;
     private Paint        mPaint;
     private RectF        mRectF;
     private int          mRadius;
     private boolean      mGradientEnable;
-    private int          mStartResId;
-    private int          mProgressBgColorId;
+    private int          mStartResId = R.color.colorPrimary;
+    private int          mProgressBgColorId = R.color.white;
     private float        currPos;
     private PosValueInterface pvInterface;
     int myWidth;
@@ -72,14 +72,14 @@ public class VerticalProgress extends View {
         myWidth = LuxUiUtil.dp2px(context,2);
         if (attrs != null) {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.verticalProgress);
-            mRadius = typedArray.getResourceId(0, 0);
-            mBorderEnable = typedArray.getBoolean(3, false);
-            mGradientEnable = typedArray.getBoolean(2, true);
-            mStartResId = typedArray.getResourceId(4, R.color.colorPrimary);
-            mProgressBgColorId = typedArray.getResourceId(5, R.color.white);
-            mEndResId = typedArray.getResourceId(6, R.color.my_gray);
-            mBorderColorResId = typedArray.getResourceId(7, R.color.my_gray);
-            mBorderWidth = typedArray.getResourceId(1, 10);
+            mRadius = typedArray.getDimensionPixelSize(5, 0);
+            mBorderEnable = typedArray.getBoolean(1, false);
+            mGradientEnable = typedArray.getBoolean(4, true);
+            mStartResId = typedArray.getResourceId(7, R.color.colorPrimary);
+            mProgressBgColorId = typedArray.getResourceId(6, R.color.white);
+            mEndResId = typedArray.getResourceId(3, R.color.my_gray);
+            mBorderColorResId = typedArray.getResourceId(0, R.color.my_gray);
+            mBorderWidth = typedArray.getResourceId(2, 10);
         }
 
         if (typedArray != null) {
@@ -115,7 +115,7 @@ public class VerticalProgress extends View {
             return;
         }
 
-        float section = mProgress / max;
+        float section = (float) mProgress / max;
         mRectF.set(mWidth / 2 - myWidth, currPos, mWidth / 2 + myWidth, (mHeight));
         if (mGradientEnable) {
             LinearGradient mLinearGradient = new LinearGradient(0, 0, mWidth * section, mHeight, getResources().getColor(mStartResId), getResources().getColor(mEndResId), Shader.TileMode.CLAMP);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -144,9 +145,12 @@ public class LuxLoupeRealTimeActivityTest {
     public void theProtractorShowsTheAngleAndItsSupplement() {
         LuxLoupeRealTimeActivity activity = start(true);
         View protractor = activity.findViewById(R.id.luxmeter);
-        // the base point is at the left end of the base line, 12dp above the bottom
-        float baseY = protractor.getHeight() - 12 * activity.getResources().getDisplayMetrics().density;
-        touch(protractor, 100, baseY - 100);
+        // the base point is at the middle of the protractor picture, 12dp above the bottom; the picture
+        // spans the view's width less the navigation bar's height
+        Resources res = activity.getResources();
+        int pictureWidth = protractor.getWidth() - res.getDimensionPixelSize(res.getIdentifier("navigation_bar_height", "dimen", "android"));
+        float baseY = protractor.getHeight() - 12 * res.getDisplayMetrics().density;
+        touch(protractor, pictureWidth / 2 + 100, baseY - 100);
         assertEquals("45°", text(activity, R.id.degree));
         assertEquals("0.79", text(activity, R.id.radian));
         assertEquals("135°", text(activity, R.id.sangle));
@@ -168,5 +172,15 @@ public class LuxLoupeRealTimeActivityTest {
         assertEquals(LuxLoupeRealTimeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePreviewTakesTheSupportedSizeNearestTheScreensShape() {
+        Camera.Parameters camera = backCamera();
+        // the screen is 320 by 470: 720x480 is nearest its shape
+        camera.set("preview-size-values", "320x240,1280x720,720x480");
+        showPreview(start(true));
+        assertEquals(720, camera.getPreviewSize().width);
+        assertEquals(480, camera.getPreviewSize().height);
     }
 }
