@@ -82,12 +82,9 @@ public class AdClickControl {
 
     public void readCount() {
         File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
-        BufferedReader bufferedReader;
-        try {
-            bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String str = (bufferedReader.readLine());
             count = Integer.parseInt(str);
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -127,12 +124,9 @@ public class AdClickControl {
 
     public void readDate() {
         File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
-        BufferedReader bufferedReader;
-        try {
-            bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String str = (bufferedReader.readLine());
             date = Long.parseLong(str);
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

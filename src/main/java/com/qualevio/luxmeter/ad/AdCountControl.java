@@ -74,11 +74,9 @@ public class AdCountControl {
 
     public void readCount() {
         File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String countStr = reader.readLine();
             count = Integer.parseInt(countStr);
-            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -117,10 +115,8 @@ public class AdCountControl {
 
     public void readDate() {
         File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             date = Long.parseLong(reader.readLine());
-            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -26,6 +26,7 @@ public class DYSplashAd {
             if(System.currentTimeMillis() % 2 == 1){
                 codeId = "887869602";
             }
+            count = 0;
             loadSplashAd(context, adContainer, skipContainer, mHandler,codeId);
         }
     }

@@ -85,11 +85,9 @@ public class LuxAdClickControl {
 
 	public void readCount() {
 		File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String info = reader.readLine();
 			count = Integer.parseInt(info);
-			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -128,11 +126,9 @@ public class LuxAdClickControl {
 
 	public void readDate() {
 		File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String info = reader.readLine();
 			date = Long.parseLong(info);
-			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -79,11 +79,9 @@ public class LuxAdCountControl {
 
 	public void readCount() {
 		File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameCount);
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String info = reader.readLine();
 			count = Integer.parseInt(info);
-			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -122,11 +120,9 @@ public class LuxAdCountControl {
 
 	public void readDate() {
 		File file = new File(LuxUiUtil.getSdPath(Myapp.mContext), fileNameDate);
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String info = reader.readLine();
 			date = Long.parseLong(info);
-			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -30,6 +30,7 @@ public class LuxDYSplashAd {
         } else {
             codeId = "887869600";
         }
+        count = 0;
         loadSplashAd(context, adContainer, skipContainer, mHandler, codeId);
     }
 

@@ -42,8 +42,8 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener,
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (manager != null) {
             manager.unregister();
         }

@@ -70,6 +70,12 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(myReciver);
+    }
+
 
     private void initView(View view) {
         ImageView imageView = (ImageView) view.findViewById(R.id.top_bg);

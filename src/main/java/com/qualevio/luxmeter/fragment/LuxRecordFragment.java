@@ -45,7 +45,7 @@ public class LuxRecordFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && recordAdapter != null) {
             luxinfos.clear();
             luxinfos.addAll(luxinfoDao.findAllByDESC());
             recordAdapter.notifyDataSetChanged();

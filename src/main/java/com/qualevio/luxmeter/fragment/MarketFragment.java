@@ -85,6 +85,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(myReciver);
+    }
+
     private void initView(View view) {
         ImageView top_bg = view.findViewById(R.id.top_bg);
         top_bg.getLayoutParams().height = Myapp.getmSHeight() / 8;

@@ -37,7 +37,7 @@ public class RecordFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && recordAdapter != null) {
             luxinfos.clear();
             luxinfos.addAll(luxinfoDao.findAllByDESC());
             recordAdapter.notifyDataSetChanged();

@@ -104,7 +104,7 @@ public class LuxPickColorPlugin {
             if (getColorPopWindow.isShowing()) {
                 getColorPopWindow.update(getColorPopPointX, getColorPopPointY, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(drawView, Gravity.NO_GRAVITY, x, y);
+                getColorPopWindow.showAtLocation(drawView, Gravity.NO_GRAVITY, getColorPopPointX, getColorPopPointY);
             }
         } else {
             showPickColorPopWindow(context, drawView, x, y);

@@ -121,7 +121,7 @@ public class PickColorPlugin {
             if (getColorPopWindow.isShowing()) {
                 getColorPopWindow.update(i, j, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(paintView, 0, x, y);
+                getColorPopWindow.showAtLocation(paintView, 0, i, j);
             }
         } else {
             showPickColorPopWindow(context, paintView, x, y);

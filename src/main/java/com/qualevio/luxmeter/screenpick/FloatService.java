@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.qualevio.luxmeter.Myapp;
 import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.manager.LuxmeterManager;
+import com.qualevio.luxmeter.ui.LuxMainActivity;
 
 public class FloatService extends Service implements ControlBean.ControlCallback, LuxmeterManager.SersorCallback {
     public static boolean isStart = false;
@@ -71,7 +72,7 @@ public class FloatService extends Service implements ControlBean.ControlCallback
 
     public void startNotification(){
         if (Build.VERSION.SDK_INT >= 26) {
-            Intent notificationIntent = new Intent(this,FloatService.class);
+            Intent notificationIntent = new Intent(this,LuxMainActivity.class);
             PendingIntent pendingIntent;
 
             pendingIntent = PendingIntent.getActivity(this,0,notificationIntent,0);

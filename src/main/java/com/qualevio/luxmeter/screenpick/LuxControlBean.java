@@ -138,8 +138,9 @@ public class LuxControlBean extends LuxBaseBean implements View.OnClickListener 
     }
 
     public void dismiss() {
-        if (manager != null && moveView != null) {
+        if (manager != null && moveView != null && !haveRemove) {
             manager.removeView(moveView);
+            haveRemove = true;
         }
     }
 

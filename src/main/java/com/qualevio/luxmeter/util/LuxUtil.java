@@ -14,7 +14,7 @@ public class LuxUtil {
     private int luxMin;
     private int luxAverage;
     private int luxCount; //照度累加总和
-    private int luxTotal;  //照度积分 = sum（照度*时间）
+    private double luxTotal;  //照度积分 = sum（照度*时间）
     private ArrayList<Integer> luxList = new ArrayList<Integer>();
 
     public int getLuxCount() {
@@ -26,7 +26,7 @@ public class LuxUtil {
     }
 
     public int getLuxTotal() {
-        return luxTotal;
+        return (int) luxTotal;
     }
 
     public void setLuxTotal(int luxTotal) {

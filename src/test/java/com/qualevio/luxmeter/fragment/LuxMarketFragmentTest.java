@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -47,6 +51,16 @@ public class LuxMarketFragmentTest {
             }
         }
         throw new AssertionError("no LuxMarketFragment");
+    }
+
+    private static int receivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(LuxMarketFragment.BROAD_STR)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static int drawableOf(View page) {
@@ -103,5 +117,21 @@ public class LuxMarketFragmentTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.open_btn_str), open.getText().toString());
+    }
+
+    @Test
+    public void thePageUnregistersItsReceiverWhenItsViewGoes() {
+        ActivityController<LuxMainActivity> controller = Robolectric.buildActivity(LuxMainActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, receivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, receivers());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MarketFragment page = new MarketFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(1, receivers());
     }
 }

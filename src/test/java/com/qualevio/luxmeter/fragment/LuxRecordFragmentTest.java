@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -109,6 +110,19 @@ public class LuxRecordFragmentTest {
         ListView list = openTheRecordsPage();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, page(LuxRecordFragment.class).findViewById(R.id.record_no).getVisibility());
+    }
+
+    /** The pager marks its current page visible before it creates that page's view. */
+    @Test
+    public void theRecordsTabChosenBeforeThePagerIsLaidOutShowsTheRecords() {
+        saveOnTheLightMeterPage("first", 100);
+        ActivityController<LuxMainActivity> controller = Robolectric.buildActivity(LuxMainActivity.class)
+                .create().start().postCreate(null).resume();
+        main = controller.get();
+        main.findViewById(R.id.tab_record).performClick();
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("first", title(page(LuxRecordFragment.class).findViewById(R.id.record_list), 0));
     }
 
     @Test
