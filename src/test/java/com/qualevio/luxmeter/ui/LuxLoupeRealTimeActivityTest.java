@@ -162,7 +162,7 @@ public class LuxLoupeRealTimeActivityTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             activity = start(true);
-            touch(activity.findViewById(R.id.luxmeter), 100, baseY - 100);
+            touch(activity.findViewById(R.id.luxmeter), pictureWidth / 2 + 100, baseY - 100);
             assertEquals("0,79", text(activity, R.id.radian));
             assertEquals("2,35", text(activity, R.id.sradian));
         } finally {
