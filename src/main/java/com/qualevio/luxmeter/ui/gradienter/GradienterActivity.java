@@ -9,6 +9,8 @@ import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.util.LuxMathUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class GradienterActivity extends BaseActivity implements GradienterSersorManager.SersorCallback {
     private TextView gradienter_sangle, gradienter_radian, gradienter_degree, gradienter_sradian, toast;
@@ -21,7 +23,7 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plain_gradienter_layout);
-        decimalFormat = new DecimalFormat("#.##");
+        decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat1 = new DecimalFormat("#.#");
         initView();
         getSensor();

@@ -9,6 +9,8 @@ import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.util.LuxMathUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 电子水平仪
@@ -28,7 +30,7 @@ public class LuxGradienterActivity extends BaseActivity implements LuxGradienter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gradienter_layout);
-        twoDigitFormat = new DecimalFormat("#.##");
+        twoDigitFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         oneDigitFormat = new DecimalFormat("#.#");
         initView();
         getSensor();

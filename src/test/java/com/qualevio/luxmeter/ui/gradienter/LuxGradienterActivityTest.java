@@ -20,6 +20,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class LuxGradienterActivityTest {
 
@@ -57,5 +59,16 @@ public class LuxGradienterActivityTest {
         assertEquals(36, level.getValue());
         assertEquals(180, level.angelShort, 0.01f);
         assertAngleTexts(activity);
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillShowsTheRadians() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertAngleTexts(tiltedScreen(LuxGradienterActivity.class));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
