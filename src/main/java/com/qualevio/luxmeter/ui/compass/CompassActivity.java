@@ -188,9 +188,9 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
                         weiduStr.setText(R.string.beiwei);
                     }
                     if (longitude != 0.00)
-                        jingdu.setText(dblToLocation(longitude));
+                        jingdu.setText(dblToLocation(Math.abs(longitude)));
                     if (latitude != 0.00)
-                        weidu.setText(dblToLocation(latitude));
+                        weidu.setText(dblToLocation(Math.abs(latitude)));
                     if (altitude != 0.00) {
                         haiba.setText("" + altitude);
                         atmos.setText(LuxUiUtil.getAtmos(altitude));

@@ -346,7 +346,7 @@ public class CompassView extends View {
 
         // 以显示的中间为初始点，方便后面操作
         mCameraMatrix.preTranslate(-getWidth() / 2, -getHeight() / 2);
-        mCameraMatrix.postTranslate(getWidth() / 2, getHeight() / 2);
+        mCameraMatrix.postTranslate(getWidth() / 2 + mCameraTranslateX, getHeight() / 2 + mCameraTranslateY);
 
 
         // canvas控制，2D效果
@@ -555,6 +555,7 @@ public class CompassView extends View {
                 startRestore();
                 break;
         }
+        invalidate();
         return super.onTouchEvent(event);
     }
     //松开后恢复原样的动画
@@ -581,6 +582,7 @@ public class CompassView extends View {
                 mCameraRotateY = (float) animation.getAnimatedValue("cameraRotateY");
                 mCameraTranslateX = (float) animation.getAnimatedValue("canvasTranslateX");
                 mCameraTranslateY = (float) animation.getAnimatedValue("canvasTranslateY");
+                invalidate();
             }
         });
         mValueAnimator.start();

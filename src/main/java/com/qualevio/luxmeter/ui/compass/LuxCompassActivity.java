@@ -255,11 +255,11 @@ public class LuxCompassActivity extends BaseActivity implements View.OnClickList
 					}
 
 					if(lon != 0){
-						jingdu.setText(dblToLocation(lon));
+						jingdu.setText(dblToLocation(Math.abs(lon)));
 					}
 
 					if(lat != 0){
-						weidu.setText(dblToLocation(lat));
+						weidu.setText(dblToLocation(Math.abs(lat)));
 					}
 
 					if (alti != 0) {

@@ -422,8 +422,8 @@ public class LuxCompassView extends View {
         /** 设置Matrix对称中心 */
         mCameraMatrix.preTranslate(-getWidth() / 2, -getHeight() / 2);
         // Translating before and after moves the pivot of the rotation to the view centre, e.g.
-        // (400, 533) for a view 800 by 1066.
-        mCameraMatrix.postTranslate(getWidth() / 2, getHeight() / 2);
+        // (400, 533) for a view 800 by 1066; the finger's shift is added on the way back.
+        mCameraMatrix.postTranslate(getWidth() / 2 + mCameraTranslateX, getHeight() / 2 + mCameraTranslateY);
 
         /** Matrix作用于画布中 */
         mCanvas.concat(mCameraMatrix);
@@ -685,6 +685,7 @@ public class LuxCompassView extends View {
                 startRestore();
                 break;
         }
+        invalidate();
         // The result of View's own handling is returned unchanged.
         return super.onTouchEvent(event);
     }
@@ -713,11 +714,12 @@ public class LuxCompassView extends View {
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Only the fields are updated here; the new angles appear in the next frame drawn.
+                // The fields are updated and the view is drawn again with the new angles.
                 mCameraRotateX = (float) animation.getAnimatedValue("cameraRotateX");
                 mCameraRotateY = (float) animation.getAnimatedValue("cameraRotateY");
                 mCameraTranslateX = (float) animation.getAnimatedValue("canvasTranslateX");
                 mCameraTranslateY = (float) animation.getAnimatedValue("canvasTranslateY");
+                invalidate();
             }
         });
         mValueAnimator.start();
