@@ -9,8 +9,7 @@ import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.util.LuxMathUtil;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
+import java.text.ParsePosition;
 
 public class GradienterActivity extends BaseActivity implements GradienterSersorManager.SersorCallback {
     private TextView gradienter_sangle, gradienter_radian, gradienter_degree, gradienter_sradian, toast;
@@ -23,7 +22,7 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plain_gradienter_layout);
-        decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+        decimalFormat = new DecimalFormat("#.##");
         decimalFormat1 = new DecimalFormat("#.#");
         initView();
         getSensor();
@@ -59,7 +58,7 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
         float tempDegree = (float) LuxMathUtil.distance(yValue, zValue);
         double tempRadians = Math.toRadians(tempDegree);
         String mRadians = decimalFormat.format(tempRadians);
-        String mSRadians = decimalFormat.format(3.14 - Float.parseFloat(mRadians));
+        String mSRadians = decimalFormat.format(3.14 - decimalFormat.parse(mRadians, new ParsePosition(0)).floatValue());
         int useDegree = (int) tempDegree;
         gradienterView.setValue(useDegree);
         gradienter_degree.setText(getString(R.string.luxmeter_text4, useDegree));

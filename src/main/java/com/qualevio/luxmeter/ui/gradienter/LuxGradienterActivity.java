@@ -9,8 +9,7 @@ import com.qualevio.luxmeter.R;
 import com.qualevio.luxmeter.util.LuxMathUtil;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
+import java.text.ParsePosition;
 
 /**
  * 电子水平仪
@@ -30,7 +29,7 @@ public class LuxGradienterActivity extends BaseActivity implements LuxGradienter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gradienter_layout);
-        twoDigitFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+        twoDigitFormat = new DecimalFormat("#.##");
         oneDigitFormat = new DecimalFormat("#.#");
         initView();
         getSensor();
@@ -75,7 +74,7 @@ public class LuxGradienterActivity extends BaseActivity implements LuxGradienter
         float distance = (float) LuxMathUtil.distance(y, z);
         double radian = Math.toRadians(distance);
         String radianStr = twoDigitFormat.format(radian);
-        String sRadianStr = twoDigitFormat.format(3.14 - Float.parseFloat(radianStr));
+        String sRadianStr = twoDigitFormat.format(3.14 - twoDigitFormat.parse(radianStr, new ParsePosition(0)).floatValue());
 
         int degree = (int) (distance);
         gradienterView.setValue(degree);

@@ -26,7 +26,7 @@ public class GradienterActivityTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            LuxGradienterActivityTest.assertAngleTexts(LuxGradienterActivityTest.tiltedScreen(GradienterActivity.class));
+            LuxGradienterActivityTest.assertAngleTexts(LuxGradienterActivityTest.tiltedScreen(GradienterActivity.class), ",");
         } finally {
             Locale.setDefault(locale);
         }

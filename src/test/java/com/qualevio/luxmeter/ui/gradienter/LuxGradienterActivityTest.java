@@ -42,10 +42,15 @@ public class LuxGradienterActivityTest {
     }
 
     static void assertAngleTexts(Activity activity) {
+        assertAngleTexts(activity, ".");
+    }
+
+    /** The radians are written with the locale's decimal separator. */
+    static void assertAngleTexts(Activity activity, String separator) {
         assertEquals("Angle: 36°", text(activity, R.id.gradienter_degree));
         assertEquals("Supplementary angle: 144°", text(activity, R.id.gradienter_sangle));
-        assertEquals("Radian: 0.64", text(activity, R.id.gradienter_radian));
-        assertEquals("Supplementary radian: 2.5", text(activity, R.id.gradienter_sradian));
+        assertEquals("Radian: 0" + separator + "64", text(activity, R.id.gradienter_radian));
+        assertEquals("Supplementary radian: 2" + separator + "5", text(activity, R.id.gradienter_sradian));
     }
 
     private static String text(Activity activity, int id) {
@@ -66,7 +71,7 @@ public class LuxGradienterActivityTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            assertAngleTexts(tiltedScreen(LuxGradienterActivity.class));
+            assertAngleTexts(tiltedScreen(LuxGradienterActivity.class), ",");
         } finally {
             Locale.setDefault(locale);
         }
