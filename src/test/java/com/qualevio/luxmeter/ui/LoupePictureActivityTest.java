@@ -3,7 +3,6 @@ package com.qualevio.luxmeter.ui;
 import static com.qualevio.luxmeter.ui.Magnifiers.pinch;
 import static com.qualevio.luxmeter.ui.Magnifiers.png;
 import static com.qualevio.luxmeter.ui.Magnifiers.text;
-import static com.qualevio.luxmeter.ui.Magnifiers.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -15,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -39,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.text.NumberFormat;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "jp.co.cyberagent.android.gpuimage", shadows = Magnifiers.ShadowPixelBuffer.class)
@@ -126,18 +122,6 @@ public class LoupePictureActivityTest {
 
     @Test
     public void theAngleShowsWithTheLocalesDecimalComma() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            Activity german = Robolectric.buildActivity(LoupePictureActivity.class).setup().get();
-            View view = ((ViewGroup) german.findViewById(R.id.picture_layout)).getChildAt(0);
-            touch(view, 300, 200);
-            view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
-            NumberFormat comma = NumberFormat.getInstance(Locale.GERMANY);
-            double radian = comma.parse(text(german, R.id.radian)).doubleValue();
-            assertEquals(3.14 - radian, comma.parse(text(german, R.id.sradian)).doubleValue(), 0.006);
-        } finally {
-            Locale.setDefault(locale);
-        }
+        Magnifiers.assertTheAngleShowsWithADecimalComma(LoupePictureActivity.class);
     }
 }

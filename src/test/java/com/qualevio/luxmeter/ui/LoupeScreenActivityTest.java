@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -45,15 +44,6 @@ public class LoupeScreenActivityTest {
 
     @Test
     public void theConsentGivenAfterTheScreenIsRecreatedStartsTheService() {
-        ShadowSettings.setCanDrawOverlays(true);
-        ActivityController<LoupeScreenActivity> controller = Robolectric.buildActivity(LoupeScreenActivity.class).setup();
-        controller.get().findViewById(R.id.open).performClick();
-        Intent consent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        controller.recreate();
-        shadowOf(controller.get()).receiveResult(consent, Activity.RESULT_OK, new Intent());
-        assertEquals(FloatService.class.getName(),
-                shadowOf(controller.get().getApplication()).getNextStartedService().getComponent().getClassName());
-        assertEquals(controller.get().getString(R.string.close_btn_str),
-                ((TextView) controller.get().findViewById(R.id.open)).getText().toString());
+        Magnifiers.assertTheConsentAfterARecreationStartsTheService(LoupeScreenActivity.class);
     }
 }

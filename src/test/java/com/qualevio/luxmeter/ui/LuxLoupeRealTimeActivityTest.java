@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -146,13 +145,7 @@ public class LuxLoupeRealTimeActivityTest {
     @Test
     public void theProtractorShowsTheAngleAndItsSupplement() {
         LuxLoupeRealTimeActivity activity = start(true);
-        View protractor = activity.findViewById(R.id.luxmeter);
-        // the base point is at the middle of the protractor picture, 12dp above the bottom; the picture
-        // spans the view's width less the navigation bar's height
-        Resources res = activity.getResources();
-        int pictureWidth = protractor.getWidth() - res.getDimensionPixelSize(res.getIdentifier("navigation_bar_height", "dimen", "android"));
-        float baseY = protractor.getHeight() - 12 * res.getDisplayMetrics().density;
-        touch(protractor, pictureWidth / 2 + 100, baseY - 100);
+        Magnifiers.touchBesideTheBasePoint(activity.findViewById(R.id.luxmeter));
         assertEquals("45°", text(activity, R.id.degree));
         assertEquals("0.79", text(activity, R.id.radian));
         assertEquals("135°", text(activity, R.id.sangle));
@@ -162,7 +155,7 @@ public class LuxLoupeRealTimeActivityTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             activity = start(true);
-            touch(activity.findViewById(R.id.luxmeter), pictureWidth / 2 + 100, baseY - 100);
+            Magnifiers.touchBesideTheBasePoint(activity.findViewById(R.id.luxmeter));
             assertEquals("0,79", text(activity, R.id.radian));
             assertEquals("2,35", text(activity, R.id.sradian));
         } finally {

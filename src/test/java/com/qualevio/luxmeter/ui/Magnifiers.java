@@ -1,30 +1,44 @@
 package com.qualevio.luxmeter.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualevio.luxmeter.R;
+import com.qualevio.luxmeter.screenpick.FloatService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -52,6 +66,44 @@ final class Magnifiers {
     static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** Touches the protractor 100px right of and above its base point: the middle of its picture, which spans the
+     * view's width less the navigation bar's height, 12dp above the bottom. */
+    static void touchBesideTheBasePoint(View protractor) {
+        Resources res = protractor.getResources();
+        int pictureWidth = protractor.getWidth() - res.getDimensionPixelSize(res.getIdentifier("navigation_bar_height", "dimen", "android"));
+        touch(protractor, pictureWidth / 2 + 100, protractor.getHeight() - 12 * res.getDisplayMetrics().density - 100);
+    }
+
+    /** A picture magnifier under a decimal-comma locale shows its radian and the supplement read back from it. */
+    static void assertTheAngleShowsWithADecimalComma(Class<? extends Activity> screen) throws ParseException {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity german = Robolectric.buildActivity(screen).setup().get();
+            View view = ((ViewGroup) german.findViewById(R.id.picture_layout)).getChildAt(0);
+            touch(view, 300, 200);
+            view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+            NumberFormat comma = NumberFormat.getInstance(Locale.GERMANY);
+            double radian = comma.parse(text(german, R.id.radian)).doubleValue();
+            assertEquals(3.14 - radian, comma.parse(text(german, R.id.sradian)).doubleValue(), 0.006);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A screen magnifier recreated while the capture consent shows starts the service once the consent comes. */
+    static void assertTheConsentAfterARecreationStartsTheService(Class<? extends Activity> screen) {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        controller.get().findViewById(R.id.open).performClick();
+        Intent consent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        assertEquals(FloatService.class.getName(),
+                shadowOf(controller.get().getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(controller.get().getString(R.string.close_btn_str), text(controller.get(), R.id.open));
     }
 
     /** Two fingers put down {@code from} apart and spread to {@code to} apart. */
