@@ -37,11 +37,11 @@ public interface MapDelegate {
 
     Polyline addPolyline(PolylineOptions polylineOptions) throws RemoteException;
 
-    ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> list, boolean moveToCenter) throws RemoteException;
+    ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> list, boolean moveToBounds) throws RemoteException;
 
     void clear();
 
-    void setZoom(float zoomLevel);
+    void setMaxZoom(float maxZoomLevel);
 
     void setMapType(int mapType);
 
@@ -81,7 +81,7 @@ public interface MapDelegate {
 
     void setCustomStyleData(String customStyle, String extData, int backgroundColor);
 
-    void setIndoorEnabled(boolean enabled) throws RemoteException;
+    void setMyLocationEnabled(boolean enabled) throws RemoteException;
 
     boolean dispatchTouchEvent(MotionEvent event);
 
@@ -123,7 +123,7 @@ public interface MapDelegate {
 
     Projection getProjection() throws RemoteException;
 
-    String getMapVersion();
+    String getMapContentApprovalNumber();
 
-    String getMapLanguage();
+    String getSatelliteImageApprovalNumber();
 }

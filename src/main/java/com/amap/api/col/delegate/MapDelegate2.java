@@ -360,7 +360,7 @@ public final class MapDelegate2 implements MapDelegate {
 
    @Override
    public final int getMapType() throws RemoteException {
-      return this.mapTypeController != null?this.mapTypeController.getZoomLevel():1;
+      return this.mapTypeController != null?this.mapTypeController.getMapType():1;
    }
 
    @Override
@@ -376,7 +376,7 @@ public final class MapDelegate2 implements MapDelegate {
    @Override
    public final void setMapType(int type) {
       if(this.mapTypeController != null) {
-         this.mapTypeController.setZoomLevel(type);
+         this.mapTypeController.setMapType(type);
       }
 
    }
@@ -391,7 +391,7 @@ public final class MapDelegate2 implements MapDelegate {
    }
 
    @Override
-   public final void setIndoorEnabled(boolean enable) throws RemoteException {
+   public final void setMyLocationEnabled(boolean enable) throws RemoteException {
       if(this.destroyed) {
          return;
       } else {
@@ -409,7 +409,7 @@ public final class MapDelegate2 implements MapDelegate {
    }
 
    @Override
-   public final void setZoom(float zoom) {
+   public final void setMaxZoom(float zoom) {
       this.cameraManager.setMaxZoomLevel(zoom);
       this.engine.setZoomLimits(this.cameraManager.getMinZoomLevel(), this.cameraManager.getMaxZoomLevel());
    }
@@ -472,7 +472,7 @@ public final class MapDelegate2 implements MapDelegate {
    }
 
    @Override
-   public final String getMapVersion() {
+   public final String getMapContentApprovalNumber() {
       if(this.mapTypeController != null && !this.mapTypeController.hasCache()) {
          ApprovalNumberLoader.loadMapNumber(this.context);
          String number;
@@ -487,7 +487,7 @@ public final class MapDelegate2 implements MapDelegate {
    }
 
    @Override
-   public final String getMapLanguage() {
+   public final String getSatelliteImageApprovalNumber() {
       ApprovalNumberLoader.loadSatelliteNumber(this.context);
       String number;
       if(!TextUtils.isEmpty(number = (String)PreferenceUtil.getValue(this.context, "approval_number", "si", ""))) {

@@ -4,41 +4,41 @@ import android.content.Context;
 
 /**
  * 地图状态控制器
- * 保存当前级别，级别变化时清空缓存数据并通知引擎
+ * 保存当前地图类型，类型变化时清空缓存数据并通知引擎
  */
 public final class MapStateController {
     
-    private int zoomLevel = 1;
+    private int mapType = 1;
     
     private String cacheData = null;
     
     private MapDelegate mapDelegate;
     
-    private MapEngine callback;
+    private MapEngine engine;
     
     private Context context;
     
-    public MapStateController(MapDelegate mapDelegate, Context context, MapEngine callback) {
+    public MapStateController(MapDelegate mapDelegate, Context context, MapEngine engine) {
         this.mapDelegate = mapDelegate;
-        this.callback = callback;
+        this.engine = engine;
         this.context = context;
     }
     
-    public final void setZoomLevel(int zoom) {
-        if (this.zoomLevel == zoom) {
+    public final void setMapType(int mapType) {
+        if (this.mapType == mapType) {
             return;
         }
         
-        this.zoomLevel = zoom;
+        this.mapType = mapType;
         this.cacheData = null;
         
-        // 通知引擎级别已变化
-        this.callback.onZoomLevelChanged(zoom);
+        // 通知引擎地图类型已变化
+        this.engine.onZoomLevelChanged(mapType);
     }
     
     
-    public final int getZoomLevel() {
-        return zoomLevel;
+    public final int getMapType() {
+        return mapType;
     }
     
     
