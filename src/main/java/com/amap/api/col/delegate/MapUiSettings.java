@@ -11,22 +11,22 @@ import android.os.RemoteException;
  */
 final class MapUiSettings implements UiSettingsDelegate {
     private MapDelegate mapDelegate;
-    private boolean buildingsEnabled = true;
-    private boolean trafficEnabled = true;
-    private boolean compassEnabled = false;
-    private boolean scaleControlsEnabled = false;
-    private boolean zoomGesturesEnabled = true;
-    private boolean scrollGesturesEnabled = true;
     private boolean rotateGesturesEnabled = true;
+    private boolean zoomGesturesEnabled = true;
+    private boolean compassEnabled = false;
+    private boolean indoorEnabled = false;
+    private boolean scrollGesturesEnabled = true;
+    private boolean trafficEnabled = true;
+    private boolean buildingsEnabled = true;
     private boolean tiltGesturesEnabled = true;
 
-    private boolean logoEnabled = true;
+    private boolean labelsEnabled = true;
 
     private int logoPosition = 0;
     private int scaleControlPosition = 1;
     private boolean myLocationEnabled = true;
-    private boolean indoorEnabled = false;
-    private boolean labelsEnabled = false;
+    private boolean scaleControlsEnabled = false;
+    private boolean logoEnabled = false;
 
     MapUiSettings(MapDelegate mapDelegate) {
         this.mapDelegate = mapDelegate;
@@ -43,44 +43,44 @@ final class MapUiSettings implements UiSettingsDelegate {
     };
 
     @Override
-    public void setZoomGesturesEnabled(boolean flag) throws RemoteException {
-        trafficEnabled = flag;
-        mapDelegate.getRenderer().setZoomGesturesEnabled(trafficEnabled);
+    public void setZoomGesturesEnabled(boolean enabled) throws RemoteException {
+        zoomGesturesEnabled = enabled;
+        mapDelegate.getRenderer().setZoomGesturesEnabled(zoomGesturesEnabled);
     }
 
     @Override
-    public void setScrollGesturesEnabled(boolean flag)
+    public void setScrollGesturesEnabled(boolean enabled)
             throws RemoteException {
-        zoomGesturesEnabled = flag;
-        mapDelegate.getRenderer().setScrollGesturesEnabled(zoomGesturesEnabled);
+        scrollGesturesEnabled = enabled;
+        mapDelegate.getRenderer().setScrollGesturesEnabled(scrollGesturesEnabled);
     }
 
     @Override
-    public void setTiltGesturesEnabled(boolean flag) throws RemoteException {
-        tiltGesturesEnabled = flag;
+    public void setTiltGesturesEnabled(boolean enabled) throws RemoteException {
+        tiltGesturesEnabled = enabled;
         mapDelegate.getRenderer().setTiltGesturesEnabled(tiltGesturesEnabled);
     }
 
     @Override
-    public void setRotateGesturesEnabled(boolean flag)
+    public void setRotateGesturesEnabled(boolean enabled)
             throws RemoteException {
-        buildingsEnabled = flag;
-        mapDelegate.getRenderer().setRotateGesturesEnabled(buildingsEnabled);
+        rotateGesturesEnabled = enabled;
+        mapDelegate.getRenderer().setRotateGesturesEnabled(rotateGesturesEnabled);
     }
 
     @Override
-    public void setCompassEnabled(boolean flag) throws RemoteException {
-        compassEnabled = flag;
+    public void setCompassEnabled(boolean enabled) throws RemoteException {
+        compassEnabled = enabled;
     }
 
     @Override
     public boolean isZoomGesturesEnabled() throws RemoteException {
-        return trafficEnabled;
+        return zoomGesturesEnabled;
     }
 
     @Override
     public boolean isScrollGesturesEnabled() throws RemoteException {
-        return zoomGesturesEnabled;
+        return scrollGesturesEnabled;
     }
 
     @Override
@@ -90,18 +90,18 @@ final class MapUiSettings implements UiSettingsDelegate {
 
     @Override
     public boolean isRotateGesturesEnabled() throws RemoteException {
-        return buildingsEnabled;
+        return rotateGesturesEnabled;
     }
 
     @Override
-    public void setScaleControlsEnabled(boolean flag) {
-        indoorEnabled = flag;
+    public void setScaleControlsEnabled(boolean enabled) {
+        scaleControlsEnabled = enabled;
     }
 
     @Override
-    public void setLogoEnabled(boolean flag) throws RemoteException {
-        labelsEnabled = flag;
-        mapDelegate.getRenderer().setLogoEnabled(labelsEnabled);
+    public void setLogoEnabled(boolean enabled) throws RemoteException {
+        logoEnabled = enabled;
+        mapDelegate.getRenderer().setLogoEnabled(logoEnabled);
     }
 
     @Override
