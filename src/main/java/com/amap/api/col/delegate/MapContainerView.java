@@ -23,9 +23,9 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 	InfoWindowManager listener;
 	private Drawable infoWindowBackground = null;
 	private InfoWindowRenderer renderer;
-	private MapDelegate mapController;
+	private MapDelegate mapDelegate;
 	private Context context;
-	private MapController projection;
+	private MapController mapController;
 	private View infoView;
 	private BasePointOverlay infoOverlay;
 	private boolean redrawEnabled = true;
@@ -34,17 +34,17 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 	private boolean showOnClick = true;
 	private boolean hideOnMove = true;
 
-	public MapContainerView(Context context, MapDelegate mapController, MapController projection) {
+	public MapContainerView(Context context, MapDelegate mapDelegate, MapController mapController) {
 		super(context);
 		try {
-			this.projection = projection;
 			this.mapController = mapController;
+			this.mapDelegate = mapDelegate;
 			this.context = context;
 			renderer = new InfoWindowRenderer(context);
 			android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-			View glf = mapController.getGLSurfaceView();
-			if (glf != null) {
-				this.addView(mapController.getGLSurfaceView(), 0, params);
+			View surfaceView = mapDelegate.getGLSurfaceView();
+			if (surfaceView != null) {
+				this.addView(mapDelegate.getGLSurfaceView(), 0, params);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -58,8 +58,8 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 	}
 
 	@Override
-	public final void onLayout(boolean arg0, int arg1, int arg2, int arg3,
-							int arg4) {
+	public final void onLayout(boolean changed, int l, int t, int r,
+							int b) {
 
 		try {
 			int count = getChildCount();
@@ -195,9 +195,9 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 					return;
 				}
 				if (((Marker) infoOverlay).isViewMode()) {
-					mapController.getProjection().toScreenLocation(infoOverlay.getPosition(), screenPointCallback);
+					mapDelegate.getProjection().toScreenLocation(infoOverlay.getPosition(), screenPointCallback);
 				} else {
-					mapController.getProjection().toScreenLocation(infoOverlay.getPosition(), screenPointCallback);
+					mapDelegate.getProjection().toScreenLocation(infoOverlay.getPosition(), screenPointCallback);
 				}
 			} else {
 				if (infoView != null && infoView.getVisibility() == View.VISIBLE) {
@@ -213,7 +213,7 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 	@Override
 	public final void hideInfoWindow() {
 
-		mapController.queueRunnable(hideRunnable);
+		mapDelegate.queueRunnable(hideRunnable);
 		infoOverlay = null;
 	}
 
@@ -228,7 +228,7 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 			try {
 
 				FPoint fp = FPoint.obtain();
-				projection.getScreenPoint(infoOverlay.getId(), fp);
+				mapController.getScreenPoint(infoOverlay.getId(), fp);
 
 				int offSetX = (int) (fp.x);
 				int offSetY = (int) (fp.y + 2);
@@ -347,23 +347,23 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 		if (w <= 0 || h <= 0) {
 			v.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		}
-		if (w == -2) {
+		if (w == LayoutParams.WRAP_CONTENT) {
 			mWH[0] = v.getMeasuredWidth();
-		} else if (w == -1) {
+		} else if (w == LayoutParams.MATCH_PARENT) {
 			mWH[0] = this.getMeasuredWidth();
 		} else {
 			mWH[0] = w;
 		}
-		if (h == -2) {
+		if (h == LayoutParams.WRAP_CONTENT) {
 			mWH[1] = v.getMeasuredHeight();
-		} else if (h == -1) {
+		} else if (h == LayoutParams.MATCH_PARENT) {
 			mWH[1] = this.getMeasuredHeight();
 		} else {
 			mWH[1] = h;
 		}
 	}
 
-	private static void layoutView(View v, int with, int height, int offSetX, int offSetY, int gravity) {
+	private static void layoutView(View v, int width, int height, int offSetX, int offSetY, int gravity) {
 
 		int l, t;
 		int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
@@ -374,10 +374,10 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 				l = offSetX;
 				break;
 			case Gravity.RIGHT:
-				l = offSetX - with;
+				l = offSetX - width;
 				break;
 			case Gravity.CENTER_HORIZONTAL:
-				l = offSetX - with / 2;
+				l = offSetX - width / 2;
 				break;
 			default:
 				l = offSetX;
@@ -401,7 +401,7 @@ public final class MapContainerView extends ViewGroup implements InfoWindowContr
 				t = offSetY;
 				break;
 		}
-		v.layout(l, t, l + with, t + height);
+		v.layout(l, t, l + width, t + height);
 	}
 
 	@Override
