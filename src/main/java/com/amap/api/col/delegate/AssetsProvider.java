@@ -99,44 +99,44 @@ public final class AssetsProvider {
     /**
      * 根据url获取本地资源数据
      */
-    public AssetEntry loadResource(String url, String key, String ct, String ce) {
+    public AssetEntry loadResource(String url, String key, String contentType, String contentEncoding) {
         if (url == null) {
             return null;
         }
-        String k = url.replace("file:///android_asset/", "");
+        String strippedUrl = url.replace("file:///android_asset/", "");
         synchronized (this) {
-            if (entries.containsKey(k)) {
-                return entries.get(k);
+            if (entries.containsKey(strippedUrl)) {
+                return entries.get(strippedUrl);
             }
         }
 
-        if (k.contains("localhost_amap_bimap")) {
+        if (strippedUrl.contains("localhost_amap_bimap")) {
             synchronized (this) {
-                return entries.get(k);
+                return entries.get(strippedUrl);
             }
         }
 
-        if (ct == null && ce == null) {
+        if (contentType == null && contentEncoding == null) {
 
-            if (k.contains("png")) {
-                ct = "image/png";
-            } else if (k.contains("/maps")) {
-                ct = "application/javascript;charset=utf-8";
+            if (strippedUrl.contains("png")) {
+                contentType = "image/png";
+            } else if (strippedUrl.contains("/maps")) {
+                contentType = "application/javascript;charset=utf-8";
             } else {
-                ct = "";
+                contentType = "";
             }
 
-            if (k.contains("png")) {
-                ce = "gzip";
-            } else if (k.contains("/maps")) {
-                ce = "gzip";
+            if (strippedUrl.contains("png")) {
+                contentEncoding = "gzip";
+            } else if (strippedUrl.contains("/maps")) {
+                contentEncoding = "gzip";
             } else {
-                ce = "";
+                contentEncoding = "";
             }
         }
 
         if (key == null) {
-            key = extractUrlPath(k);
+            key = extractUrlPath(strippedUrl);
         }
         byte[] bytes = MapUtil
                 .readFile(normalizePath(cacheDir + File.separator + key));
@@ -148,7 +148,7 @@ public final class AssetsProvider {
                 return null;
         }
 
-        return new AssetEntry(bytes, ct, ce);
+        return new AssetEntry(bytes, contentType, contentEncoding);
     }
 
     private static String extractUrlPath(String url) {

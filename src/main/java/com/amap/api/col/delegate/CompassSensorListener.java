@@ -22,7 +22,7 @@ public final class CompassSensorListener implements SensorEventListener {
     private float bearing;
     private long lastUpdateTime = 0;
     private SensorManager sensorManager;
-    private Sensor rotationSensor;
+    private Sensor orientationSensor;
     private boolean followMode = true;
     private MapDelegate mapDelegate;
 
@@ -33,7 +33,7 @@ public final class CompassSensorListener implements SensorEventListener {
         try {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
-                rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+                orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -41,14 +41,14 @@ public final class CompassSensorListener implements SensorEventListener {
     }
 
     public void startListening() {
-        if (sensorManager != null && rotationSensor != null) {
-            sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        if (sensorManager != null && orientationSensor != null) {
+            sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
     public void stopListening() {
-        if (sensorManager != null && rotationSensor != null) {
-            sensorManager.unregisterListener(this, rotationSensor);
+        if (sensorManager != null && orientationSensor != null) {
+            sensorManager.unregisterListener(this, orientationSensor);
         }
     }
 
@@ -79,20 +79,20 @@ public final class CompassSensorListener implements SensorEventListener {
                 @Override
                 public void run() {
                     if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-                        float x = event.values[0];
-                        x += getDisplayRotation(context);
-                        x = x % 360.0F;
+                        float azimuth = event.values[0];
+                        azimuth += getDisplayRotation(context);
+                        azimuth = azimuth % 360.0F;
 
-                        if (x > 180.0F) {
-                            x -= 360.0F;
-                        } else if (x < -180.0F) {
-                            x += 360.0F;
+                        if (azimuth > 180.0F) {
+                            azimuth -= 360.0F;
+                        } else if (azimuth < -180.0F) {
+                            azimuth += 360.0F;
                         }
 
-                        if (Math.abs(bearing - x) < 3.0f) {
+                        if (Math.abs(bearing - azimuth) < 3.0f) {
                             return;
                         }
-                        bearing = x;
+                        bearing = azimuth;
 
                         if (Float.isNaN(bearing)) {
                             bearing = 0;

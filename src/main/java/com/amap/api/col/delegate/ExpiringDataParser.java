@@ -13,10 +13,10 @@ public final class ExpiringDataParser {
 
     private static long parseExpiryMillis(byte[] binary) {
         if (hasHeader(binary)) {
-            String _expire = new String(copyRange(binary, 2, 12));
+            String expiryText = new String(copyRange(binary, 2, 12));
             long expiry;
             try {
-                expiry = Long.parseLong(_expire);
+                expiry = Long.parseLong(expiryText);
             } catch (NumberFormatException e) {
                 return -1;
             }

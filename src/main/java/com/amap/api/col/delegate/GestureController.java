@@ -167,9 +167,9 @@ public final class GestureController {
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if (gestureListener != null) {
-                gestureListener.onFling(v, v1);
+                gestureListener.onFling(velocityX, velocityY);
             }
             return true;
         }
@@ -187,9 +187,9 @@ public final class GestureController {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (gestureListener != null) {
-                gestureListener.onScroll(v, v1);
+                gestureListener.onScroll(distanceX, distanceY);
             }
             return false;
         }

@@ -41,19 +41,19 @@ public final class JsCacheManager {
         }
     }
 
-    private static String buildCacheKey(String path, String ext0, String ext1) {
+    private static String buildCacheKey(String path, String mimeType, String encoding) {
         if (path == null) {
             return null;
         }
-        String tmp0 = "_";
-        if (ext0 != null) {
-            tmp0 = ext0;
+        String mimeTypePart = "_";
+        if (mimeType != null) {
+            mimeTypePart = mimeType;
         }
-        String tmp1 = "";
-        if (ext1 != null) {
-            tmp1 = ext1;
+        String encodingPart = "";
+        if (encoding != null) {
+            encodingPart = encoding;
         }
-        String key = path + tmp0 + tmp1;
+        String key = path + mimeTypePart + encodingPart;
         return key;
     }
 
@@ -63,7 +63,7 @@ public final class JsCacheManager {
 
     }
 
-    public WebResourceResponse getResponse(String url, String path, String ext0, String ext1) {
+    public WebResourceResponse getResponse(String url, String path, String mimeType, String encoding) {
 
         // 文件缓存版本未知时默认读取包内资源
         boolean forceUseAssets = true;
@@ -85,18 +85,18 @@ public final class JsCacheManager {
         }
         if (forceUseAssets) {
             if (assetsProvider != null) {
-                AssetsProvider.AssetEntry entry = assetsProvider.findResource(url, path, ext0, ext1);
+                AssetsProvider.AssetEntry entry = assetsProvider.findResource(url, path, mimeType, encoding);
                 if (entry == null) {
                     return null;
                 } else {
 
-                    if (ext0 == null) {
-                        ext0 = entry.mimeType;
+                    if (mimeType == null) {
+                        mimeType = entry.mimeType;
                     }
-                    if (ext1 == null) {
-                        ext1 = entry.encoding;
+                    if (encoding == null) {
+                        encoding = entry.encoding;
                     }
-                    return new WebResourceResponse(ext0, ext1, new ByteArrayInputStream(entry.data));
+                    return new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(entry.data));
                 }
             } else {
                 return null;
@@ -107,10 +107,10 @@ public final class JsCacheManager {
 
     private void resolveFileVersion() {
         if (this.fileVersion == null) {
-            FileCache temp = jsFileCache;
-            if (temp != null) {
-                String checkVersion = temp.getString("js-version-md5");
-                String fileVersion = temp.getString("js-version");
+            FileCache cache = jsFileCache;
+            if (cache != null) {
+                String checkVersion = cache.getString("js-version-md5");
+                String fileVersion = cache.getString("js-version");
                 if (fileVersion != null) {
                     fileVersion = fileVersion.replace("\n", "");
                     fileVersion = fileVersion.trim();
@@ -131,9 +131,9 @@ public final class JsCacheManager {
         if (this.assetsVersion == null) {
             AssetsProvider tempAssetsProvider = assetsProvider;
             if (tempAssetsProvider != null) {
-                AssetsProvider.AssetEntry temp = tempAssetsProvider.getAsset("js-version");
-                if (temp != null && temp.data != null) {
-                    assetsVersion = new String(temp.data);
+                AssetsProvider.AssetEntry versionEntry = tempAssetsProvider.getAsset("js-version");
+                if (versionEntry != null && versionEntry.data != null) {
+                    assetsVersion = new String(versionEntry.data);
                     assetsVersion = assetsVersion.trim();
 
                 }
@@ -149,8 +149,8 @@ public final class JsCacheManager {
             return null;
         }
         if (cache != null) {
-            String ext = cache.getString(urlStr);
-            if (ext == null) {
+            String typeAndEncoding = cache.getString(urlStr);
+            if (typeAndEncoding == null) {
                 byte[] data = cache.getBytes(urlStr);
                 if (data != null) {
                     WebResourceResponse response = new WebResourceResponse("", "", new ByteArrayInputStream(data));
@@ -161,10 +161,10 @@ public final class JsCacheManager {
             } else {
                 String mimeType = "";
                 String encoding = "";
-                String temp[] = ext.split("_--_--_--_", -1);
-                if (temp.length == 2) {
-                    mimeType = temp[0];
-                    encoding = temp[1];
+                String parts[] = typeAndEncoding.split("_--_--_--_", -1);
+                if (parts.length == 2) {
+                    mimeType = parts[0];
+                    encoding = parts[1];
                     if (encoding.equals("_")) {
                         encoding = "";
                     }
@@ -191,8 +191,8 @@ public final class JsCacheManager {
         }
         if (urlStr != null && data != null) {
             if (jsDataCache != null) {
-                String ext = (mimeType == null ? "_" : mimeType) + "_--_--_--_" + (encoding == null ? "_" : encoding);
-                jsDataCache.putString(urlStr, ext);
+                String typeAndEncoding = (mimeType == null ? "_" : mimeType) + "_--_--_--_" + (encoding == null ? "_" : encoding);
+                jsDataCache.putString(urlStr, typeAndEncoding);
                 String cacheKey = buildCacheKey(urlStr, mimeType, encoding);
                 jsDataCache.putBytes(cacheKey, data);
             }
@@ -239,9 +239,9 @@ public final class JsCacheManager {
             }
             downloader = new JsDownloader(context, new AMapCallback<JsUpdate.JsUpdateResult>() {
 
-                private void notifyResult(boolean b) {
+                private void notifyResult(boolean success) {
                     if (callback != null) {
-                        callback.onCallback(b);
+                        callback.onCallback(success);
                     }
                 }
 

@@ -15,9 +15,9 @@ import com.amap.api.maps.model.LatLng;
 final class JsCoordinateConverter implements ProjectionConverter {
     private final MapEngine engine;
     private MapDelegate mapDelegate;
-    public JsCoordinateConverter(MapDelegate delegate, MapEngine Jsengine) {
+    public JsCoordinateConverter(MapDelegate delegate, MapEngine jsEngine) {
         mapDelegate = delegate;
-        engine = Jsengine;
+        engine = jsEngine;
     }
 
     @Override
@@ -30,10 +30,10 @@ final class JsCoordinateConverter implements ProjectionConverter {
         engine.fromScreenLocation(x, y, new ValueCallback() {
 
             @Override
-            public void onReceiveValue(Object t) {
-                String ret = (String)t;
+            public void onReceiveValue(Object value) {
+                String json = (String)value;
                 try {
-                    callback.onCallback(JsonPointParser.parseLatLng(ret));
+                    callback.onCallback(JsonPointParser.parseLatLng(json));
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onCallback(null);
@@ -50,10 +50,10 @@ final class JsCoordinateConverter implements ProjectionConverter {
 
             @SuppressWarnings("ConstantConditions")
             @Override
-            public void onReceiveValue(Object t) {
-                String ret = (String)t;
+            public void onReceiveValue(Object value) {
+                String json = (String)value;
                 try {
-                    Point point = JsonPointParser.parsePoint(ret);
+                    Point point = JsonPointParser.parsePoint(json);
                     point.x *= ScaleUtil.getScale();
                     point.y *= ScaleUtil.getScale();
                     callback.onCallback(point);
