@@ -43,16 +43,14 @@ public final class AMapWebView extends WebView implements IAMapWebView {
 
         webSettings.setDatabaseEnabled(true);
 
-        WebChromeClient webChromeClient = new WebChromeClient();
-        setWebChromeClient(webChromeClient);
+        setWebChromeClient(new WebChromeClient());
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
         try {
             if (touchDelegate == null)
                 return false;
-            boolean r = touchDelegate.dispatchTouchEvent(motionEvent);
-            if (r)
+            if (touchDelegate.dispatchTouchEvent(motionEvent))
                 return true;
         } catch (Throwable e) {
             e.printStackTrace();

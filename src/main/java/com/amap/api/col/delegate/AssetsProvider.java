@@ -75,8 +75,7 @@ public final class AssetsProvider {
                     Bitmap src = bitmapDescriptor.getBitmap();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     src.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    byte[] b = baos.toByteArray();
-                    entries.put(key, new SizedResourceEntry(b, "image/png",
+                    entries.put(key, new SizedResourceEntry(baos.toByteArray(), "image/png",
                             "", src.getWidth(), src.getHeight()));
                 }
             }
@@ -153,8 +152,7 @@ public final class AssetsProvider {
 
     private static String extractUrlPath(String url) {
         try {
-            URL u = new URL(url);
-            return u.getPath();
+            return new URL(url).getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -177,8 +175,7 @@ public final class AssetsProvider {
                                 .getBitmap();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         src.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        byte[] b = baos.toByteArray();
-                        entries.put(name, new SizedResourceEntry(b,
+                        entries.put(name, new SizedResourceEntry(baos.toByteArray(),
                                 "image/png", "", src.getWidth(), src
                                 .getHeight()));
                     }

@@ -53,8 +53,7 @@ public final class JsCacheManager {
         if (encoding != null) {
             encodingPart = encoding;
         }
-        String key = path + mimeTypePart + encodingPart;
-        return key;
+        return path + mimeTypePart + encodingPart;
     }
 
 
@@ -153,8 +152,7 @@ public final class JsCacheManager {
             if (typeAndEncoding == null) {
                 byte[] data = cache.getBytes(urlStr);
                 if (data != null) {
-                    WebResourceResponse response = new WebResourceResponse("", "", new ByteArrayInputStream(data));
-                    return response;
+                    return new WebResourceResponse("", "", new ByteArrayInputStream(data));
                 } else {
                     return null;
                 }
@@ -177,8 +175,7 @@ public final class JsCacheManager {
                 }
                 byte[] data = cache.getBytes(key);
                 if (data != null) {
-                    WebResourceResponse response = new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(data));
-                    return response;
+                    return new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(data));
                 }
             }
         }
@@ -250,8 +247,7 @@ public final class JsCacheManager {
                     if (MapConfig.DEBUG) {
                         MapUtil.log("JAVA-JS\u6570\u636e\u4e0b\u8f7d\u5b8c\u6210");
                     }
-                    boolean cancelled = JsCacheManager.this.cancelled;
-                    if (cancelled) {
+                    if (JsCacheManager.this.cancelled) {
                         notifyResult(false);
                         return;
                     }
@@ -287,8 +283,7 @@ public final class JsCacheManager {
                     }
                     Iterator<String> it = jsFileMap.keySet().iterator();
                     while (it.hasNext()) {
-                        cancelled = JsCacheManager.this.cancelled;
-                        if (cancelled) {
+                        if (JsCacheManager.this.cancelled) {
                             notifyResult(false);
                             return;
                         }
@@ -298,16 +293,14 @@ public final class JsCacheManager {
                             if (!name.startsWith("/")) {
                                 name = "/" + name;
                             }
-                            boolean bool = MapConfig.DEBUG;
-                            if (bool) {
+                            if (MapConfig.DEBUG) {
                                 MapLog.debug("save new js file " + name + " len " + jsFileData.length);
                             }
                             jsFileCache.putBytes(name, jsFileData);
                         }
 
                     }
-                    cancelled = JsCacheManager.this.cancelled;
-                    if (cancelled) {
+                    if (JsCacheManager.this.cancelled) {
                         notifyResult(false);
                         return;
                     }
