@@ -201,7 +201,7 @@ public final class JsCacheManager {
         this.assetsProvider = assetsProvider;
     }
 
-    public void updateJsVersion(String version, String url, final int flag, final AMapCallback<Boolean> callback) {
+    public void updateJsVersion(String version, String url, final int cleanReason, final AMapCallback<Boolean> callback) {
         if (cancelled || jsFileCache == null) {
             if (callback != null) {
                 callback.onCallback(Boolean.FALSE);
@@ -232,7 +232,7 @@ public final class JsCacheManager {
             }
             if (MapConfig.DEBUG) {
                 MapLog.debug("start download new js version " + url);
-                MapLog.debug("clean js cache reason " + flag);
+                MapLog.debug("clean js cache reason " + cleanReason);
             }
             downloader = new JsDownloader(context, new AMapCallback<JsUpdate.JsUpdateResult>() {
 
@@ -266,11 +266,11 @@ public final class JsCacheManager {
                         return;
                     }
 
-                    if (flag == 0) {
+                    if (cleanReason == 0) {
                         if (jsFileCache != null) {
                             jsFileCache.clear();
                         }
-                    } else if (flag == 1) {
+                    } else if (cleanReason == 1) {
                         if (jsFileCache != null) {
                             jsFileCache.clear();
                         }
@@ -279,7 +279,7 @@ public final class JsCacheManager {
                         }
                     }
                     if (MapConfig.DEBUG) {
-                        MapLog.debug("clear cache finish!! reason " + flag);
+                        MapLog.debug("clear cache finish!! reason " + cleanReason);
                     }
                     Iterator<String> it = jsFileMap.keySet().iterator();
                     while (it.hasNext()) {
