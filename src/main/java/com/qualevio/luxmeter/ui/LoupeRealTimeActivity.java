@@ -399,8 +399,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.luxmeter_ka:
                 if (preView != null) {
-                    // The icon tracks the boolean returned by ka().
-                    boolean haveKa = preView.ka();
+                    // The icon tracks the boolean returned by toggleFreeze().
+                    boolean haveKa = preView.toggleFreeze();
                     if (haveKa) {
                         luxmeter_ka.setImageResource(R.drawable.luxmeter_ka_select);
                     } else {

@@ -427,8 +427,8 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.luxmeter_ka:
                 if (preView != null) {
-                    // As with the flashlight, the icon mirrors the boolean that ka returns.
-                    boolean b = preView.ka();
+                    // As with the flashlight, the icon mirrors the boolean that toggleFreeze returns.
+                    boolean b = preView.toggleFreeze();
                     if (b) {
                         luxmeter_ka.setImageResource(R.drawable.luxmeter_ka_select);
                     } else {

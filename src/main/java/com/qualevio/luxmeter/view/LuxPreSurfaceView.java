@@ -39,7 +39,7 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private PreCallback preCallback;
     private int previewWidth = 720, previewHeight = 720;
     private Context context;
-    boolean haveKa = false;
+    boolean isFrozen = false;
 
     public LuxPreSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,12 +103,12 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
     /**
      * 定格画面，再次调用时恢复预览
      */
-    public boolean ka() {
+    public boolean toggleFreeze() {
         if (mCamera != null) {
-            if (!haveKa) {
+            if (!isFrozen) {
                 try {
                     mCamera.takePicture(null, null, null);
-                    haveKa = true;
+                    isFrozen = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     closeCamera();
@@ -117,10 +117,10 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
             } else {
                 closeCamera();
                 CameraOpen();
-                haveKa = false;
+                isFrozen = false;
             }
         }
-        return haveKa;
+        return isFrozen;
     }
 
     public void savePicture(RealOcrCallback realOcrCallback) {

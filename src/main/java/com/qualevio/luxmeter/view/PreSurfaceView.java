@@ -99,13 +99,13 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         closeCamera();
         CameraOpen();
     }
-    boolean haveKa = false;
-    public boolean ka(){
+    boolean isFrozen = false;
+    public boolean toggleFreeze(){
         if(mCamera != null){
-            if(!haveKa){
+            if(!isFrozen){
                 try {
                     mCamera.takePicture(null,null,null);
-                    haveKa = true;
+                    isFrozen = true;
                 }catch (Exception e){
                     e.printStackTrace();
                     closeCamera();
@@ -115,10 +115,10 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             }else{
                 closeCamera();
                 CameraOpen();
-                haveKa = false;
+                isFrozen = false;
             }
         }
-        return haveKa;
+        return isFrozen;
     }
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback(){
         @Override
