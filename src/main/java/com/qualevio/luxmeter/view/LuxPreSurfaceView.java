@@ -165,7 +165,7 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
         boolean isOn=false;
         if (mCamera != null) {
             Camera.Parameters params = mCamera.getParameters();
-            if ("torch".equals(params.getFlashMode())) {
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             } else {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -248,10 +248,10 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 tempw = supportedPreviewSizes.get(i).width;
                 temph = supportedPreviewSizes.get(i).height;
             } else {
-                float r = supportedPreviewSizes.get(i).width * 1.0f / supportedPreviewSizes.get(i).height;
+                float ratio = supportedPreviewSizes.get(i).width * 1.0f / supportedPreviewSizes.get(i).height;
                 if (supportedPreviewSizes.get(i).width > 500) {
-                    if (Math.abs(r - rate) < Math.abs(tempRate - rate)) {
-                        tempRate = r;
+                    if (Math.abs(ratio - rate) < Math.abs(tempRate - rate)) {
+                        tempRate = ratio;
                         tempw = supportedPreviewSizes.get(i).width;
                         temph = supportedPreviewSizes.get(i).height;
                     }
@@ -363,20 +363,20 @@ public class LuxPreSurfaceView extends SurfaceView implements SurfaceHolder.Call
      */
     public int setZoom(int zoomValue) {
         if (mCamera != null) {
-            Camera.Parameters p = null;
+            Camera.Parameters params = null;
             try {
-                p = mCamera.getParameters();
+                params = mCamera.getParameters();
             } catch (Exception e) {
                 Toast.makeText(context, R.string.create_camera_failed5, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-            if (p != null && p.isZoomSupported()) {
+            if (params != null && params.isZoomSupported()) {
                 try {
-                    if (p.getMaxZoom() == 0) {
+                    if (params.getMaxZoom() == 0) {
                         return 2;
                     }
-                    p.setZoom(zoomValue);
-                    mCamera.setParameters(p);
+                    params.setZoom(zoomValue);
+                    mCamera.setParameters(params);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 3;

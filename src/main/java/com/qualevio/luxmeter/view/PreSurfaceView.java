@@ -33,7 +33,7 @@ import java.util.List;
 public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     public SurfaceHolder holder = null;
     private Camera mCamera;
-    private int cameraId = 0;
+    private int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     public static final int ROTATE_DEGREE = 90;
 
     private Context context;
@@ -95,7 +95,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void change(){
-        cameraId = (cameraId==1?0:1);
+        cameraId = (cameraId==Camera.CameraInfo.CAMERA_FACING_FRONT?Camera.CameraInfo.CAMERA_FACING_BACK:Camera.CameraInfo.CAMERA_FACING_FRONT);
         closeCamera();
         CameraOpen();
     }
@@ -123,14 +123,14 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback(){
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            Bitmap mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             String folder = LuxUiUtil.getSdPath(Myapp.mContext)+"/luxmeter/camera/";
             LuxFileUtil.mkDirs(folder);
             File file = new File(folder,"temp.jpg");
             try {
                 file.createNewFile();
                 BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 os.flush();
                 os.close();
                 Toast.makeText(Myapp.mContext,"图像保存成功",Toast.LENGTH_LONG).show();
@@ -162,10 +162,10 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            Bitmap mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 try {
-                    Uri uri = saveBitmap(mBitmap);
+                    Uri uri = saveBitmap(bitmap);
                     if(realOcrCallback != null){
                         realOcrCallback.ocrPath(LuxFileProvider7.uriToFileApiQ(context,uri).getAbsolutePath());
                     }
@@ -184,7 +184,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 try {
                     file.createNewFile();
                     BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                     os.flush();
                     os.close();
                     if(realOcrCallback != null){
@@ -289,9 +289,9 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 tempW = list.get(i).width;
                 tempH = list.get(i).height;
             }else{
-                float tr = list.get(i).width*1.f/list.get(i).height;
-                if(list.get(i).width>500 && Math.abs(tr - rate)<Math.abs(tempRate - rate)){
-                    tempRate = tr;
+                float ratio = list.get(i).width*1.f/list.get(i).height;
+                if(list.get(i).width>500 && Math.abs(ratio - rate)<Math.abs(tempRate - rate)){
+                    tempRate = ratio;
                     tempW = list.get(i).width;
                     tempH = list.get(i).height;
                 }
@@ -366,34 +366,34 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     public int getMaxZoom(){
         //获取最大拉伸
-        int i = 0;
+        int maxZoom = 0;
         if(mCamera != null){
             try{
-                i = mCamera.getParameters().getMaxZoom();
+                maxZoom = mCamera.getParameters().getMaxZoom();
             }catch (Exception e){
                 Toast.makeText(context,R.string.create_camera_failed5,Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
-        return i;
+        return maxZoom;
     }
 
     public int getZoom(){
         //获取当前拉伸
-        int i = 0;
+        int zoom = 0;
         if(mCamera != null){
             try{
-                i = mCamera.getParameters().getZoom();
+                zoom = mCamera.getParameters().getZoom();
             }catch (Exception e){
                 Toast.makeText(context,R.string.create_camera_failed5,Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
-        return i;
+        return zoom;
     }
     public  int setZoom(int zoomValue) {
         // 0:成功，1:照相机为空，2:不支持,或最大拉伸为0, 3:异常
-        int i;
+        int result;
         if (mCamera != null) {
             Camera.Parameters params = null;
             try {
@@ -404,30 +404,30 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             }
             if(params != null && params.isZoomSupported()){
                 try{
-                    int MAX = params.getMaxZoom();
+                    int maxZoom = params.getMaxZoom();
                     // 最大拉伸为 0 不执行缩小放大
-                    if (MAX != 0) {
+                    if (maxZoom != 0) {
                         params.setZoom(zoomValue);
                         mCamera.setParameters(params);
-                        i = 0;
+                        result = 0;
                     }else {
-                        i = 2;
+                        result = 2;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    i = 3;
+                    result = 3;
                 }
             } else {
-                i = 2;
+                result = 2;
             }
         } else {
-            i = 1;
+            result = 1;
         }
-        return i;
+        return result;
     }
 
     public interface PreCallback{
-        void onPreviewFrame(byte[] data, int widht, int height);
+        void onPreviewFrame(byte[] data, int width, int height);
         void refreshView();
         void refreshWH(int width,int height);
         void refreshSeekbar();
