@@ -150,8 +150,8 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 		matrix.postScale(scale, scale);
 		float tempTranX = (mWidth - tempW)/2, tempTranY = (mHeight - tempH)/2;
 		matrix.postTranslate(tempTranX, tempTranY);
-		float[] m = new float[2];
-		matrix.mapPoints(m);
+		float[] origin = new float[2];
+		matrix.mapPoints(origin);
 		setTranRate();
 	}
 
@@ -191,11 +191,11 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 	}
 
 	private Paint initPaint() {
-		Paint mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setDither(true);
-		mPaint.setFilterBitmap(true);
-		return mPaint;
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setFilterBitmap(true);
+		return paint;
 	}
 
 	public Bitmap getBitmap() {
@@ -222,15 +222,15 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 		//画光斑仪
 		if (isShowLoupe && tempx != -1 && tempy != -1) {
 			canvas.save();
-			int tempH = luxmeterHeight()/2;
+			int halfHeight = luxmeterHeight()/2;
 			boardMatrix.reset();
-			boardMatrix.postRotate(currRotation, originalX, originalY + tempH);
+			boardMatrix.postRotate(currRotation, originalX, originalY + halfHeight);
 			canvas.concat(boardMatrix);
 			mPaint.setStrokeWidth(paintWidth / rate);
 				float left = originalX - radius/2;
 				float right = originalX + radius/2;
-			float top = originalY - tempH;
-			float bottom = originalY + tempH;
+			float top = originalY - halfHeight;
+			float bottom = originalY + halfHeight;
 			destRectf.set(left, top, right, bottom);
 				canvas.drawBitmap(mBitmap, srcRect, destRectf, mPaint);
 			canvas.drawCircle(originalX, bottom - bottomMargin, circleRadius, linePaint);
@@ -264,8 +264,8 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int pc = event.getPointerCount();
-		if (pc == 1) {
+		int pointerCount = event.getPointerCount();
+		if (pointerCount == 1) {
 			drawMode(event, event.getX(), event.getY());
 		} else {
 			isRateMode = true;
@@ -355,11 +355,11 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 	}
 
 	private PointF getTranXY(float x, float y) {
-		float x0 = originalX, y0 = originalY + luxmeterHeight()/2;
+		float centerX = originalX, centerY = originalY + luxmeterHeight()/2;
 		float radians = new Float(Math.toRadians(currRotation));
-		float x2 = new Float((x - x0) * Math.cos(radians) + (y - y0) * Math.sin(radians) + x0);
-		float y2 = new Float((-1) * (x - x0) * Math.sin(radians) + (y - y0) * Math.cos(radians) + y0);
-		return new PointF(x2,y2);
+		float rotatedX = new Float((x - centerX) * Math.cos(radians) + (y - centerY) * Math.sin(radians) + centerX);
+		float rotatedY = new Float((-1) * (x - centerX) * Math.sin(radians) + (y - centerY) * Math.cos(radians) + centerY);
+		return new PointF(rotatedX,rotatedY);
 	}
 
 	protected void touch_move(float x, float y) {

@@ -57,15 +57,15 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
     public interface PicCallback {
         void result(float degree, double rad);
 
-        void refreshView(int pickPoint);
+        void refreshView(int color);
     }
 
     public boolean isShowLoupe() {
         return isShowLoupe;
     }
 
-    public void setShowLoupe(boolean b) {
-        isShowLoupe = b;
+    public void setShowLoupe(boolean showLoupe) {
+        isShowLoupe = showLoupe;
         invalidate();
     }
 
@@ -140,13 +140,13 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
      * 初始化宽度自适应
      */
     private void initScaleTran() {
-        float rate = bw * 1.0f / bh;
+        float bitmapRate = bw * 1.0f / bh;
         float drawRate = mWidth * 1.0f / mHeight;
         matrix.reset();
 
         float scalex, scaley;// 初始化变换后的图片长及宽的倍数
 
-        if (rate > drawRate) {
+        if (bitmapRate > drawRate) {
             // 按宽度缩放
             scalex = mWidth * 1.0f;
             scaley = bh * scalex / bw;
@@ -165,8 +165,8 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
         float initY = (mHeight - scaley) / 2;
         matrix.postTranslate(initX, initY);
 
-        float[] plugin = new float[]{0, 0};
-        matrix.mapPoints(plugin);
+        float[] origin = new float[]{0, 0};
+        matrix.mapPoints(origin);
 
         setTranRate();
     }
@@ -359,8 +359,8 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
      */
     private void computeRotateAndScale(PointF newPoint) {
         float newAng = LuxMathUtil.rotation(newPoint.x, newPoint.y, originalX, originalY + (luxmeterHeight() / 2));
-        float tan = LuxMathUtil.rotation(startPoint.x, startPoint.y, originalX, originalY + (luxmeterHeight() / 2));
-        currRotation = oldRotation + newAng - tan;
+        float startAng = LuxMathUtil.rotation(startPoint.x, startPoint.y, originalX, originalY + (luxmeterHeight() / 2));
+        currRotation = oldRotation + newAng - startAng;
     }
 
     /**
@@ -435,10 +435,10 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
         Float rad = new Float(Math.toRadians(currRotation));
         float targetX = x - originalX;
         float targetY = y - centerY;
-        Float xxx = new Float(targetX * Math.cos(rad) + targetY * Math.sin(rad) + centerX);
-        Float yyy = new Float(-targetX * Math.sin(rad) + targetY * Math.cos(rad) + centerY);
+        Float rotatedX = new Float(targetX * Math.cos(rad) + targetY * Math.sin(rad) + centerX);
+        Float rotatedY = new Float(-targetX * Math.sin(rad) + targetY * Math.cos(rad) + centerY);
 
-        return new PointF(xxx, yyy);
+        return new PointF(rotatedX, rotatedY);
     }
 
     /**
@@ -472,9 +472,9 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
     }
 
     @Override
-    public void pickColor(int pickPoint) {
+    public void pickColor(int color) {
         if (picCallback != null) {
-            picCallback.refreshView(pickPoint);
+            picCallback.refreshView(color);
         }
     }
 

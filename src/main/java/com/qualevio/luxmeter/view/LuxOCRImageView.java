@@ -80,8 +80,8 @@ public class LuxOCRImageView extends LuxBaseDrawView implements LuxPickColorPlug
         float ty = (mHeight - newBh) / 2;
 
         matrix.postTranslate(tx, ty);
-        float[] value = new float[2];
-        matrix.mapPoints(value);
+        float[] origin = new float[2];
+        matrix.mapPoints(origin);
     }
 
     private void common(Context context) {
@@ -205,7 +205,7 @@ public class LuxOCRImageView extends LuxBaseDrawView implements LuxPickColorPlug
     }
 
     @Override
-    public void pickColor(int x) {
+    public void pickColor(int color) {
 
     }
 

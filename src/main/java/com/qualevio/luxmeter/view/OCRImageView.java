@@ -73,8 +73,8 @@ public class OCRImageView extends LuxBaseDrawView implements  PickColorPlugin.Pi
 		float tempTranX = (mWidth - tempW)/2;
 		float tempTranY = (mHeight - tempH)/2;
 		matrix.postTranslate(tempTranX,tempTranY);
-		float[] m = new float[2];
-		matrix.mapPoints(m);
+		float[] origin = new float[2];
+		matrix.mapPoints(origin);
 
 	}
 
@@ -101,11 +101,11 @@ public class OCRImageView extends LuxBaseDrawView implements  PickColorPlugin.Pi
 	}
 
 	private Paint initPaint() {
-		Paint mPaint = new Paint();
-		mPaint.setAntiAlias(true);//抗锯齿
-		mPaint.setDither(true);//防抖动
-		mPaint.setFilterBitmap(true);//图片过滤
-		return mPaint;
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);//抗锯齿
+		paint.setDither(true);//防抖动
+		paint.setFilterBitmap(true);//图片过滤
+		return paint;
 	}
 
 	/**
@@ -131,8 +131,8 @@ public class OCRImageView extends LuxBaseDrawView implements  PickColorPlugin.Pi
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int pc = event.getPointerCount();
-		if(pc == 1){
+		int pointerCount = event.getPointerCount();
+		if(pointerCount == 1){
 			drawMode(event, event.getX(), event.getY());
 		}else{
 			isRateMode = true;
