@@ -61,21 +61,21 @@ public class LuxVerticalProgress extends View {
         init(context, attrs);
     }
 
-    int myWidth;
+    int halfBarWidth;
 
     private void init(Context context, AttributeSet attrs) {
-        myWidth = LuxUiUtil.dp2px(context, 2);
+        halfBarWidth = LuxUiUtil.dp2px(context, 2);
         TypedArray typedArray = null;
         if (attrs != null) {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.verticalProgress);
-            mRadius = typedArray.getDimensionPixelSize(5, 0);
-            mBorderEnable = typedArray.getBoolean(1, false);
-            mGradientEnable = typedArray.getBoolean(4, true);
-            mStartResId = typedArray.getResourceId(7, R.color.colorPrimary);
-            mProgressBgColorId = typedArray.getResourceId(6, R.color.white);
-            mEndResId = typedArray.getResourceId(3, R.color.my_gray);
-            mBorderColorResId = typedArray.getResourceId(0, R.color.my_gray);
-            mBorderWidth = typedArray.getResourceId(2, 10);
+            mRadius = typedArray.getDimensionPixelSize(R.styleable.verticalProgress_radius, 0);
+            mBorderEnable = typedArray.getBoolean(R.styleable.verticalProgress_borderEnable, false);
+            mGradientEnable = typedArray.getBoolean(R.styleable.verticalProgress_gradientEnable, true);
+            mStartResId = typedArray.getResourceId(R.styleable.verticalProgress_startColor, R.color.colorPrimary);
+            mProgressBgColorId = typedArray.getResourceId(R.styleable.verticalProgress_solidColor, R.color.white);
+            mEndResId = typedArray.getResourceId(R.styleable.verticalProgress_endColor, R.color.my_gray);
+            mBorderColorResId = typedArray.getResourceId(R.styleable.verticalProgress_borderColor, R.color.my_gray);
+            mBorderWidth = typedArray.getResourceId(R.styleable.verticalProgress_borderWidth, 10);
         }
         if (typedArray != null) {
             typedArray.recycle();
@@ -98,13 +98,13 @@ public class LuxVerticalProgress extends View {
             mPaint.setColor(getResources().getColor(mBorderColorResId));
             canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);// 绘制边框
             mPaint.setColor(getResources().getColor(mBorderColorResId));
-            mRectF.set(mWidth / 2 - myWidth, 0, mWidth / 2 + myWidth, mHeight);// 绘制进度
+            mRectF.set(mWidth / 2 - halfBarWidth, 0, mWidth / 2 + halfBarWidth, mHeight);// 绘制进度
             canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);// 绘制进度
         } else {
 
             mPaint.setColor(getResources().getColor(mBorderColorResId));
             // 缩小范围使其居中
-            mRectF.set(mWidth / 2 - myWidth, 0, mWidth / 2 + myWidth, mHeight);// 绘制进度
+            mRectF.set(mWidth / 2 - halfBarWidth, 0, mWidth / 2 + halfBarWidth, mHeight);// 绘制进度
 
             canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);// 绘制进度
         }
@@ -114,7 +114,7 @@ public class LuxVerticalProgress extends View {
         }
         float offset = (float) mProgress / max;
         // 缩小范围使其居中
-        mRectF.set(mWidth / 2 - myWidth, currPos, mWidth / 2 + myWidth, mHeight);// 绘制进度
+        mRectF.set(mWidth / 2 - halfBarWidth, currPos, mWidth / 2 + halfBarWidth, mHeight);// 绘制进度
 
         if (mGradientEnable) {
             // x0, y0, x1, y1
@@ -141,7 +141,7 @@ public class LuxVerticalProgress extends View {
     }
 
     private float value2pos(float value) {
-        return mHeight - ((float) value * 1.0f / max * mHeight);
+        return mHeight - (value * 1.0f / max * mHeight);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class VerticalProgress extends View {
     private int          mProgressBgColorId = R.color.white;
     private float        currPos;
     private PosValueInterface pvInterface;
-    int myWidth;
+    int halfBarWidth;
 
     public VerticalProgress(Context context) {
         super(context);
@@ -55,8 +55,8 @@ public class VerticalProgress extends View {
     }
 
 
-    public void setPvInterface(PosValueInterface dl) {
-        pvInterface = dl;
+    public void setPvInterface(PosValueInterface pvInterface) {
+        this.pvInterface = pvInterface;
     }
 
     @Override
@@ -69,17 +69,17 @@ public class VerticalProgress extends View {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = null;
-        myWidth = LuxUiUtil.dp2px(context,2);
+        halfBarWidth = LuxUiUtil.dp2px(context,2);
         if (attrs != null) {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.verticalProgress);
-            mRadius = typedArray.getDimensionPixelSize(5, 0);
-            mBorderEnable = typedArray.getBoolean(1, false);
-            mGradientEnable = typedArray.getBoolean(4, true);
-            mStartResId = typedArray.getResourceId(7, R.color.colorPrimary);
-            mProgressBgColorId = typedArray.getResourceId(6, R.color.white);
-            mEndResId = typedArray.getResourceId(3, R.color.my_gray);
-            mBorderColorResId = typedArray.getResourceId(0, R.color.my_gray);
-            mBorderWidth = typedArray.getResourceId(2, 10);
+            mRadius = typedArray.getDimensionPixelSize(R.styleable.verticalProgress_radius, 0);
+            mBorderEnable = typedArray.getBoolean(R.styleable.verticalProgress_borderEnable, false);
+            mGradientEnable = typedArray.getBoolean(R.styleable.verticalProgress_gradientEnable, true);
+            mStartResId = typedArray.getResourceId(R.styleable.verticalProgress_startColor, R.color.colorPrimary);
+            mProgressBgColorId = typedArray.getResourceId(R.styleable.verticalProgress_solidColor, R.color.white);
+            mEndResId = typedArray.getResourceId(R.styleable.verticalProgress_endColor, R.color.my_gray);
+            mBorderColorResId = typedArray.getResourceId(R.styleable.verticalProgress_borderColor, R.color.my_gray);
+            mBorderWidth = typedArray.getResourceId(R.styleable.verticalProgress_borderWidth, 10);
         }
 
         if (typedArray != null) {
@@ -104,11 +104,11 @@ public class VerticalProgress extends View {
             canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
 
             mPaint.setColor(getResources().getColor(mBorderColorResId));
-            mRectF.set(mWidth / 2 - myWidth, 0, mWidth / 2 + myWidth, (mHeight));
+            mRectF.set(mWidth / 2 - halfBarWidth, 0, mWidth / 2 + halfBarWidth, (mHeight));
             canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
         }else {
             mPaint.setColor(getResources().getColor(mBorderColorResId));
-            mRectF.set(mWidth / 2 - myWidth, 0, mWidth / 2 + myWidth, (mHeight));
+            mRectF.set(mWidth / 2 - halfBarWidth, 0, mWidth / 2 + halfBarWidth, (mHeight));
             canvas.drawRoundRect(mRectF, mRadius, mRadius, mPaint);
         }
         if (mProgress == 0) {
@@ -116,7 +116,7 @@ public class VerticalProgress extends View {
         }
 
         float section = (float) mProgress / max;
-        mRectF.set(mWidth / 2 - myWidth, currPos, mWidth / 2 + myWidth, (mHeight));
+        mRectF.set(mWidth / 2 - halfBarWidth, currPos, mWidth / 2 + halfBarWidth, (mHeight));
         if (mGradientEnable) {
             LinearGradient mLinearGradient = new LinearGradient(0, 0, mWidth * section, mHeight, getResources().getColor(mStartResId), getResources().getColor(mEndResId), Shader.TileMode.CLAMP);
             mPaint.setShader(mLinearGradient);
@@ -128,14 +128,14 @@ public class VerticalProgress extends View {
     }
 
     private int pos2value(float currPos) {
-        int tmp = 1;
+        int value = 1;
         if (currPos < mHeight) {
-            tmp = (int) (((mHeight - currPos) / (float) mHeight) * max);
-            if (tmp <= 0) {
-                tmp = 1;
+            value = (int) (((mHeight - currPos) / mHeight) * max);
+            if (value <= 0) {
+                value = 1;
             }
         }
-        return tmp;
+        return value;
     }
 
     private float value2pos(float progress) {
