@@ -38,9 +38,9 @@ public class CommonDialog extends Dialog {
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
 		contentView = inflater.inflate(R.layout.common_dialog, null);
-		title = (TextView) contentView.findViewById(R.id.common_title);
+		title = contentView.findViewById(R.id.common_title);
 		title.setText(R.string.toast_str);
-		contentLayout = (LinearLayout) contentView.findViewById(R.id.common_content);
+		contentLayout = contentView.findViewById(R.id.common_content);
 	}
 	
 	/**
@@ -56,13 +56,13 @@ public class CommonDialog extends Dialog {
 	}
 	
 	@Override
-	public void setTitle(int titleStr) {
-		if(titleStr == 0) {
+	public void setTitle(int titleId) {
+		if(titleId == 0) {
 			title.setVisibility(View.GONE);
-		} else if(titleStr == -1) {
+		} else if(titleId == -1) {
 			return;
 		} else {
-			title.setText(titleStr);
+			title.setText(titleId);
 		}
 	}
 	

@@ -23,7 +23,7 @@ public class CommonProgressView {
 				mProgressDialog.setTitle(0);
 				View contentView = LinearLayout.inflate(context,
 						R.layout.window_layout, null);
-				TextView text = (TextView) contentView.findViewById(R.id.progress_message);
+				TextView text = contentView.findViewById(R.id.progress_message);
 				if (resId != 0) {
 					text.setText(resId);
 				}

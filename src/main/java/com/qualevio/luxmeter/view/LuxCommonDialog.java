@@ -38,9 +38,9 @@ public class LuxCommonDialog extends Dialog {
         mContext = context;
         inflater = LayoutInflater.from(this.mContext);
         contentView = inflater.inflate(R.layout.common_dialog, null);
-        title = (TextView) contentView.findViewById(R.id.common_title);
+        title = contentView.findViewById(R.id.common_title);
         title.setText(R.string.toast_str);
-        contentLayout = (LinearLayout) contentView.findViewById(R.id.common_content);
+        contentLayout = contentView.findViewById(R.id.common_content);
     }
 
     /**

@@ -26,13 +26,13 @@ public class LuxCommonProgressView {
             mProgressDialog = new LuxCommonDialog(context);
             mProgressDialog.setTitle(0);
             View v = LinearLayout.inflate(context, R.layout.window_layout, null);
-            TextView progressMessage = (TextView) v.findViewById(R.id.progress_message);
+            TextView progressMessage = v.findViewById(R.id.progress_message);
             if (msgId != 0) {
                 progressMessage.setText(msgId);
             }
             mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     progressControl--;
                     mProgressDialog = null;
                 }

@@ -23,14 +23,14 @@ public class LuxMirrorPopWindow extends PopupWindow implements AdapterView.OnIte
     LuxMirrorPopAdapter adapter;
     MirrorCallback callback;
 
-    public LuxMirrorPopWindow(Context mContext, int currPos, MirrorCallback mirrorCallback) {
-        super(mContext);
-        this.context = mContext;
+    public LuxMirrorPopWindow(Context context, int currPos, MirrorCallback mirrorCallback) {
+        super(context);
+        this.context = context;
         this.selectPos = currPos;
         this.callback = mirrorCallback;
 
         initData();
-        initView(mContext);
+        initView(context);
     }
 
     private void initData() {
@@ -47,7 +47,7 @@ public class LuxMirrorPopWindow extends PopupWindow implements AdapterView.OnIte
     private void initView(Context context) {
         int width = LuxUiUtil.dp2px(context, 130);
         View view = View.inflate(context, R.layout.mirror_pop_layout, null);
-        GridView gridView = (GridView) view.findViewById(R.id.mirror_grid);
+        GridView gridView = view.findViewById(R.id.mirror_grid);
         adapter = new LuxMirrorPopAdapter(context, filters, selectPos);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
@@ -69,7 +69,7 @@ public class LuxMirrorPopWindow extends PopupWindow implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         adapter.setSelectPos(position);
         if (callback != null) {
             callback.setMirror(GPUImageFilterTools.createFilterForType(context, filters.filters.get(position)),

@@ -43,21 +43,21 @@ public class LuxRecordPopWindow extends PopupWindow {
         int size = Myapp.getmSWidth() < Myapp.getmSHeight() ? Myapp.getmSWidth() : Myapp
                 .getmSHeight();
         View view = View.inflate(context, R.layout.luxrecord_pop_layout, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.lux_record_delete);
+        ImageView imageView = view.findViewById(R.id.lux_record_delete);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        TextView timeTv = (TextView) view.findViewById(R.id.record_time);
-        TextView minTv = (TextView) view.findViewById(R.id.record_minmax);
+        TextView timeTv = view.findViewById(R.id.record_time);
+        TextView minTv = view.findViewById(R.id.record_minmax);
         timeTv.setText(context.getResources().getString(R.string.start_end_time, LuxUiUtil
                 .formatDate1(luxinfo.getStarttime()), LuxUiUtil.formatDate1(luxinfo.getEndtime())));
         minTv.setText(context.getResources().getString(R.string.min_max_average, luxinfo.getLuxmin
                 (), luxinfo.getLuxmax(), luxinfo.getLuxaverage()));
 
-        LineChart mLineChart = (LineChart) view.findViewById(R.id.record_data);
+        LineChart mLineChart = view.findViewById(R.id.record_data);
         XAxis xAxis = mLineChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         mLineChart.getAxisLeft();
@@ -79,26 +79,26 @@ public class LuxRecordPopWindow extends PopupWindow {
         //设置双指缩放
         mLineChart.setPinchZoom(true);
         String lightsStr = luxinfo.getData();
-        String[] lightsInt = null;
+        String[] lightValues = null;
         if (LuxUiUtil.isStringNull(lightsStr)) {
-            lightsInt = new String[]{luxinfo.getLuxmin() + "", luxinfo.getLuxmax() + ""};
+            lightValues = new String[]{luxinfo.getLuxmin() + "", luxinfo.getLuxmax() + ""};
         } else {
-            lightsInt = lightsStr.split("\\|");
+            lightValues = lightsStr.split("\\|");
         }
         LineData mLineData = new LineData();
         List<Entry> mYVals = new ArrayList<Entry>();
-        for (int i = 0; i < lightsInt.length; i++) {
-            if (!LuxUiUtil.isStringNull(lightsInt[i])) {
-                mYVals.add(new Entry(i, Integer.parseInt(lightsInt[i])));
+        for (int i = 0; i < lightValues.length; i++) {
+            if (!LuxUiUtil.isStringNull(lightValues[i])) {
+                mYVals.add(new Entry(i, Integer.parseInt(lightValues[i])));
             }
         }
         LineDataSet mLineDataSet = new LineDataSet(mYVals, "照度记录");
         mLineDataSet.setColor(Color.BLUE);
         //是否有圆点
-        if (lightsInt.length < 20) {
+        if (lightValues.length < 20) {
             mLineDataSet.setDrawCircles(true);
             mLineDataSet.setDrawValues(true);
-        } else if (lightsInt.length < 40) {
+        } else if (lightValues.length < 40) {
             mLineDataSet.setDrawCircles(true);
             mLineDataSet.setDrawValues(false);
         } else {

@@ -47,7 +47,7 @@ public class MirrorPopWindow extends PopupWindow implements AdapterView.OnItemCl
 	private void initView(Context context) {
 		int size = LuxUiUtil.dp2px(context,130);
 		View view = View.inflate(context, R.layout.mirror_pop_layout, null);
-		GridView gridView = (GridView) view.findViewById(R.id.mirror_grid);
+		GridView gridView = view.findViewById(R.id.mirror_grid);
 		adapter = new MirrorPopAdapter(context,filters,selectPos);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
