@@ -144,25 +144,25 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
         float drawRate = mWidth * 1.0f / mHeight;
         matrix.reset();
 
-        float scalex, scaley;// 初始化变换后的图片长及宽的倍数
+        float scaledWidth, scaledHeight;// 初始化变换后的图片长及宽的倍数
 
         if (bitmapRate > drawRate) {
             // 按宽度缩放
-            scalex = mWidth * 1.0f;
-            scaley = bh * scalex / bw;
-            scale = scalex / bw;
+            scaledWidth = mWidth * 1.0f;
+            scaledHeight = bh * scaledWidth / bw;
+            scale = scaledWidth / bw;
         } else {
             // 按高度缩放
-            scaley = mHeight * 1.0f;
-            scalex = scaley * bw / bh;
-            scale = scaley / bh;
+            scaledHeight = mHeight * 1.0f;
+            scaledWidth = scaledHeight * bw / bh;
+            scale = scaledHeight / bh;
         }
 
         matrix.postScale(scale, scale);
 
         // 初始化居中显示
-        float initX = (mWidth - scalex) / 2;
-        float initY = (mHeight - scaley) / 2;
+        float initX = (mWidth - scaledWidth) / 2;
+        float initY = (mHeight - scaledHeight) / 2;
         matrix.postTranslate(initX, initY);
 
         float[] origin = new float[]{0, 0};
@@ -254,36 +254,36 @@ public class LuxDrawView extends LuxBaseDrawView implements LuxPickColorPlugin.P
             if (tempx != -1 && tempy != -1) {
                 canvas.save();
                 // 需要完整居中显示在绘图区域
-                int hei = luxmeterHeight() / 2;
+                int halfHeight = luxmeterHeight() / 2;
                 boardMatrix.reset();
-                boardMatrix.postRotate(currRotation, originalX, originalY + hei);
+                boardMatrix.postRotate(currRotation, originalX, originalY + halfHeight);
                 canvas.concat(boardMatrix);
 
                 mPaint.setStrokeWidth(paintWidth / rate);
 
-                destRectf.set(originalX - radius / 2, originalY - hei, originalX + radius / 2, originalY + hei);
+                destRectf.set(originalX - radius / 2, originalY - halfHeight, originalX + radius / 2, originalY + halfHeight);
 
                 canvas.drawBitmap(mBitmap, srcRect, destRectf, mPaint);
-                canvas.drawCircle(originalX, originalY + hei - bottomMargin, circleRadius, linePaint);
-                canvas.drawLine(originalX, originalY + hei - bottomMargin, originalX + radius / 2, originalY + hei -
+                canvas.drawCircle(originalX, originalY + halfHeight - bottomMargin, circleRadius, linePaint);
+                canvas.drawLine(originalX, originalY + halfHeight - bottomMargin, originalX + radius / 2, originalY + halfHeight -
                         bottomMargin, linePaint);
 
                 if (touchX != 0 && touchY != 0) {
-                    canvas.drawLine(originalX, originalY + hei - bottomMargin, touchX, touchY, linePaint);
+                    canvas.drawLine(originalX, originalY + halfHeight - bottomMargin, touchX, touchY, linePaint);
                     // 绘制角度
-                    computeDegree(originalY + hei - bottomMargin);
+                    computeDegree(originalY + halfHeight - bottomMargin);
                 }
 
-                moveDest.set(originalX + radius / 2 - radius / 4 - halfIcon, originalY + hei - clickIconSize,
-                        originalX + radius / 2 - radius / 4 + halfIcon, originalY + hei);
-                rotateDest.set(originalX - radius / 2 + radius / 4 - halfIcon, originalY + hei - clickIconSize,
-                        originalX - radius / 2 + radius / 4 + halfIcon, originalY + hei);
+                moveDest.set(originalX + radius / 2 - radius / 4 - halfIcon, originalY + halfHeight - clickIconSize,
+                        originalX + radius / 2 - radius / 4 + halfIcon, originalY + halfHeight);
+                rotateDest.set(originalX - radius / 2 + radius / 4 - halfIcon, originalY + halfHeight - clickIconSize,
+                        originalX - radius / 2 + radius / 4 + halfIcon, originalY + halfHeight);
                 int diff = halfArea - halfIcon;
 
-                moveTouchDest.set(originalX + radius / 2 - radius / 4 - halfArea, originalY + hei - clickAreaSize +
-                                diff, originalX + radius / 2 - radius / 4 + halfArea, originalY + hei + diff);
-                rotateTouchDest.set(originalX - radius / 2 + radius / 4 - halfArea, originalY + hei - clickAreaSize +
-                        diff, originalX - radius / 2 + radius / 4 + halfArea, originalY + hei + diff);
+                moveTouchDest.set(originalX + radius / 2 - radius / 4 - halfArea, originalY + halfHeight - clickAreaSize +
+                                diff, originalX + radius / 2 - radius / 4 + halfArea, originalY + halfHeight + diff);
+                rotateTouchDest.set(originalX - radius / 2 + radius / 4 - halfArea, originalY + halfHeight - clickAreaSize +
+                        diff, originalX - radius / 2 + radius / 4 + halfArea, originalY + halfHeight + diff);
                 canvas.drawBitmap(moveIcon, iconSrc, moveDest, mPaint);
                 canvas.drawBitmap(rotateIcon, iconSrc, rotateDest, mPaint);
 
