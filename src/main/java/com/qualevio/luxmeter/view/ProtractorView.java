@@ -115,16 +115,16 @@ public class ProtractorView extends View {
 
     private void computeDegree(float x, float y) {
 
-        float fy ;
+        float currentTouchY ;
         if(y>lineStartY){
-            fy = lineStartY;
+            currentTouchY = lineStartY;
         }else{
-            fy = y;
+            currentTouchY = y;
         }
 
 
 
-        touchX = x;touchY = fy;
+        touchX = x;touchY = currentTouchY;
         float detaX = touchX - lineStartX;
         float detaY= touchY - lineStartY;
 
