@@ -120,9 +120,9 @@ public class DrawView extends LuxBaseDrawView implements PickColorPlugin.PickCol
 		rotateIcon = BitmapFactory.decodeResource(getResources(), R.drawable.luxmeter_rotate);
 		moveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.draw_arrow);
 		iconSrc = new Rect(0, 0, rotateIcon.getWidth(), rotateIcon.getHeight());
-		int tempH = luxmeterHeight();
-		moveDest = new RectF(radius*3/4 - halfIcon, tempH-clickIconSize, radius*3/4 + halfIcon, tempH);
-		rotateDest = new RectF(radius/4 - halfIcon, tempH-clickIconSize, radius/4 + halfIcon, tempH);
+		int loupeHeight = luxmeterHeight();
+		moveDest = new RectF(radius*3/4 - halfIcon, loupeHeight-clickIconSize, radius*3/4 + halfIcon, loupeHeight);
+		rotateDest = new RectF(radius/4 - halfIcon, loupeHeight-clickIconSize, radius/4 + halfIcon, loupeHeight);
 	}
 
 	private int luxmeterHeight() {

@@ -122,9 +122,9 @@ public class LuxOCRImageView extends LuxBaseDrawView implements LuxPickColorPlug
     }
 
 
-    public void setImgToCanvas(Bitmap rateImg) {
+    public void setImgToCanvas(Bitmap bitmap) {
         LuxUiUtil.clearBmp(mDrawBitmap);
-        mDrawBitmap = rateImg;
+        mDrawBitmap = bitmap;
         getBWH();
         initScaleTran();
 

@@ -51,10 +51,10 @@ public class LuxRecordPopWindow extends PopupWindow {
             }
         });
         TextView timeTv = view.findViewById(R.id.record_time);
-        TextView minTv = view.findViewById(R.id.record_minmax);
+        TextView minMaxTv = view.findViewById(R.id.record_minmax);
         timeTv.setText(context.getResources().getString(R.string.start_end_time, LuxUiUtil
                 .formatDate1(luxinfo.getStarttime()), LuxUiUtil.formatDate1(luxinfo.getEndtime())));
-        minTv.setText(context.getResources().getString(R.string.min_max_average, luxinfo.getLuxmin
+        minMaxTv.setText(context.getResources().getString(R.string.min_max_average, luxinfo.getLuxmin
                 (), luxinfo.getLuxmax(), luxinfo.getLuxaverage()));
 
         LineChart mLineChart = view.findViewById(R.id.record_data);
