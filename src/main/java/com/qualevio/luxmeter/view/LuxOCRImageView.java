@@ -80,8 +80,8 @@ public class LuxOCRImageView extends LuxBaseDrawView implements LuxPickColorPlug
         float ty = (mHeight - newBh) / 2;
 
         matrix.postTranslate(tx, ty);
-        float[] value = new float[2];
-        matrix.mapPoints(value);
+        float[] origin = new float[2];
+        matrix.mapPoints(origin);
     }
 
     private void common(Context context) {
@@ -122,9 +122,9 @@ public class LuxOCRImageView extends LuxBaseDrawView implements LuxPickColorPlug
     }
 
 
-    public void setImgToCanvas(Bitmap rateImg) {
+    public void setImgToCanvas(Bitmap bitmap) {
         LuxUiUtil.clearBmp(mDrawBitmap);
-        mDrawBitmap = rateImg;
+        mDrawBitmap = bitmap;
         getBWH();
         initScaleTran();
 
@@ -205,7 +205,7 @@ public class LuxOCRImageView extends LuxBaseDrawView implements LuxPickColorPlug
     }
 
     @Override
-    public void pickColor(int x) {
+    public void pickColor(int color) {
 
     }
 
