@@ -88,7 +88,7 @@ public class AdChangeFileUtil {
     }
     private static String getSdPath(Context context) {
         String path;
-        if ("mounted".equals(Environment.getExternalStorageState())
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !isExternalStorageRemovable()) { // 如果外部储存可用
             path = Environment.getExternalStorageDirectory().getAbsolutePath(); // 获取根目录
         } else {// 如果外部储存不可用

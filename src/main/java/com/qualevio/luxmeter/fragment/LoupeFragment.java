@@ -177,7 +177,7 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void initPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LuxUiUtil.checkAndRequestPermission(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }

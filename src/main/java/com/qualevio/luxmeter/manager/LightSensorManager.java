@@ -105,9 +105,9 @@ public class LightSensorManager implements SensorEventListener {
             case BRAND_VIVO:
                 return 500_000; // VIVO使用500 000μs（500ms）
             case BRAND_SAMSUNG:
-                return 2; // 三星使用SENSOR_DELAY_UI
+                return SensorManager.SENSOR_DELAY_UI; // 三星使用SENSOR_DELAY_UI
             default:
-                return 3; // 其他品牌使用SENSOR_DELAY_NORMAL
+                return SensorManager.SENSOR_DELAY_NORMAL; // 其他品牌使用SENSOR_DELAY_NORMAL
         }
     }
 

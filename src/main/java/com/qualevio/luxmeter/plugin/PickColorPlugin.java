@@ -2,6 +2,7 @@ package com.qualevio.luxmeter.plugin;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,7 +107,7 @@ public class PickColorPlugin {
         int i = x - getColorPopWindow.getWidth() / 2 + pVLocation[0];
         int j = y - getColorPopWindow.getHeight() + pVLocation[1];
 
-        getColorPopWindow.showAtLocation(paintView, 0, i, j);
+        getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, i, j);
     }
 
     /**
@@ -121,7 +122,7 @@ public class PickColorPlugin {
             if (getColorPopWindow.isShowing()) {
                 getColorPopWindow.update(i, j, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(paintView, 0, i, j);
+                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, i, j);
             }
         } else {
             showPickColorPopWindow(context, paintView, x, y);

@@ -71,7 +71,7 @@ public class FloatService extends Service implements ControlBean.ControlCallback
     }
 
     public void startNotification(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent notificationIntent = new Intent(this,LuxMainActivity.class);
             PendingIntent pendingIntent;
 

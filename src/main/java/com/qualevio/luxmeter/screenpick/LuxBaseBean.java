@@ -77,7 +77,7 @@ public class LuxBaseBean {
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         params.format = PixelFormat.TRANSLUCENT;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

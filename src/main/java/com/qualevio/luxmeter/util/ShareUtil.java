@@ -29,7 +29,7 @@ public class ShareUtil {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mContext, "com.qualevio.luxmeter.fileprovider", new File(imgPath));
             } else {
                 uri = Uri.fromFile(new File(imgPath));
@@ -85,7 +85,7 @@ public class ShareUtil {
                 intent.setType("image/*");
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         uri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
                                 new File(imgPath).getAbsolutePath(), "pangu", null));
@@ -145,9 +145,9 @@ public class ShareUtil {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             Uri uri = null;
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 uri = LuxUiUtil.getImageContentUri(mContext, new File(imgPath));
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     uri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
                             new File(imgPath).getAbsolutePath(), "pangu", null));
