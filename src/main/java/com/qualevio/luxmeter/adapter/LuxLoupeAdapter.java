@@ -48,9 +48,9 @@ public class LuxLoupeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.luxmeter_item_layout, null);
-		ImageView mBg = (ImageView) convertView.findViewById(R.id.luxmeter_item_bg);
-		TextView title = (TextView) convertView.findViewById(R.id.luxmeter_item_title);
-		TextView des = (TextView) convertView.findViewById(R.id.luxmeter_item_des);
+		ImageView mBg = convertView.findViewById(R.id.luxmeter_item_bg);
+		TextView title = convertView.findViewById(R.id.luxmeter_item_title);
+		TextView des = convertView.findViewById(R.id.luxmeter_item_des);
 		mBg.getLayoutParams().width = width;
 		mBg.getLayoutParams().height = width * 278 / 481;
 		mBg.setImageResource(RES[position][0]);

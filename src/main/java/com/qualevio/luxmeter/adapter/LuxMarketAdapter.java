@@ -52,13 +52,13 @@ public class LuxMarketAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.market_item_layout, null);
-		ImageView iv = (ImageView) convertView.findViewById(R.id.market_item_iv);
+		ImageView iv = convertView.findViewById(R.id.market_item_iv);
 		iv.bringToFront();
 		iv.setImageResource(LuxMarketFragment.LOUPE_MARKET[position]);
 		iv.getLayoutParams().width = size;
 		iv.getLayoutParams().height = size;
 		convertView.findViewById(R.id.market_using_root).bringToFront();
-		TextView using = (TextView) convertView.findViewById(R.id.market_using);
+		TextView using = convertView.findViewById(R.id.market_using);
 		if (position == selectPos) {
 			using.setVisibility(View.VISIBLE);
 		} else {

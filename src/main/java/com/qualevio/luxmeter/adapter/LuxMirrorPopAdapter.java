@@ -59,12 +59,12 @@ public class LuxMirrorPopAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		View convertView = inflater.inflate(R.layout.mirror_item_layout, null);
-		ImageView iv = (ImageView) convertView.findViewById(R.id.mirror_item);
+		ImageView iv = convertView.findViewById(R.id.mirror_item);
 		iv.getLayoutParams().width = size;
 		iv.getLayoutParams().height = size;
 		iv.setImageResource(filters.imgId.get(position));
 		
-		ImageView mirrorBoard = (ImageView) convertView.findViewById(R.id.mirror_board);
+		ImageView mirrorBoard = convertView.findViewById(R.id.mirror_board);
 
 		if (position == selectPos) {
 			mirrorBoard.setVisibility(View.VISIBLE);

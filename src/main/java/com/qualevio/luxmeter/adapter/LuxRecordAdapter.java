@@ -59,16 +59,16 @@ public class LuxRecordAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.lux_item_layout, null);
-			holder.lux_title = (TextView) convertView.findViewById(R.id.lux_title);
-			holder.min_content = (TextView) convertView.findViewById(R.id.min_content);
-			holder.max_content = (TextView) convertView.findViewById(R.id.max_content);
-			holder.average_content = (TextView) convertView.findViewById(R.id.average_content);
-			holder.total_content = (TextView) convertView.findViewById(R.id.total_content);
-			holder.record_time_start = (TextView) convertView.findViewById(R.id.record_time_start);
-			holder.record_time_end = (TextView) convertView.findViewById(R.id.record_time_end);
-			holder.save_time = (TextView) convertView.findViewById(R.id.save_time);
-			holder.lux_record_delete = (ImageView) convertView.findViewById(R.id.lux_record_delete);
-			holder.lux_check = (ImageView) convertView.findViewById(R.id.lux_check);
+			holder.lux_title = convertView.findViewById(R.id.lux_title);
+			holder.min_content = convertView.findViewById(R.id.min_content);
+			holder.max_content = convertView.findViewById(R.id.max_content);
+			holder.average_content = convertView.findViewById(R.id.average_content);
+			holder.total_content = convertView.findViewById(R.id.total_content);
+			holder.record_time_start = convertView.findViewById(R.id.record_time_start);
+			holder.record_time_end = convertView.findViewById(R.id.record_time_end);
+			holder.save_time = convertView.findViewById(R.id.save_time);
+			holder.lux_record_delete = convertView.findViewById(R.id.lux_record_delete);
+			holder.lux_check = convertView.findViewById(R.id.lux_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -62,34 +62,34 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
 
 
     private void initView(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.top_bg);
+        ImageView imageView = view.findViewById(R.id.top_bg);
         imageView.getLayoutParams().height= Myapp.getmSHeight()/8;
 
-        luxmeter_text = (TextView) view.findViewById(R.id.luxmeter_text);
-        luxmeter_center = (LuxmeterView) view.findViewById(R.id.luxmeter_center);
+        luxmeter_text = view.findViewById(R.id.luxmeter_text);
+        luxmeter_center = view.findViewById(R.id.luxmeter_center);
 
         View question = view.findViewById(R.id.question);
         question.setOnClickListener(this);
 
-        start_lux = (Button) view.findViewById(R.id.start_lux);
-        save_lux = (Button) view.findViewById(R.id.save_lux);
+        start_lux = view.findViewById(R.id.start_lux);
+        save_lux = view.findViewById(R.id.save_lux);
 
         start_lux.setOnClickListener(this);
         save_lux.setOnClickListener(this);
 
-        lux_min = (TextView) view.findViewById(R.id.lux_min);
-        lux_max = (TextView) view.findViewById(R.id.lux_max);
-        lux_average = (TextView) view.findViewById(R.id.lux_average);
-        lux_total = (TextView) view.findViewById(R.id.lux_total);
-        lux_des = (TextView) view.findViewById(R.id.lux_des);
-        lux_time = (TextView) view.findViewById(R.id.lux_time);
+        lux_min = view.findViewById(R.id.lux_min);
+        lux_max = view.findViewById(R.id.lux_max);
+        lux_average = view.findViewById(R.id.lux_average);
+        lux_total = view.findViewById(R.id.lux_total);
+        lux_des = view.findViewById(R.id.lux_des);
+        lux_time = view.findViewById(R.id.lux_time);
 
         initLineChart(view);
     }
 
 
     private void initLineChart(View view){
-        luxmeter_linechart = (LineChart) view.findViewById(R.id.luxmeter_linechart);
+        luxmeter_linechart = view.findViewById(R.id.luxmeter_linechart);
         XAxis xAxis = luxmeter_linechart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
@@ -248,9 +248,9 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             dialog.setTitle(0);
 
             View inflate = View.inflate(context, R.layout.input_dialog, null);
-            final EditText editText = (EditText) inflate.findViewById(R.id.main_edit);
+            final EditText editText = inflate.findViewById(R.id.main_edit);
 
-            final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.check_box);
+            final CheckBox checkBox = inflate.findViewById(R.id.check_box);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -258,8 +258,8 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
                 }
             });
 
-            Button cancel_button = (Button) inflate.findViewById(R.id.cancel_button);
-            Button confirm_button = (Button) inflate.findViewById(R.id.confirm_button);
+            Button cancel_button = inflate.findViewById(R.id.cancel_button);
+            Button confirm_button = inflate.findViewById(R.id.confirm_button);
 
             cancel_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -365,7 +365,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
 
         View inflate = View.inflate(context, R.layout.question_layout, null);
 
-        TextView protoco_content1 = (TextView) inflate.findViewById(R.id.protoco_content1);
+        TextView protoco_content1 = inflate.findViewById(R.id.protoco_content1);
         protoco_content1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,7 +375,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        Button confirm_button = (Button) inflate.findViewById(R.id.confirm_button);
+        Button confirm_button = inflate.findViewById(R.id.confirm_button);
 
         confirm_button.setOnClickListener(new View.OnClickListener() {
             @Override

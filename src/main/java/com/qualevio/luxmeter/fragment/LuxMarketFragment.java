@@ -78,13 +78,13 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
 
 
     private void initView(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.top_bg);
+        ImageView imageView = view.findViewById(R.id.top_bg);
         imageView.getLayoutParams().height= Myapp.getmSHeight()/8;
         View xuanfu_layout = view.findViewById(R.id.xuanfu_layout);
         xuanfu_layout.setOnClickListener(this);
 
-        slipbtn = (ImageView) view.findViewById(R.id.slipbtn);
-        open = (TextView) view.findViewById(R.id.open);
+        slipbtn = view.findViewById(R.id.slipbtn);
+        open = view.findViewById(R.id.open);
         open.setOnClickListener(this);
 
         if(FloatService.isStart){

@@ -55,7 +55,7 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         my_top_root.getLayoutParams().width=Myapp.getmSWidth();
         my_top_root.getLayoutParams().height=Myapp.getmSWidth()*441/1080;
 
-        TextView my_version = (TextView) view.findViewById(R.id.my_version);
+        TextView my_version = view.findViewById(R.id.my_version);
         my_version.setText("V"+Myapp.getAppVersionName());
 
         setImageText(view,R.id.protoco_layout, R.drawable.icon_protoco,R.string.str_protoco);
@@ -63,7 +63,7 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         setImageText(view,R.id.recommend_layout, R.drawable.icon_recommmend,R.string.str_recommend);
         setImageText(view,R.id.feedback_layout, R.drawable.icon_feedback,R.string.str_feedback);
 
-        show_dialog = (CheckBox) view.findViewById(R.id.show_dialog);
+        show_dialog = view.findViewById(R.id.show_dialog);
         show_dialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -73,8 +73,8 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         setCheckbox();
 
         recommend_layout = view.findViewById(R.id.recommend_layout);
-        line5 = (ImageView) view.findViewById(R.id.line6);
-        show_dismiss_rec = (TextView) view.findViewById(R.id.show_dismiss_rec);
+        line5 = view.findViewById(R.id.line6);
+        show_dismiss_rec = view.findViewById(R.id.show_dismiss_rec);
         show_dismiss_rec.setOnClickListener(this);
         setShowRec();
     }
@@ -108,9 +108,9 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
     private void setImageText(View view,int layoutId,int drawId,int strId) {
         View layout = view.findViewById(layoutId);
         layout.setOnClickListener(this);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        ImageView image = layout.findViewById(R.id.image);
         image.setImageResource(drawId);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(strId);
     }
 

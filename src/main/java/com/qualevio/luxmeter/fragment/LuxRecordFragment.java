@@ -54,10 +54,10 @@ public class LuxRecordFragment extends BaseFragment implements View.OnClickListe
     private void initView(View view){
         ViewGroup.LayoutParams layoutParams = view.findViewById(R.id.top_bg).getLayoutParams();
         layoutParams.height = Myapp.getmSHeight()/8;
-        download_lux = (Button)view.findViewById(R.id.download_lux);
+        download_lux = view.findViewById(R.id.download_lux);
         download_lux.setOnClickListener(this);
         view.findViewById(R.id.download).setOnClickListener(this);
-        record_list = (ListView)view.findViewById(R.id.record_list);
+        record_list = view.findViewById(R.id.record_list);
         record_list.setEmptyView(view.findViewById(R.id.record_no));
         recordAdapter = new LuxRecordAdapter(context, luxinfos);
         record_list.setAdapter(recordAdapter);
@@ -122,10 +122,10 @@ public class LuxRecordFragment extends BaseFragment implements View.OnClickListe
     private void showSuccessDialog(String filePath){
         LuxCommonDialog dialog = new LuxCommonDialog(context);
         View layout = View.inflate(context, R.layout.two_button_dialog, null);
-        TextView main_text = (TextView)layout.findViewById(R.id.main_text);
+        TextView main_text = layout.findViewById(R.id.main_text);
         main_text.setText(getString(R.string.str_down_success,filePath));
         layout.findViewById(R.id.cancel_button).setVisibility(View.GONE);
-        Button button = (Button)layout.findViewById(R.id.confirm_button);
+        Button button = layout.findViewById(R.id.confirm_button);
         button.setText(R.string.iknow);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,7 @@ public class LuxPickColorPlugin {
     private void showPickColorPopWindow(Context context, LuxDrawView drawView, int x, int y) {
         drawView.getLocationInWindow(pVLocation);
         View view = LayoutInflater.from(context).inflate(R.layout.get_color_pop, null);
-        colorImage = (ImageView) view.findViewById(R.id.getcolor_color);
+        colorImage = view.findViewById(R.id.getcolor_color);
         dismissPickColorPopWindow();// close any previous popup before creating a new one
 
         getColorPopWindow = new PopupWindow(view, popSize, popSize, false);

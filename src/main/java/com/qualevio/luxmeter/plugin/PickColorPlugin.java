@@ -97,7 +97,7 @@ public class PickColorPlugin {
         paintView.getLocationInWindow(pVLocation);
         View localView = LayoutInflater.from(context).inflate(
                 R.layout.get_color_pop, null);
-        iv = (ImageView) localView.findViewById(R.id.getcolor_color);
+        iv = localView.findViewById(R.id.getcolor_color);
         dismissPickColorPopWindow();
         getColorPopWindow = new PopupWindow(localView, popSize,
                 popSize, false);

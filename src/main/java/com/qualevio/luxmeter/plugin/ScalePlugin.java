@@ -57,7 +57,7 @@ public class ScalePlugin {
                     // 缩放
                     // 现在点距离
                     float tempDist = LuxMathUtil.spacing(event);
-                    scale = (float) (tempDist / oldDist);
+                    scale = tempDist / oldDist;
                     oldDist = tempDist;
                 } else {
                     scale = 1;

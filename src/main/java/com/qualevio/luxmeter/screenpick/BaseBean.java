@@ -67,8 +67,8 @@ public class BaseBean {
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = (int)x;
         params.y = (int)y;
-        centerX = (float) (x + viewSize / 2);
-        centerY = (float) (y + viewSize / 2 );
+        centerX = x + viewSize / 2;
+        centerY = y + viewSize / 2;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         if (!isFocusable){
@@ -116,8 +116,8 @@ public class BaseBean {
                             if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
                                 y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                             }
-                            centerX = (float) (x + viewSize / 2);
-                            centerY = (float) (y + viewSize / 2 + statusHeight);
+                            centerX = x + viewSize / 2;
+                            centerY = y + viewSize / 2 + statusHeight;
                             params.x = (int) x;
                             params.y = (int) y;
                             manager.updateViewLayout(moveView, params);
@@ -165,8 +165,8 @@ public class BaseBean {
                             if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
                                 y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                             }
-                            centerX = (float) (x + viewSize / 2);
-                            centerY = (float) (y + viewSize / 2 + statusHeight);
+                            centerX = x + viewSize / 2;
+                            centerY = y + viewSize / 2 + statusHeight;
                             params.x = (int) x;
                             params.y = (int) y;
                             manager.updateViewLayout(moveView, params);
@@ -198,8 +198,8 @@ public class BaseBean {
         if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
             y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
         }
-        centerX = (float) (x + viewSize / 2);
-        centerY = (float) (y + viewSize / 2 + statusHeight);
+        centerX = x + viewSize / 2;
+        centerY = y + viewSize / 2 + statusHeight;
         params.x = (int) x;
         params.y = (int) y;
         manager.updateViewLayout(moveView, params);

@@ -37,8 +37,8 @@ public class ControlBean extends BaseBean implements View.OnClickListener {
         viewSize = LuxUiUtil.getWidth(view);
         x = screenW / 2 - viewSize / 2;
         y = screenH / 2 - viewSize / 2;
-        screen_close = (ImageView)view.findViewById(R.id.screen_close);
-        screen_dismiss = (ImageView)view.findViewById(R.id.screen_dismiss);
+        screen_close = view.findViewById(R.id.screen_close);
+        screen_dismiss = view.findViewById(R.id.screen_dismiss);
         screen_close.setOnClickListener(this);
         screen_dismiss.setOnClickListener(this);
         screen_gradienter = view.findViewById(R.id.screen_gradienter);

@@ -38,12 +38,12 @@ public class LuxControlBean extends LuxBaseBean implements View.OnClickListener 
         x = (LuxBaseBean.screenW / 2 - viewSize / 2);
         y = (LuxBaseBean.screenH / 2 - viewSize / 2);
 
-        screen_close = (ImageView) rlControl.findViewById(R.id.screen_close);
-        screen_dismiss = (ImageView) rlControl.findViewById(R.id.screen_dismiss);
+        screen_close = rlControl.findViewById(R.id.screen_close);
+        screen_dismiss = rlControl.findViewById(R.id.screen_dismiss);
         screen_close.setOnClickListener(this);
         screen_dismiss.setOnClickListener(this);
 
-        screen_gradienter = (LuxmeterViewTable) rlControl.findViewById(R.id.screen_gradienter);
+        screen_gradienter = rlControl.findViewById(R.id.screen_gradienter);
 
         screen_gradienter.bringToFront();
 
