@@ -131,8 +131,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
 
                         open.setText(R.string.close_btn_str);
                     }else{
-                        Intent intent=new Intent(context,FloatService.class);
-                        context.stopService(intent);
+                        context.stopService(new Intent(context,FloatService.class));
 
                         open.setText(R.string.open_btn_str);
                     }
@@ -153,9 +152,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
     BroadcastReceiver myReciver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-
-            if(BROAD_STR.equals(action)){
+            if(BROAD_STR.equals(intent.getAction())){
                 if(FloatService.isStart){
                     open.setText(R.string.close_btn_str);
                 }else{

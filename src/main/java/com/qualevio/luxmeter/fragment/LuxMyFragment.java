@@ -150,12 +150,10 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(intent1);
                 break;
             case R.id.recommend_layout:
-                Intent recommend=new Intent(context, LuxAppRecommend.class);
-                startActivity(recommend);
+                startActivity(new Intent(context, LuxAppRecommend.class));
                 break;
             case R.id.feedback_layout:
-                Intent feedback=new Intent(context, LuxFeedbackActivity.class);
-                startActivity(feedback);
+                startActivity(new Intent(context, LuxFeedbackActivity.class));
                 break;
             case R.id.show_dismiss_rec:
                 LuxRecommendUtil.setShowRecommend(!LuxRecommendUtil.isShowRecommend());

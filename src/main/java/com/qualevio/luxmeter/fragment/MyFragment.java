@@ -120,8 +120,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(context, LuxFeedbackActivity.class));
                 break;
             case R.id.recommend_layout:
-                Intent intent2 = new Intent(context, AppRecommend.class);
-                startActivity(intent2);
+                startActivity(new Intent(context, AppRecommend.class));
                 break;
         }
     }

@@ -33,8 +33,7 @@ public class RecommendUtil {
             csjRecommendFlag = "0";
         }
 
-        TTAdConfig ttAdConfig = new TTAdConfig.Builder().data(getData(csjRecommendFlag)).build();
-        TTAdSdk.updateAdConfig(ttAdConfig);
+        TTAdSdk.updateAdConfig(new TTAdConfig.Builder().data(getData(csjRecommendFlag)).build());
     }
 
     private static String getData(String flag) {
