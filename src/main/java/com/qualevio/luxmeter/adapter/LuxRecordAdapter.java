@@ -83,7 +83,7 @@ public class LuxRecordAdapter extends BaseAdapter {
 		holder.record_time_start.setText(context.getResources().getString(R.string.str_start_time, LuxUiUtil.formatDate1(luxinfos.get(position).getStarttime())));
 		holder.record_time_end.setText(context.getResources().getString(R.string.str_end_time, LuxUiUtil.formatDate1(luxinfos.get(position).getEndtime())));
 		holder.save_time.setText(LuxUiUtil.formatDate1(luxinfos.get(position).getSavetime()));
-		holder.lux_record_delete.setOnClickListener(new MyListener(position));
+		holder.lux_record_delete.setOnClickListener(new DeleteListener(position));
 		holder.lux_check.setOnClickListener(new CheckListener(position));
 		if (isDownloadMode) {
 			holder.lux_check.setVisibility(View.VISIBLE);
@@ -98,11 +98,11 @@ public class LuxRecordAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	class MyListener implements View.OnClickListener {
+	class DeleteListener implements View.OnClickListener {
 
 		int position;
 		
-		MyListener(int position) {
+		DeleteListener(int position) {
 			this.position = position;
 		}
 

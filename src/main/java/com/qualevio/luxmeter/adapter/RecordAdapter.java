@@ -67,14 +67,14 @@ public class RecordAdapter  extends BaseAdapter {
         holder.record_time_end.setText(context.getResources().getString(
                 R.string.str_end_time, LuxUiUtil.formatDate1(luxinfos.get(position).getEndtime())));
         holder.save_time.setText(LuxUiUtil.formatDate1(luxinfos.get(position).getSavetime()));
-        holder.lux_record_delete.setOnClickListener(new MyListener(position));
+        holder.lux_record_delete.setOnClickListener(new DeleteListener(position));
         return convertView;
     }
 
-    class MyListener  implements View.OnClickListener {
+    class DeleteListener  implements View.OnClickListener {
         int position;
 
-        MyListener(int pos) {
+        DeleteListener(int pos) {
             position = pos;
         }
 

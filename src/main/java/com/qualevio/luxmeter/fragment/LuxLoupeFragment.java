@@ -331,8 +331,8 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onLightChange(float values) {
-        tempLux= (int) values;
+    public void onLightChange(float lux) {
+        tempLux= (int) lux;
         luxmeter_text.post(new Runnable() {
             @Override
             public void run() {

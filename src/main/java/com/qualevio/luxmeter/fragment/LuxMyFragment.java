@@ -73,7 +73,7 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         setCheckbox();
 
         recommend_layout = view.findViewById(R.id.recommend_layout);
-        line5 = view.findViewById(R.id.line6);
+        line6 = view.findViewById(R.id.line6);
         show_dismiss_rec = view.findViewById(R.id.show_dismiss_rec);
         show_dismiss_rec.setOnClickListener(this);
         setShowRec();
@@ -92,16 +92,16 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         if(LuxRecommendUtil.isShowRecommend()){
             show_dismiss_rec.setText(R.string.dismiss_rec);
             recommend_layout.setVisibility(View.VISIBLE);
-            line5.setVisibility(View.VISIBLE);
+            line6.setVisibility(View.VISIBLE);
         }else{
             show_dismiss_rec.setText(R.string.show_rec);
             recommend_layout.setVisibility(View.GONE);
-            line5.setVisibility(View.GONE);
+            line6.setVisibility(View.GONE);
         }
 
         if(!"huawei".equals(LuxUiUtil.getChannelName(context))){
             recommend_layout.setVisibility(View.GONE);
-            line5.setVisibility(View.GONE);
+            line6.setVisibility(View.GONE);
         }
     }
 
@@ -115,7 +115,7 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private View recommend_layout;
-    private ImageView line5;
+    private ImageView line6;
     private TextView show_dismiss_rec;
 
     @Override

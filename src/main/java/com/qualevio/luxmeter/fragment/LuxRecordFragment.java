@@ -98,13 +98,13 @@ public class LuxRecordFragment extends BaseFragment implements View.OnClickListe
                         Toast.makeText(context,"请至少勾选一条记录",Toast.LENGTH_SHORT).show();
                         return;
                 }
-                initPermission(datas);
+                exportRecords(datas);
             }
             break;
        }
     }
 
-    private void initPermission(String datas){
+    private void exportRecords(String datas){
         String path = LuxUiUtil.getSdPath1(context)+"/luxmeter/record/";
         File file = new File(path);
         file.mkdirs();

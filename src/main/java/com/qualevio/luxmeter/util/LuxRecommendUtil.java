@@ -27,22 +27,22 @@ public class LuxRecommendUtil {
     }
 
     public static void setCsjRecommend() {
-        String isNonPersonalized = "0";
+        String personalAdsType = "0";
         if (isShowRecommend()) {
-            isNonPersonalized = "1";
+            personalAdsType = "1";
         }
 
-        TTAdSdk.updateAdConfig(new TTAdConfig.Builder().data(getData(isNonPersonalized)).build());
+        TTAdSdk.updateAdConfig(new TTAdConfig.Builder().data(getData(personalAdsType)).build());
     }
 
-    private static String getData(String isNonPersonalized) {
+    private static String getData(String personalAdsType) {
         try {
-            JSONArray ja = new JSONArray();
-            JSONObject jb = new JSONObject();
-            jb.put("personal_ads_type", isNonPersonalized);
+            JSONArray jsonArray = new JSONArray();
+            JSONObject personalObject = new JSONObject();
+            personalObject.put("personal_ads_type", personalAdsType);
 
-            ja.put(jb);
-            return ja.toString();
+            jsonArray.put(personalObject);
+            return jsonArray.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,18 +50,18 @@ public class LuxRecommendUtil {
     }
 
     public static String getData() {
-        String isNonPersonalized = "0";
+        String personalAdsType = "0";
         if (isShowRecommend()) {
-            isNonPersonalized = "1";
+            personalAdsType = "1";
         }
 
         try {
-            JSONArray ja = new JSONArray();
-            JSONObject jb = new JSONObject();
-            jb.put("personal_ads_type", isNonPersonalized);
+            JSONArray jsonArray = new JSONArray();
+            JSONObject personalObject = new JSONObject();
+            personalObject.put("personal_ads_type", personalAdsType);
 
-            ja.put(jb);
-            return ja.toString();
+            jsonArray.put(personalObject);
+            return jsonArray.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
