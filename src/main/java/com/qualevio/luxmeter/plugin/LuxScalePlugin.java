@@ -27,10 +27,10 @@ public class LuxScalePlugin {
     }
 
     public void scaleMode(MotionEvent event) {
-        float x00;
-        float y00;
-        float x11;
-        float y11;
+        float tempX0;
+        float tempY0;
+        float tempX1;
+        float tempY1;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 break;
@@ -45,50 +45,50 @@ public class LuxScalePlugin {
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                x00 = event.getX(0);
-                y00 = event.getY(0);
-                x11 = event.getX(1);
-                y11 = event.getY(1);
+                tempX0 = event.getX(0);
+                tempY0 = event.getY(0);
+                tempX1 = event.getX(1);
+                tempY1 = event.getY(1);
 
-                float dd1 = LuxMathUtil.distance(x00, y00, x11, y11);
-                float dd2 = LuxMathUtil.distance(x0, y0, x1, y1);
-                if (Math.abs(dd1 - dd2) > 4) {
+                float newDistance = LuxMathUtil.distance(tempX0, tempY0, tempX1, tempY1);
+                float lastDistance = LuxMathUtil.distance(x0, y0, x1, y1);
+                if (Math.abs(newDistance - lastDistance) > 4) {
                     float newDist = LuxMathUtil.spacing(event);
                     scale = newDist / oldDist;
                     oldDist = newDist;
                 } else {
                     scale = 1;
                 }
-                if ((x00 - x0) * (x11 - x1) > 0) {
-                    float w2 = (x00 + x11) / 2;
-                    if (w2 > mid.x) {//right
-                        tranX = w2 - mid.x;
+                if ((tempX0 - x0) * (tempX1 - x1) > 0) {
+                    float tempTranX = (tempX0 + tempX1) / 2;
+                    if (tempTranX > mid.x) {//right
+                        tranX = tempTranX - mid.x;
                         xTranCount++;
                     } else {//left
-                        tranX = w2 - mid.x;
+                        tranX = tempTranX - mid.x;
                         xTranCount--;
                     }
-                    mid.x = w2;
+                    mid.x = tempTranX;
                 } else {
                     tranX = 0;
                 }
-                if ((y00 - y0) * (y11 - y1) > 0f) {
-                    float h2 = (y00 + y11) / 2;
-                    if (h2 > mid.y) {//down
-                        tranY = h2 - mid.y;
+                if ((tempY0 - y0) * (tempY1 - y1) > 0f) {
+                    float tempTranY = (tempY0 + tempY1) / 2;
+                    if (tempTranY > mid.y) {//down
+                        tranY = tempTranY - mid.y;
                         yTranCount++;
                     } else {//up
-                        tranY = h2 - mid.y;
+                        tranY = tempTranY - mid.y;
                         yTranCount--;
                     }
-                    mid.y = h2;
+                    mid.y = tempTranY;
                 } else {
                     tranY = 0;
                 }
-                x0 = x00;
-                x1 = x11;
-                y0 = y00;
-                y1 = y11;
+                x0 = tempX0;
+                x1 = tempX1;
+                y0 = tempY0;
+                y1 = tempY1;
 
                 // no zooming out below 0.1 or zooming in beyond 800
                 if ((!(matrix.mapRadius(1) <= 0.1) || !(scale < 1))

@@ -32,10 +32,10 @@ public class PickColorPlugin {
         return y;
     }
 
-    public PickColorPlugin(Context context, PickColorCallback backCall, DrawView dv, int width, int height) {
+    public PickColorPlugin(Context context, PickColorCallback callback, DrawView drawView, int width, int height) {
         this.mContext = context;
-        this.callback = backCall;
-        this.drawView = dv;
+        this.callback = callback;
+        this.drawView = drawView;
         this.x = width / 2;
         this.y = height / 2;
         popSize = LuxUiUtil.dp2px(context, 120);
@@ -51,35 +51,35 @@ public class PickColorPlugin {
     /**
      * 吸色
      */
-    public void getColorMode(Bitmap mDrawBitmap, float ox, float oy,
-                             float tempx, float tempy, int action) {
+    public void getColorMode(Bitmap mDrawBitmap, float viewX, float viewY,
+                             float bitmapX, float bitmapY, int action) {
         // 边界防治
-        if (tempx <= 0) {
-            tempx = 1;
+        if (bitmapX <= 0) {
+            bitmapX = 1;
         }
-        if (tempx >= mDrawBitmap.getWidth()) {
-            tempx = mDrawBitmap.getWidth() - 1;
+        if (bitmapX >= mDrawBitmap.getWidth()) {
+            bitmapX = mDrawBitmap.getWidth() - 1;
         }
-        if (tempy <= 0) {
-            tempy = 1;
+        if (bitmapY <= 0) {
+            bitmapY = 1;
         }
-        if (tempy >= mDrawBitmap.getHeight()) {
-            tempy = mDrawBitmap.getHeight() - 1;
+        if (bitmapY >= mDrawBitmap.getHeight()) {
+            bitmapY = mDrawBitmap.getHeight() - 1;
         }
 
-        int color = mDrawBitmap.getPixel((int) tempx, (int) tempy);
-        x = (int) ox;
-        y = (int) oy;
+        int color = mDrawBitmap.getPixel((int) bitmapX, (int) bitmapY);
+        x = (int) viewX;
+        y = (int) viewY;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                updatePickColorPopWindow(mContext, drawView, (int) ox,
-                        (int) oy, color);
+                updatePickColorPopWindow(mContext, drawView, (int) viewX,
+                        (int) viewY, color);
                 if (callback != null) callback.pickColor(color);
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                updatePickColorPopWindow(mContext, drawView, (int) ox,
-                        (int) oy, color);
+                updatePickColorPopWindow(mContext, drawView, (int) viewX,
+                        (int) viewY, color);
                 if (callback != null) callback.pickColor(color);
                 break;
 
@@ -104,10 +104,10 @@ public class PickColorPlugin {
         getColorPopWindow.setClippingEnabled(false);
         getColorPopWindow.setTouchable(false);
         // 弹框中点=x
-        int i = x - getColorPopWindow.getWidth() / 2 + pVLocation[0];
-        int j = y - getColorPopWindow.getHeight() + pVLocation[1];
+        int getColorPopPointX = x - getColorPopWindow.getWidth() / 2 + pVLocation[0];
+        int getColorPopPointY = y - getColorPopWindow.getHeight() + pVLocation[1];
 
-        getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, i, j);
+        getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, getColorPopPointX, getColorPopPointY);
     }
 
     /**
@@ -116,13 +116,13 @@ public class PickColorPlugin {
     private void updatePickColorPopWindow(Context context, DrawView paintView,
                                           int x, int y, int color) {
         if (getColorPopWindow != null) {
-            int i = x - getColorPopWindow.getWidth() / 2 + pVLocation[0];
-            int j = y - getColorPopWindow.getHeight() + pVLocation[1];
+            int getColorPopPointX = x - getColorPopWindow.getWidth() / 2 + pVLocation[0];
+            int getColorPopPointY = y - getColorPopWindow.getHeight() + pVLocation[1];
             iv.setColorFilter(color);
             if (getColorPopWindow.isShowing()) {
-                getColorPopWindow.update(i, j, -1, -1);
+                getColorPopWindow.update(getColorPopPointX, getColorPopPointY, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, i, j);
+                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, getColorPopPointX, getColorPopPointY);
             }
         } else {
             showPickColorPopWindow(context, paintView, x, y);
