@@ -35,8 +35,8 @@ public class DYDialogADUtil {
                     .build();//模板广告需要设置期望个性化模板广告的大小,单位dp,代码位是否属于个性化模板广告，请在穿山甲平台查看
             ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    Log.i("xcf", "--------------onError:s:"+s+",i:"+i);
+                public void onError(int code, String message) {
+                    Log.i("xcf", "--------------onError:s:"+message+",i:"+code);
                 }
 
                 @Override
@@ -100,22 +100,22 @@ public class DYDialogADUtil {
     private static void bindAdListener(TTNativeExpressAd mTTAd, final ViewGroup adroot) {
         mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
 
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
 
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
 
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 //返回view的宽高 单位 dp
                 adroot.removeAllViews();
                 adroot.addView(view);

@@ -21,13 +21,13 @@ public class DYInteractionAd{
     private int count = 0;
 
     private String getOtherId(String codeid){
-        String codeid1;
+        String otherId;
         if("949438755".equals(codeid)){
-            codeid1 = "949438764";
+            otherId = "949438764";
         }else{
-            codeid1 = "949438755";
+            otherId = "949438755";
         }
-        return codeid1;
+        return otherId;
     }
 
     public void loadAd(final Context context) {
@@ -53,8 +53,8 @@ public class DYInteractionAd{
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                Log.i("xcf", "--------onError--------"+"code:"+i+",message:"+s);
+            public void onError(int code, String message) {
+                Log.i("xcf", "--------onError--------"+"code:"+code+",message:"+message);
                 count++;
                 if(count < 2){
                     loadAd(context, getOtherId(codeid));

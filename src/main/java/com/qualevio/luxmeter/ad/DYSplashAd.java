@@ -54,8 +54,8 @@ public class DYSplashAd {
         final TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("xcf", "onError:" + s + ",i" + i);
+            public void onError(int code, String message) {
+                Log.d("xcf", "onError:" + message + ",i" + code);
                 if(count < 1){
                     count++;
                     loadSplashAd(context,adContainer, skipContainer, mHandler,getOtherId(codeId));

@@ -38,8 +38,8 @@ public class LuxDYDialogADUtil {
                     .build();
             ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    Log.i("xcf", "--------------onError:s:" + s+",i:"+i);
+                public void onError(int code, String message) {
+                    Log.i("xcf", "--------------onError:s:" + message+",i:"+code);
                 }
 
                 @Override
@@ -108,22 +108,22 @@ public class LuxDYDialogADUtil {
     private static void bindAdListener(TTNativeExpressAd mTTAd,final ViewGroup adroot) {
         mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
 
 
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
 
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
 
                 adroot.removeAllViews();
 

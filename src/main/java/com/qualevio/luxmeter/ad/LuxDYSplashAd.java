@@ -61,8 +61,8 @@ public class LuxDYSplashAd {
         int AD_TIME_OUT = 3500;
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("xcf", "onError:" + s + ",i" + i);
+            public void onError(int code, String message) {
+                Log.d("xcf", "onError:" + message + ",i" + code);
                 if (count < 1) {
                     count ++;
                     loadSplashAd(context, adContainer, skipContainer, mHandler, getOtherId(codeId));
