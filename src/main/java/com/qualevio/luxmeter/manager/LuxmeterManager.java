@@ -10,30 +10,30 @@ import android.hardware.SensorManager;
  * get the sensor data
  */
 public class LuxmeterManager {
-    private SensorManager sensorMamager;
+    private SensorManager sensorManager;
     private Sensor sensor;
     private Context context;
     private SersorCallback callback;
-    public LuxmeterManager(Context con, SersorCallback call){
-        context = con;
-        callback = call;
+    public LuxmeterManager(Context context, SersorCallback callback){
+        this.context = context;
+        this.callback = callback;
         initSensor();
         register();
     }
 
     public void unregister(){
-        if(sensorMamager != null){
-            sensorMamager.unregisterListener(sensorEventListener);
+        if(sensorManager != null){
+            sensorManager.unregisterListener(sensorEventListener);
         }
     }
 
     public void initSensor(){
-        sensorMamager=(SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        sensor = sensorMamager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        sensorManager=(SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }
 
     public void register(){
-        sensorMamager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     //定义一个监听器

@@ -139,7 +139,7 @@ public class BaseBean {
         }
     }
 
-    protected void regTouch1(final View touchView, final View moveView){
+    protected void regTouchForSD(final View touchView, final View moveView){
         if(touchView != null && moveView != null){
             touchView.setOnTouchListener(new View.OnTouchListener() {
                 private float lastX;

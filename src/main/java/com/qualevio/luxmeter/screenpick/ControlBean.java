@@ -23,7 +23,7 @@ public class ControlBean extends BaseBean implements View.OnClickListener {
         this.callback = callback;
         initView();
         initParams(false);
-        regTouch1(screen_dismiss, moveView);
+        regTouchForSD(screen_dismiss, moveView);
         touchView.postDelayed(new Runnable() {
             @Override
             public void run() {

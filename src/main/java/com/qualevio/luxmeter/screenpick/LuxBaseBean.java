@@ -45,12 +45,12 @@ public class LuxBaseBean {
         getScreenWidthHeight(false);
     }
 
-    private void getScreenWidthHeight(boolean changed) { //得到当前屏幕的宽和高
+    private void getScreenWidthHeight(boolean check) { //得到当前屏幕的宽和高
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         int newWidth = metrics.widthPixels;
         int newHeight = metrics.heightPixels;
-        if (changed) {
+        if (check) {
             if (newWidth != screenW || newHeight != screenH) {
                 setUpVirtualDisplay();//仅在手机横竖屏幕后改变的
             }
@@ -139,7 +139,7 @@ public class LuxBaseBean {
         });
     }
 
-    protected void regTouch1(View touchView, final View moveView) {
+    protected void regTouchForSD(View touchView, final View moveView) {
         if (touchView == null || moveView == null) {
             return;
         }
