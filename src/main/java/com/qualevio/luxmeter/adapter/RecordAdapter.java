@@ -63,10 +63,10 @@ public class RecordAdapter  extends BaseAdapter {
         holder.max_content.setText(""+ luxinfos.get(position).getLuxmax());
         holder.average_content.setText(""+ luxinfos.get(position).getLuxaverage());
         holder.record_time_start.setText(context.getResources().getString(
-                R.string.str_start_time, LuxUiUtil.formatDate1(luxinfos.get(position).getStarttime())));
+                R.string.str_start_time, LuxUiUtil.formatDateTime(luxinfos.get(position).getStarttime())));
         holder.record_time_end.setText(context.getResources().getString(
-                R.string.str_end_time, LuxUiUtil.formatDate1(luxinfos.get(position).getEndtime())));
-        holder.save_time.setText(LuxUiUtil.formatDate1(luxinfos.get(position).getSavetime()));
+                R.string.str_end_time, LuxUiUtil.formatDateTime(luxinfos.get(position).getEndtime())));
+        holder.save_time.setText(LuxUiUtil.formatDateTime(luxinfos.get(position).getSavetime()));
         holder.lux_record_delete.setOnClickListener(new DeleteListener(position));
         return convertView;
     }

@@ -230,14 +230,14 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
         if(LuxUtil.get().isRecording()){
             LuxUtil.get().stopRecord();
             start_lux.setText(R.string.str_start_record);
-            lux_time.setText(LuxUiUtil.formatDate1(LuxUtil.get().getStartTime())+"--"+LuxUiUtil.formatDate1(LuxUtil.get().getEndTime()));
+            lux_time.setText(LuxUiUtil.formatDateTime(LuxUtil.get().getStartTime())+"--"+LuxUiUtil.formatDateTime(LuxUtil.get().getEndTime()));
         }else{
             position=0;
             setData();
 
             LuxUtil.get().startRecord();
             start_lux.setText(R.string.str_stop_record);
-            lux_time.setText(LuxUiUtil.formatDate1(LuxUtil.get().getStartTime())+"--");
+            lux_time.setText(LuxUiUtil.formatDateTime(LuxUtil.get().getStartTime())+"--");
         }
     }
 

@@ -105,7 +105,7 @@ public class LuxRecordFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void exportRecords(String datas){
-        String path = LuxUiUtil.getSdPath1(context)+"/luxmeter/record/";
+        String path = LuxUiUtil.getAppSdPath(context)+"/luxmeter/record/";
         File file = new File(path);
         file.mkdirs();
         String filePath = path+LuxUiUtil.formatDate_name(System.currentTimeMillis())+".txt";

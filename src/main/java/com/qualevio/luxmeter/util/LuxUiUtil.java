@@ -47,7 +47,7 @@ public class LuxUiUtil {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static String formatDate1(long time) {
+    public static String formatDateTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
     }
 
@@ -69,7 +69,7 @@ public class LuxUiUtil {
     /**
      * Android Q起为应用专属外部目录
      */
-    public static String getSdPath1(Context context) {
+    public static String getAppSdPath(Context context) {
         File dir = context.getExternalFilesDir(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && dir != null) {
             return dir.getAbsolutePath();

@@ -53,7 +53,7 @@ public class LuxRecordPopWindow extends PopupWindow {
         TextView timeTv = (TextView) view.findViewById(R.id.record_time);
         TextView minTv = (TextView) view.findViewById(R.id.record_minmax);
         timeTv.setText(context.getResources().getString(R.string.start_end_time, LuxUiUtil
-                .formatDate1(luxinfo.getStarttime()), LuxUiUtil.formatDate1(luxinfo.getEndtime())));
+                .formatDateTime(luxinfo.getStarttime()), LuxUiUtil.formatDateTime(luxinfo.getEndtime())));
         minTv.setText(context.getResources().getString(R.string.min_max_average, luxinfo.getLuxmin
                 (), luxinfo.getLuxmax(), luxinfo.getLuxaverage()));
 

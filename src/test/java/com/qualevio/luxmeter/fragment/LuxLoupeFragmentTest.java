@@ -132,8 +132,8 @@ public class LuxLoupeFragmentTest {
         assertEquals(main.getString(R.string.str_total1, total), text(R.id.lux_total));
         assertTrue(total >= 147 && total <= 300 * seconds);
         assertEquals(3, chart().getData().getEntryCount());
-        assertEquals(LuxUiUtil.formatDate1(LuxUtil.get().getStartTime()) + "--"
-                + LuxUiUtil.formatDate1(LuxUtil.get().getEndTime()), text(R.id.lux_time));
+        assertEquals(LuxUiUtil.formatDateTime(LuxUtil.get().getStartTime()) + "--"
+                + LuxUiUtil.formatDateTime(LuxUtil.get().getEndTime()), text(R.id.lux_time));
         // a new recording starts from its own first reading, on an emptied chart
         click(R.id.start_lux);
         assertEquals(0, chart().getData().getEntryCount());

@@ -147,8 +147,8 @@ public class LuxRecordFragmentTest {
         assertEquals(main.getString(R.string.min_max_average, 100, 300, 200),
                 ((TextView) view.findViewById(R.id.record_minmax)).getText().toString());
         Luxinfo saved = DatabaseFactory.get(main).getLuxinfoDao().findAllByDESC().get(0);
-        assertEquals(main.getString(R.string.start_end_time, LuxUiUtil.formatDate1(saved.getStarttime()),
-                LuxUiUtil.formatDate1(saved.getEndtime())),
+        assertEquals(main.getString(R.string.start_end_time, LuxUiUtil.formatDateTime(saved.getStarttime()),
+                LuxUiUtil.formatDateTime(saved.getEndtime())),
                 ((TextView) view.findViewById(R.id.record_time)).getText().toString());
         assertEquals(3, ((LineChart) view.findViewById(R.id.record_data)).getData().getEntryCount());
         view.findViewById(R.id.lux_record_delete).performClick();
