@@ -43,13 +43,13 @@ public class DYSplashAd {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = windowManager.getDefaultDisplay();
         d.getMetrics(dm);
-        int mSWidth = dm.widthPixels;
-        int mSHeight = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
 
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(mSWidth, mSHeight)
+                .setImageAcceptedSize(width, height)
                 .build();
         final TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {

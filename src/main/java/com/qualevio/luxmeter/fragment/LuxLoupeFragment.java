@@ -247,10 +247,10 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             final LuxCommonDialog dialog=new LuxCommonDialog(context);
             dialog.setTitle(0);
 
-            View inflate = View.inflate(context, R.layout.input_dialog, null);
-            final EditText editText = inflate.findViewById(R.id.main_edit);
+            View layout = View.inflate(context, R.layout.input_dialog, null);
+            final EditText editText = layout.findViewById(R.id.main_edit);
 
-            final CheckBox checkBox = inflate.findViewById(R.id.check_box);
+            final CheckBox checkBox = layout.findViewById(R.id.check_box);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -258,8 +258,8 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
                 }
             });
 
-            Button cancel_button = inflate.findViewById(R.id.cancel_button);
-            Button confirm_button = inflate.findViewById(R.id.confirm_button);
+            Button cancel_button = layout.findViewById(R.id.cancel_button);
+            Button confirm_button = layout.findViewById(R.id.confirm_button);
 
             cancel_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -281,7 +281,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
                     dialog.dismiss();
                 }
             });
-            dialog.setContentView(inflate);
+            dialog.setContentView(layout);
             dialog.show();
         }else{
             saveLux(LuxUiUtil.formatDate_name(System.currentTimeMillis()));
@@ -363,9 +363,9 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
         final LuxCommonDialog dialog=new LuxCommonDialog(context);
         dialog.setTitle(R.string.lux_intro);
 
-        View inflate = View.inflate(context, R.layout.question_layout, null);
+        View layout = View.inflate(context, R.layout.question_layout, null);
 
-        TextView protoco_content1 = inflate.findViewById(R.id.protoco_content1);
+        TextView protoco_content1 = layout.findViewById(R.id.protoco_content1);
         protoco_content1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,7 +375,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        Button confirm_button = inflate.findViewById(R.id.confirm_button);
+        Button confirm_button = layout.findViewById(R.id.confirm_button);
 
         confirm_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +384,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();

@@ -31,7 +31,7 @@ public class ScalePlugin {
     int xTranCount = 0;
     int yTranCount = 0;
 
-    public void scaleMode(android.view.MotionEvent event) {
+    public void scaleMode(MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 drawView.isRateMode = true;
