@@ -31,13 +31,13 @@ public class LuxPickColorPlugin {
         return y;
     }
 
-    public LuxPickColorPlugin(Context context, PickColorCallback callback, LuxDrawView drawView, int w, int h) {
+    public LuxPickColorPlugin(Context context, PickColorCallback callback, LuxDrawView drawView, int width, int height) {
         mContext = context;
         this.callback = callback;
         this.drawView = drawView;
 
-        x = w / 2;
-        y = h / 2;
+        x = width / 2;
+        y = height / 2;
         popSize = LuxUiUtil.dp2px(context, 120);
     }
 

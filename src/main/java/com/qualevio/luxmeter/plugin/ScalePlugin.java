@@ -51,9 +51,9 @@ public class ScalePlugin {
 
                 // 移动触摸点 判断是缩放还是滑动
                 // 现在的触摸点距离-上次变换后触摸点的距离
-                double tempRate1 = LuxMathUtil.distance(tempX0, tempY0, tempX1, tempY1)
+                double distanceChange = LuxMathUtil.distance(tempX0, tempY0, tempX1, tempY1)
                         - LuxMathUtil.distance(x0, y0, x1, y1);
-                if (Math.abs(tempRate1) > 4) {
+                if (Math.abs(distanceChange) > 4) {
                     // 缩放
                     // 现在点距离
                     float tempDist = LuxMathUtil.spacing(event);

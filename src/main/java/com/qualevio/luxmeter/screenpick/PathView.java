@@ -82,8 +82,8 @@ public class PathView extends View {
         srcRect = new Rect(0,0,mBitmap.getWidth(),mBitmap.getHeight());
 
         destRectf = new RectF();
-        float temp = RADIUS / 3f;
-        destRectf.set(-temp,-temp,RADIUS * 2 + temp, RADIUS * 2 + temp);
+        float frameOverhang = RADIUS / 3f;
+        destRectf.set(-frameOverhang,-frameOverhang,RADIUS * 2 + frameOverhang, RADIUS * 2 + frameOverhang);
     }
 
     @Override
