@@ -64,7 +64,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
         View view=inflater.inflate(R.layout.market_layout,container,false);
         selectPos = getSelectPos();
         IntentFilter intentFilter = new IntentFilter(BROAD_STR);
-        context.registerReceiver(myReciver,intentFilter);
+        context.registerReceiver(floatStateReceiver,intentFilter);
         initView(view);
 
         return view;
@@ -73,7 +73,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        context.unregisterReceiver(myReciver);
+        context.unregisterReceiver(floatStateReceiver);
     }
 
 
@@ -149,7 +149,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
 
     private int selectPos = 1;
 
-    BroadcastReceiver myReciver=new BroadcastReceiver() {
+    BroadcastReceiver floatStateReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(BROAD_STR.equals(intent.getAction())){

@@ -27,7 +27,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     private int selectPos = 1;
     public static final String BROAD_STR = "com.allpower.luxmeter";
 
-    BroadcastReceiver myReciver = new BroadcastReceiver() {
+    BroadcastReceiver floatStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BROAD_STR.equals(intent.getAction())) {
@@ -80,7 +80,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.market_layout, container, false);
         selectPos = getSelectPos();
         IntentFilter intentFilter = new IntentFilter(BROAD_STR);
-        context.registerReceiver(myReciver, intentFilter);
+        context.registerReceiver(floatStateReceiver, intentFilter);
         initView(view);
         return view;
     }
@@ -88,7 +88,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        context.unregisterReceiver(myReciver);
+        context.unregisterReceiver(floatStateReceiver);
     }
 
     private void initView(View view) {
