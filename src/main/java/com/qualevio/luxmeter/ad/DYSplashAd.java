@@ -43,19 +43,19 @@ public class DYSplashAd {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = windowManager.getDefaultDisplay();
         d.getMetrics(dm);
-        int mSWidth = dm.widthPixels;
-        int mSHeight = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
 
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(mSWidth, mSHeight)
+                .setImageAcceptedSize(width, height)
                 .build();
         final TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("xcf", "onError:" + s + ",i" + i);
+            public void onError(int code, String message) {
+                Log.d("xcf", "onError:" + message + ",i" + code);
                 if(count < 1){
                     count++;
                     loadSplashAd(context,adContainer, skipContainer, mHandler,getOtherId(codeId));

@@ -59,16 +59,16 @@ public class LuxRecordAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.lux_item_layout, null);
-			holder.lux_title = (TextView) convertView.findViewById(R.id.lux_title);
-			holder.min_content = (TextView) convertView.findViewById(R.id.min_content);
-			holder.max_content = (TextView) convertView.findViewById(R.id.max_content);
-			holder.average_content = (TextView) convertView.findViewById(R.id.average_content);
-			holder.total_content = (TextView) convertView.findViewById(R.id.total_content);
-			holder.record_time_start = (TextView) convertView.findViewById(R.id.record_time_start);
-			holder.record_time_end = (TextView) convertView.findViewById(R.id.record_time_end);
-			holder.save_time = (TextView) convertView.findViewById(R.id.save_time);
-			holder.lux_record_delete = (ImageView) convertView.findViewById(R.id.lux_record_delete);
-			holder.lux_check = (ImageView) convertView.findViewById(R.id.lux_check);
+			holder.lux_title = convertView.findViewById(R.id.lux_title);
+			holder.min_content = convertView.findViewById(R.id.min_content);
+			holder.max_content = convertView.findViewById(R.id.max_content);
+			holder.average_content = convertView.findViewById(R.id.average_content);
+			holder.total_content = convertView.findViewById(R.id.total_content);
+			holder.record_time_start = convertView.findViewById(R.id.record_time_start);
+			holder.record_time_end = convertView.findViewById(R.id.record_time_end);
+			holder.save_time = convertView.findViewById(R.id.save_time);
+			holder.lux_record_delete = convertView.findViewById(R.id.lux_record_delete);
+			holder.lux_check = convertView.findViewById(R.id.lux_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -80,10 +80,10 @@ public class LuxRecordAdapter extends BaseAdapter {
 		holder.max_content.setText(luxinfos.get(position).getLuxmax() + "");
 		holder.average_content.setText(luxinfos.get(position).getLuxaverage() + "");
 		holder.total_content.setText(luxinfos.get(position).getLuxtotal() + "");
-		holder.record_time_start.setText(context.getResources().getString(R.string.str_start_time, LuxUiUtil.formatDate1(luxinfos.get(position).getStarttime())));
-		holder.record_time_end.setText(context.getResources().getString(R.string.str_end_time, LuxUiUtil.formatDate1(luxinfos.get(position).getEndtime())));
-		holder.save_time.setText(LuxUiUtil.formatDate1(luxinfos.get(position).getSavetime()));
-		holder.lux_record_delete.setOnClickListener(new MyListener(position));
+		holder.record_time_start.setText(context.getResources().getString(R.string.str_start_time, LuxUiUtil.formatDateTime(luxinfos.get(position).getStarttime())));
+		holder.record_time_end.setText(context.getResources().getString(R.string.str_end_time, LuxUiUtil.formatDateTime(luxinfos.get(position).getEndtime())));
+		holder.save_time.setText(LuxUiUtil.formatDateTime(luxinfos.get(position).getSavetime()));
+		holder.lux_record_delete.setOnClickListener(new DeleteListener(position));
 		holder.lux_check.setOnClickListener(new CheckListener(position));
 		if (isDownloadMode) {
 			holder.lux_check.setVisibility(View.VISIBLE);
@@ -98,11 +98,11 @@ public class LuxRecordAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	class MyListener implements View.OnClickListener {
+	class DeleteListener implements View.OnClickListener {
 
 		int position;
 		
-		MyListener(int position) {
+		DeleteListener(int position) {
 			this.position = position;
 		}
 

@@ -62,34 +62,34 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
 
 
     private void initView(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.top_bg);
+        ImageView imageView = view.findViewById(R.id.top_bg);
         imageView.getLayoutParams().height= Myapp.getmSHeight()/8;
 
-        luxmeter_text = (TextView) view.findViewById(R.id.luxmeter_text);
-        luxmeter_center = (LuxmeterView) view.findViewById(R.id.luxmeter_center);
+        luxmeter_text = view.findViewById(R.id.luxmeter_text);
+        luxmeter_center = view.findViewById(R.id.luxmeter_center);
 
         View question = view.findViewById(R.id.question);
         question.setOnClickListener(this);
 
-        start_lux = (Button) view.findViewById(R.id.start_lux);
-        save_lux = (Button) view.findViewById(R.id.save_lux);
+        start_lux = view.findViewById(R.id.start_lux);
+        save_lux = view.findViewById(R.id.save_lux);
 
         start_lux.setOnClickListener(this);
         save_lux.setOnClickListener(this);
 
-        lux_min = (TextView) view.findViewById(R.id.lux_min);
-        lux_max = (TextView) view.findViewById(R.id.lux_max);
-        lux_average = (TextView) view.findViewById(R.id.lux_average);
-        lux_total = (TextView) view.findViewById(R.id.lux_total);
-        lux_des = (TextView) view.findViewById(R.id.lux_des);
-        lux_time = (TextView) view.findViewById(R.id.lux_time);
+        lux_min = view.findViewById(R.id.lux_min);
+        lux_max = view.findViewById(R.id.lux_max);
+        lux_average = view.findViewById(R.id.lux_average);
+        lux_total = view.findViewById(R.id.lux_total);
+        lux_des = view.findViewById(R.id.lux_des);
+        lux_time = view.findViewById(R.id.lux_time);
 
         initLineChart(view);
     }
 
 
     private void initLineChart(View view){
-        luxmeter_linechart = (LineChart) view.findViewById(R.id.luxmeter_linechart);
+        luxmeter_linechart = view.findViewById(R.id.luxmeter_linechart);
         XAxis xAxis = luxmeter_linechart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
@@ -230,14 +230,14 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
         if(LuxUtil.get().isRecording()){
             LuxUtil.get().stopRecord();
             start_lux.setText(R.string.str_start_record);
-            lux_time.setText(LuxUiUtil.formatDate1(LuxUtil.get().getStartTime())+"--"+LuxUiUtil.formatDate1(LuxUtil.get().getEndTime()));
+            lux_time.setText(LuxUiUtil.formatDateTime(LuxUtil.get().getStartTime())+"--"+LuxUiUtil.formatDateTime(LuxUtil.get().getEndTime()));
         }else{
             position=0;
             setData();
 
             LuxUtil.get().startRecord();
             start_lux.setText(R.string.str_stop_record);
-            lux_time.setText(LuxUiUtil.formatDate1(LuxUtil.get().getStartTime())+"--");
+            lux_time.setText(LuxUiUtil.formatDateTime(LuxUtil.get().getStartTime())+"--");
         }
     }
 
@@ -247,10 +247,10 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             final LuxCommonDialog dialog=new LuxCommonDialog(context);
             dialog.setTitle(0);
 
-            View inflate = View.inflate(context, R.layout.input_dialog, null);
-            final EditText editText = (EditText) inflate.findViewById(R.id.main_edit);
+            View layout = View.inflate(context, R.layout.input_dialog, null);
+            final EditText editText = layout.findViewById(R.id.main_edit);
 
-            final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.check_box);
+            final CheckBox checkBox = layout.findViewById(R.id.check_box);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -258,8 +258,8 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
                 }
             });
 
-            Button cancel_button = (Button) inflate.findViewById(R.id.cancel_button);
-            Button confirm_button = (Button) inflate.findViewById(R.id.confirm_button);
+            Button cancel_button = layout.findViewById(R.id.cancel_button);
+            Button confirm_button = layout.findViewById(R.id.confirm_button);
 
             cancel_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -281,7 +281,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
                     dialog.dismiss();
                 }
             });
-            dialog.setContentView(inflate);
+            dialog.setContentView(layout);
             dialog.show();
         }else{
             saveLux(LuxUiUtil.formatDate_name(System.currentTimeMillis()));
@@ -331,8 +331,8 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onLightChange(float values) {
-        tempLux= (int) values;
+    public void onLightChange(float lux) {
+        tempLux= (int) lux;
         luxmeter_text.post(new Runnable() {
             @Override
             public void run() {
@@ -363,9 +363,9 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
         final LuxCommonDialog dialog=new LuxCommonDialog(context);
         dialog.setTitle(R.string.lux_intro);
 
-        View inflate = View.inflate(context, R.layout.question_layout, null);
+        View layout = View.inflate(context, R.layout.question_layout, null);
 
-        TextView protoco_content1 = (TextView) inflate.findViewById(R.id.protoco_content1);
+        TextView protoco_content1 = layout.findViewById(R.id.protoco_content1);
         protoco_content1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,7 +375,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        Button confirm_button = (Button) inflate.findViewById(R.id.confirm_button);
+        Button confirm_button = layout.findViewById(R.id.confirm_button);
 
         confirm_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +384,7 @@ public class LuxLoupeFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();

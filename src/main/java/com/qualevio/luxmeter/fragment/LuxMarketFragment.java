@@ -64,7 +64,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
         View view=inflater.inflate(R.layout.market_layout,container,false);
         selectPos = getSelectPos();
         IntentFilter intentFilter = new IntentFilter(BROAD_STR);
-        context.registerReceiver(myReciver,intentFilter);
+        context.registerReceiver(floatStateReceiver,intentFilter);
         initView(view);
 
         return view;
@@ -73,18 +73,18 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        context.unregisterReceiver(myReciver);
+        context.unregisterReceiver(floatStateReceiver);
     }
 
 
     private void initView(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.top_bg);
+        ImageView imageView = view.findViewById(R.id.top_bg);
         imageView.getLayoutParams().height= Myapp.getmSHeight()/8;
         View xuanfu_layout = view.findViewById(R.id.xuanfu_layout);
         xuanfu_layout.setOnClickListener(this);
 
-        slipbtn = (ImageView) view.findViewById(R.id.slipbtn);
-        open = (TextView) view.findViewById(R.id.open);
+        slipbtn = view.findViewById(R.id.slipbtn);
+        open = view.findViewById(R.id.open);
         open.setOnClickListener(this);
 
         if(FloatService.isStart){
@@ -131,8 +131,7 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
 
                         open.setText(R.string.close_btn_str);
                     }else{
-                        Intent intent=new Intent(context,FloatService.class);
-                        context.stopService(intent);
+                        context.stopService(new Intent(context,FloatService.class));
 
                         open.setText(R.string.open_btn_str);
                     }
@@ -150,12 +149,10 @@ public class LuxMarketFragment extends BaseFragment implements View.OnClickListe
 
     private int selectPos = 1;
 
-    BroadcastReceiver myReciver=new BroadcastReceiver() {
+    BroadcastReceiver floatStateReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-
-            if(BROAD_STR.equals(action)){
+            if(BROAD_STR.equals(intent.getAction())){
                 if(FloatService.isStart){
                     open.setText(R.string.close_btn_str);
                 }else{

@@ -55,7 +55,7 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         my_top_root.getLayoutParams().width=Myapp.getmSWidth();
         my_top_root.getLayoutParams().height=Myapp.getmSWidth()*441/1080;
 
-        TextView my_version = (TextView) view.findViewById(R.id.my_version);
+        TextView my_version = view.findViewById(R.id.my_version);
         my_version.setText("V"+Myapp.getAppVersionName());
 
         setImageText(view,R.id.protoco_layout, R.drawable.icon_protoco,R.string.str_protoco);
@@ -63,7 +63,7 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         setImageText(view,R.id.recommend_layout, R.drawable.icon_recommmend,R.string.str_recommend);
         setImageText(view,R.id.feedback_layout, R.drawable.icon_feedback,R.string.str_feedback);
 
-        show_dialog = (CheckBox) view.findViewById(R.id.show_dialog);
+        show_dialog = view.findViewById(R.id.show_dialog);
         show_dialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -73,8 +73,8 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         setCheckbox();
 
         recommend_layout = view.findViewById(R.id.recommend_layout);
-        line5 = (ImageView) view.findViewById(R.id.line6);
-        show_dismiss_rec = (TextView) view.findViewById(R.id.show_dismiss_rec);
+        line6 = view.findViewById(R.id.line6);
+        show_dismiss_rec = view.findViewById(R.id.show_dismiss_rec);
         show_dismiss_rec.setOnClickListener(this);
         setShowRec();
     }
@@ -92,30 +92,30 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
         if(LuxRecommendUtil.isShowRecommend()){
             show_dismiss_rec.setText(R.string.dismiss_rec);
             recommend_layout.setVisibility(View.VISIBLE);
-            line5.setVisibility(View.VISIBLE);
+            line6.setVisibility(View.VISIBLE);
         }else{
             show_dismiss_rec.setText(R.string.show_rec);
             recommend_layout.setVisibility(View.GONE);
-            line5.setVisibility(View.GONE);
+            line6.setVisibility(View.GONE);
         }
 
         if(!"huawei".equals(LuxUiUtil.getChannelName(context))){
             recommend_layout.setVisibility(View.GONE);
-            line5.setVisibility(View.GONE);
+            line6.setVisibility(View.GONE);
         }
     }
 
     private void setImageText(View view,int layoutId,int drawId,int strId) {
         View layout = view.findViewById(layoutId);
         layout.setOnClickListener(this);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        ImageView image = layout.findViewById(R.id.image);
         image.setImageResource(drawId);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(strId);
     }
 
     private View recommend_layout;
-    private ImageView line5;
+    private ImageView line6;
     private TextView show_dismiss_rec;
 
     @Override
@@ -150,12 +150,10 @@ public class LuxMyFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(intent1);
                 break;
             case R.id.recommend_layout:
-                Intent recommend=new Intent(context, LuxAppRecommend.class);
-                startActivity(recommend);
+                startActivity(new Intent(context, LuxAppRecommend.class));
                 break;
             case R.id.feedback_layout:
-                Intent feedback=new Intent(context, LuxFeedbackActivity.class);
-                startActivity(feedback);
+                startActivity(new Intent(context, LuxFeedbackActivity.class));
                 break;
             case R.id.show_dismiss_rec:
                 LuxRecommendUtil.setShowRecommend(!LuxRecommendUtil.isShowRecommend());

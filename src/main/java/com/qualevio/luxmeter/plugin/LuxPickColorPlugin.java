@@ -31,13 +31,13 @@ public class LuxPickColorPlugin {
         return y;
     }
 
-    public LuxPickColorPlugin(Context context, PickColorCallback callback, LuxDrawView drawView, int w, int h) {
+    public LuxPickColorPlugin(Context context, PickColorCallback callback, LuxDrawView drawView, int width, int height) {
         mContext = context;
         this.callback = callback;
         this.drawView = drawView;
 
-        x = w / 2;
-        y = h / 2;
+        x = width / 2;
+        y = height / 2;
         popSize = LuxUiUtil.dp2px(context, 120);
     }
 
@@ -85,7 +85,7 @@ public class LuxPickColorPlugin {
     private void showPickColorPopWindow(Context context, LuxDrawView drawView, int x, int y) {
         drawView.getLocationInWindow(pVLocation);
         View view = LayoutInflater.from(context).inflate(R.layout.get_color_pop, null);
-        colorImage = (ImageView) view.findViewById(R.id.getcolor_color);
+        colorImage = view.findViewById(R.id.getcolor_color);
         dismissPickColorPopWindow();// close any previous popup before creating a new one
 
         getColorPopWindow = new PopupWindow(view, popSize, popSize, false);

@@ -67,15 +67,15 @@ public class BaseBean {
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = (int)x;
         params.y = (int)y;
-        centerX = (float) (x + viewSize / 2);
-        centerY = (float) (y + viewSize / 2 );
+        centerX = x + viewSize / 2;
+        centerY = y + viewSize / 2;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         if (!isFocusable){
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         params.format = PixelFormat.TRANSLUCENT;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -116,8 +116,8 @@ public class BaseBean {
                             if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
                                 y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                             }
-                            centerX = (float) (x + viewSize / 2);
-                            centerY = (float) (y + viewSize / 2 + statusHeight);
+                            centerX = x + viewSize / 2;
+                            centerY = y + viewSize / 2 + statusHeight;
                             params.x = (int) x;
                             params.y = (int) y;
                             manager.updateViewLayout(moveView, params);
@@ -139,7 +139,7 @@ public class BaseBean {
         }
     }
 
-    protected void regTouch1(final View touchView, final View moveView){
+    protected void regTouchForSD(final View touchView, final View moveView){
         if(touchView != null && moveView != null){
             touchView.setOnTouchListener(new View.OnTouchListener() {
                 private float lastX;
@@ -165,8 +165,8 @@ public class BaseBean {
                             if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
                                 y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
                             }
-                            centerX = (float) (x + viewSize / 2);
-                            centerY = (float) (y + viewSize / 2 + statusHeight);
+                            centerX = x + viewSize / 2;
+                            centerY = y + viewSize / 2 + statusHeight;
                             params.x = (int) x;
                             params.y = (int) y;
                             manager.updateViewLayout(moveView, params);
@@ -198,8 +198,8 @@ public class BaseBean {
         if(y < -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext)){
             y = -PathView.RADIUS - LuxUiUtil.getStatusBarHeight(Myapp.mContext);
         }
-        centerX = (float) (x + viewSize / 2);
-        centerY = (float) (y + viewSize / 2 + statusHeight);
+        centerX = x + viewSize / 2;
+        centerY = y + viewSize / 2 + statusHeight;
         params.x = (int) x;
         params.y = (int) y;
         manager.updateViewLayout(moveView, params);

@@ -23,7 +23,7 @@ public class ControlBean extends BaseBean implements View.OnClickListener {
         this.callback = callback;
         initView();
         initParams(false);
-        regTouch1(screen_dismiss, moveView);
+        regTouchForSD(screen_dismiss, moveView);
         touchView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -37,8 +37,8 @@ public class ControlBean extends BaseBean implements View.OnClickListener {
         viewSize = LuxUiUtil.getWidth(view);
         x = screenW / 2 - viewSize / 2;
         y = screenH / 2 - viewSize / 2;
-        screen_close = (ImageView)view.findViewById(R.id.screen_close);
-        screen_dismiss = (ImageView)view.findViewById(R.id.screen_dismiss);
+        screen_close = view.findViewById(R.id.screen_close);
+        screen_dismiss = view.findViewById(R.id.screen_dismiss);
         screen_close.setOnClickListener(this);
         screen_dismiss.setOnClickListener(this);
         screen_gradienter = view.findViewById(R.id.screen_gradienter);

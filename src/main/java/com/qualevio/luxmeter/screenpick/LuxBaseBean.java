@@ -45,12 +45,12 @@ public class LuxBaseBean {
         getScreenWidthHeight(false);
     }
 
-    private void getScreenWidthHeight(boolean changed) { //得到当前屏幕的宽和高
+    private void getScreenWidthHeight(boolean check) { //得到当前屏幕的宽和高
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         int newWidth = metrics.widthPixels;
         int newHeight = metrics.heightPixels;
-        if (changed) {
+        if (check) {
             if (newWidth != screenW || newHeight != screenH) {
                 setUpVirtualDisplay();//仅在手机横竖屏幕后改变的
             }
@@ -77,7 +77,7 @@ public class LuxBaseBean {
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         params.format = PixelFormat.TRANSLUCENT;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -139,7 +139,7 @@ public class LuxBaseBean {
         });
     }
 
-    protected void regTouch1(View touchView, final View moveView) {
+    protected void regTouchForSD(View touchView, final View moveView) {
         if (touchView == null || moveView == null) {
             return;
         }
