@@ -439,29 +439,29 @@ public class CompassView extends View {
 
     private void drawCompassOutSide() {
         mCanvas.save();
-        float mval = 0.0f;
+        float deltaVal = 0.0f;
         if(saveVal != 0)
-            mval= saveVal-val;
+            deltaVal= saveVal-val;
         // 画大三角形
         bigDestRect.set((int) (width / 2 - mTriangleSide / 2), mTextHeight - mTriangleHeight, (int) (width / 2 + mTriangleSide / 2), mTextHeight);
         mCanvas.drawBitmap(bigTriangle, bigSrcRect, bigDestRect, mImgPaint);
 
         arcRectf.set(width / 2 - mOutSideRadius, mTextHeight, width / 2 + mOutSideRadius, mTextHeight + mOutSideRadius * 2);
         mCanvas.drawArc(arcRectf, -80, 340, false, mLightGrayPaint);
-        if(mval<0){
-            mval=360-Math.abs(mval);
+        if(deltaVal<0){
+            deltaVal=360-Math.abs(deltaVal);
         }
-        if(mval != 0){//不等于0度时，显示变化值
-            if(mval<=180){
+        if(deltaVal != 0){//不等于0度时，显示变化值
+            if(deltaVal<=180){
                 arcRectf.set(width / 2 - mOutSideRadius, mTextHeight, width / 2 + mOutSideRadius, mTextHeight + mOutSideRadius * 2);
-                mCanvas.drawArc(arcRectf, -80, mval, false, mAnglePaint1);
-                mCanvas.drawText((int)mval+"°", width / 2 + mTriangleSide / 2, mTextHeight, mvalPaint);
+                mCanvas.drawArc(arcRectf, -80, deltaVal, false, mAnglePaint1);
+                mCanvas.drawText((int)deltaVal+"°", width / 2 + mTriangleSide / 2, mTextHeight, mvalPaint);
             }else{
                 arcRectf.set(width / 2 - mOutSideRadius, mTextHeight, width / 2 + mOutSideRadius, mTextHeight + mOutSideRadius * 2);
-                mCanvas.drawArc(arcRectf, -100, -(360f-mval), false, mAnglePaint1);
-                mvalPaint.getTextBounds((int)mval+"°",0,3,mThirdRect);
+                mCanvas.drawArc(arcRectf, -100, -(360f-deltaVal), false, mAnglePaint1);
+                mvalPaint.getTextBounds((int)deltaVal+"°",0,3,mThirdRect);
                 int tempWidth=mThirdRect.width();
-                mCanvas.drawText((int)(360-mval)+"°", width / 2 - mTriangleSide / 2-tempWidth, mTextHeight, mvalPaint);
+                mCanvas.drawText((int)(360-deltaVal)+"°", width / 2 - mTriangleSide / 2-tempWidth, mTextHeight, mvalPaint);
             }
 
         }
@@ -519,7 +519,7 @@ public class CompassView extends View {
         }
 
         bottomTextheight = (int) (width * 0.382); // 黄金比
-        mTextHeight = (int) (bottomTextheight * 2 / 3);
+        mTextHeight = bottomTextheight * 2 / 3;
 
         mOutSideRadius =width * 3 / 8;//外层圆的半径
         mCircumRadius = mOutSideRadius  * 4 / 5;//包裹正三角形的圆的半径
@@ -569,8 +569,8 @@ public class CompassView extends View {
         mValueAnimator.setInterpolator(new TimeInterpolator() {
             @Override
             public float getInterpolation(float input) {
-                float f = 0.571429f;
-                return (float) (Math.pow(2, -2 * input) * Math.sin((input - f / 4) * (2 * Math.PI) / f) + 1);
+                float period = 0.571429f;
+                return (float) (Math.pow(2, -2 * input) * Math.sin((input - period / 4) * (2 * Math.PI) / period) + 1);
             }
         });
 
@@ -599,17 +599,17 @@ public class CompassView extends View {
     }
 
     private void getCameraRotate(MotionEvent event) {
-        float mRotateX = -(event.getY() - getHeight() / 2);
-        float mRotateY = event.getX() - getWidth() / 2;
-        float[] percentArr = getPercent(mRotateX, mRotateY);
+        float rotateX = -(event.getY() - getHeight() / 2);
+        float rotateY = event.getX() - getWidth() / 2;
+        float[] percentArr = getPercent(rotateX, rotateY);
         mCameraRotateX = percentArr[0] * mMaxCameraRotate;
         mCameraRotateY = percentArr[1] * mMaxCameraRotate;
     }
 
-    private float[] getPercent(float mCameraRotateX, float mCameraRotateY) {
+    private float[] getPercent(float x, float y) {
         float[] percentArr = new float[2];
-        float percentX = mCameraRotateX / width;
-        float percentY = mCameraRotateY / width;
+        float percentX = x / width;
+        float percentY = y / width;
         if (percentX > 1) {
             percentX = 1;
         } else if (percentX < -1) {

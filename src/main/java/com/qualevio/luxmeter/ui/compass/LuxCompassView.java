@@ -331,35 +331,35 @@ public class LuxCompassView extends View {
 
         // A reading of exactly zero on both axes counts as level, and only the outline is drawn.
         if (!(zVal == 0 && yVal == 0)) {
-            float Orgz0 = y0 - levelCircleRadius;
-            float zz0 = x0 - levelCircleRadius;
-            float a = zVal;
-            float b = yVal;
-            if (a != 0) {
-                float rest = a;
-                // Offsets move toward the rim as the tilt shrinks. With radius 80 and zVal 30, a =
+            float valY = y0 - levelCircleRadius;
+            float valX = x0 - levelCircleRadius;
+            float offsetX = zVal;
+            float offsetY = yVal;
+            if (offsetX != 0) {
+                float tilt = offsetX;
+                // Offsets move toward the rim as the tilt shrinks. With radius 80 and zVal 30, offsetX =
                 // 80 × (1 - 30/180) ≈ 66.7; with zVal -30 the same distance falls on the other
                 // side.
-                a = (rest / Math.abs(rest)) * levelCircleRadius * (1 - Math.abs(rest) * 1.0f / 180);
-                zz0 = x0 + a;
+                offsetX = (tilt / Math.abs(tilt)) * levelCircleRadius * (1 - Math.abs(tilt) * 1.0f / 180);
+                valX = x0 + offsetX;
             }
-            if (b != 0) {
-                float rest = b;
-                b = (rest / Math.abs(rest)) * levelCircleRadius * (1 - Math.abs(rest) * 1.0f / 180);
-                Orgz0 = y0 + b;
+            if (offsetY != 0) {
+                float tilt = offsetY;
+                offsetY = (tilt / Math.abs(tilt)) * levelCircleRadius * (1 - Math.abs(tilt) * 1.0f / 180);
+                valY = y0 + offsetY;
             }
-            float bc;
-            // The larger of the two tilts picks the distance, which becomes the half height bc of
-            // the ellipse. At 30° with radius 80, bc is about 66.7; at 90° it drops to 40.
+            float halfHeight;
+            // The larger of the two tilts picks the distance, which becomes halfHeight, the half height of
+            // the ellipse. At 30° with radius 80, halfHeight is about 66.7; at 90° it drops to 40.
             if (Math.abs(zVal) > Math.abs(yVal)) {
-                bc = x0 - zz0;
+                halfHeight = x0 - valX;
             } else {
-                bc = y0 - Orgz0;
+                halfHeight = y0 - valY;
             }
-            bc = Math.abs(bc);
+            halfHeight = Math.abs(halfHeight);
             // The ellipse keeps the full circle width and only its height shrinks, so it reads as
             // a disc seen at an angle.
-            rectf.set(x0 - levelCircleRadius, y0 - bc, x0 + levelCircleRadius, y0 + bc);
+            rectf.set(x0 - levelCircleRadius, y0 - halfHeight, x0 + levelCircleRadius, y0 + halfHeight);
 
             // angleV is the direction the flat side of the half disc is turned to. With zVal 30
             // and yVal -30, atan(1) gives 45. With zVal 30 and yVal 30, atan(-1) gives -45, and
@@ -519,7 +519,7 @@ public class LuxCompassView extends View {
         // With a side of 800, mTextHeight 203 and mTriangleHeightBig 30, the destination spans y
         // 233 to 263. 263 is exactly the top of the inner ring (203 + 300 - 240), so the small
         // triangle rests on it.
-        smallDestRect.set((int)((float)(width / 2) - mSmallTriangleSide / 2), mTriangleHeightBig + mTextHeight, (int)((float)(width / 2) + mSmallTriangleSide / 2), mTextHeight + mTriangleHeightBig * 2);
+        smallDestRect.set((int)(width / 2 - mSmallTriangleSide / 2), mTriangleHeightBig + mTextHeight, (int)(width / 2 + mSmallTriangleSide / 2), mTextHeight + mTriangleHeightBig * 2);
         mCanvas.drawBitmap(smallTriangle, smallSrcRect, smallDestRect, mImgPaint);
         arcRectf.set(width / 2 - mCircumRadius, mTextHeight + mOutSideRadius - mCircumRadius, width / 2 + mCircumRadius, mTextHeight + mOutSideRadius + mCircumRadius);
         // Starting at -85 and sweeping 350 leaves a 10° gap centred on the top of the ring.
@@ -575,10 +575,9 @@ public class LuxCompassView extends View {
                 // draws 40° on the left side with the label 40°.
                 arcRectf.set(width / 2 - mOutSideRadius, mTextHeight, width / 2 + mOutSideRadius, mTextHeight + mOutSideRadius * 2);
                 mCanvas.drawArc(arcRectf, -100, -(360 - deltaVal), false, mAnglePaint1);
-                int deltaValExt = (int) deltaVal;
                 // deltaVal is above 180 here, so its text has at least three characters; the width
                 // of those three shifts the label left of the triangle.
-                mvalPaint.getTextBounds(deltaValExt + "°", 0, 3, mThirdRect);
+                mvalPaint.getTextBounds((int) deltaVal + "°", 0, 3, mThirdRect);
                 int valWidth = mThirdRect.width();
                 mCanvas.drawText("" + (int) (360 - deltaVal) + "°", width / 2 - mTriangleSide / 2 - valWidth, mTextHeight, mvalPaint);
             }
