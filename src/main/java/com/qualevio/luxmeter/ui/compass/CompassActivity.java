@@ -196,10 +196,10 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
                         atmos.setText(LuxUiUtil.getAtmos(altitude));
                         Myapp.mSettings.edit().putFloat("haiba", (float) altitude).commit();
                     } else {
-                        float temp = Myapp.mSettings.getFloat("haiba", 0);
-                        if (temp > 0) {
-                            haiba.setText("" + temp);
-                            atmos.setText(LuxUiUtil.getAtmos(temp));
+                        float savedAltitude = Myapp.mSettings.getFloat("haiba", 0);
+                        if (savedAltitude > 0) {
+                            haiba.setText("" + savedAltitude);
+                            atmos.setText(LuxUiUtil.getAtmos(savedAltitude));
                         }
                     }
                     if (addr != null && !"".equals(addr)) {
@@ -236,8 +236,8 @@ public class CompassActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         Drawable drawable = c.getResources().getDrawable(drawableid);
-        int size1 = LuxUiUtil.sp2px(this, size);
-        drawable.setBounds(0, 0, size1, size1 * 43 / 45);
+        int sizePx = LuxUiUtil.sp2px(this, size);
+        drawable.setBounds(0, 0, sizePx, sizePx * 43 / 45);
         switch (pos) {
             case 0:
                 tv.setCompoundDrawables(drawable, null, null, null);

@@ -60,9 +60,9 @@ public class LuxCompassActivity extends BaseActivity implements View.OnClickList
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] checkPermission = new String[]{
 					Manifest.permission.ACCESS_FINE_LOCATION};
-			boolean needRequestPermission = LuxUiUtil.checkAndRequestPermission(LuxCompassActivity.this,
+			boolean hasPermission = LuxUiUtil.checkAndRequestPermission(LuxCompassActivity.this,
 					checkPermission);
-			if(needRequestPermission){
+			if(hasPermission){
 				getPosition();
 			}
 		} else {
@@ -117,8 +117,8 @@ public class LuxCompassActivity extends BaseActivity implements View.OnClickList
 	}
 	private void showToastDialog() {
 		final Dialog toast_diadlog = new Dialog(this, R.style.theme_dialog_alert);
-		View localView = LayoutInflater.from(this).inflate(R.layout.toast_dialog_layout, null);
-		localView.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.toast_dialog_layout, null);
+		dialogView.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toast_diadlog.dismiss();
@@ -130,14 +130,14 @@ public class LuxCompassActivity extends BaseActivity implements View.OnClickList
 				Myapp.mSettings.edit().putBoolean("haveshowdialog", true).commit();
 			}
 		});
-		toast_diadlog.setContentView(localView);
+		toast_diadlog.setContentView(dialogView);
 		toast_diadlog.setCancelable(true);
 		toast_diadlog.setCanceledOnTouchOutside(true);
-		WindowManager.LayoutParams localLayoutParams = toast_diadlog.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = toast_diadlog.getWindow().getAttributes();
 
-		localLayoutParams.width = (2 * Myapp.getmSWidth() / 3);
-		localLayoutParams.height = localLayoutParams.width;
-		toast_diadlog.getWindow().setAttributes(localLayoutParams);
+		layoutParams.width = (2 * Myapp.getmSWidth() / 3);
+		layoutParams.height = layoutParams.width;
+		toast_diadlog.getWindow().setAttributes(layoutParams);
 		toast_diadlog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		toast_diadlog.show();
 	}
@@ -201,14 +201,14 @@ public class LuxCompassActivity extends BaseActivity implements View.OnClickList
 		chaosCompassView.invalidate();
 	}
 
-	private void setTextViewDrawable(Context mContext, TextView textView,
+	private void setTextViewDrawable(Context context, TextView textView,
 			int res, int size, int loc) {
 		if(loc == -1){
 			textView.setCompoundDrawables(null, null, null, null);
 		}else{
-			Drawable drawable = mContext.getResources().getDrawable(res);
-			int mSize = LuxUiUtil.sp2px(this, size);
-			drawable.setBounds(0, 0, mSize, mSize * 43 / 45);
+			Drawable drawable = context.getResources().getDrawable(res);
+			int sizePx = LuxUiUtil.sp2px(this, size);
+			drawable.setBounds(0, 0, sizePx, sizePx * 43 / 45);
 			switch (loc) {
 				case 0:
 					textView.setCompoundDrawables(drawable, null, null, null);
@@ -269,7 +269,7 @@ public class LuxCompassActivity extends BaseActivity implements View.OnClickList
 					}else{
 						float savaAlti = Myapp.mSettings.getFloat("haiba", 0);
 						if(savaAlti > 0){
-							haiba.setText(""+ (float)savaAlti);
+							haiba.setText(""+ savaAlti);
 							atmos.setText(LuxUiUtil.getAtmos(savaAlti));
 						}
 					}
