@@ -15,15 +15,15 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     private TextView gradienter_sangle, gradienter_radian, gradienter_degree, gradienter_sradian, toast;
     private GradienterView gradienterView;
     private GradienterSersorManager manager;
-    DecimalFormat decimalFormat;
-    DecimalFormat decimalFormat1;
+    DecimalFormat twoDigitFormat;
+    DecimalFormat oneDigitFormat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plain_gradienter_layout);
-        decimalFormat = new DecimalFormat("#.##");
-        decimalFormat1 = new DecimalFormat("#.#");
+        twoDigitFormat = new DecimalFormat("#.##");
+        oneDigitFormat = new DecimalFormat("#.#");
         initView();
         getSensor();
     }
@@ -55,16 +55,16 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     @Override
     public void refreshData(float xValue, float yValue, float zValue) {
         gradienterView.setYZValue(zValue, -yValue);
-        float tempDegree = (float) LuxMathUtil.distance(yValue, zValue);
-        double tempRadians = Math.toRadians(tempDegree);
-        String mRadians = decimalFormat.format(tempRadians);
-        String mSRadians = decimalFormat.format(3.14 - decimalFormat.parse(mRadians, new ParsePosition(0)).floatValue());
-        int useDegree = (int) tempDegree;
-        gradienterView.setValue(useDegree);
-        gradienter_degree.setText(getString(R.string.luxmeter_text4, useDegree));
-        gradienter_sangle.setText(getString(R.string.luxmeter_text6, 180 - useDegree));
-        gradienter_radian.setText(getString(R.string.luxmeter_text5, mRadians));
-        gradienter_sradian.setText(getString(R.string.luxmeter_text8, mSRadians));
+        float distance = LuxMathUtil.distance(yValue, zValue);
+        double radian = Math.toRadians(distance);
+        String radianStr = twoDigitFormat.format(radian);
+        String sRadianStr = twoDigitFormat.format(3.14 - twoDigitFormat.parse(radianStr, new ParsePosition(0)).floatValue());
+        int degree = (int) distance;
+        gradienterView.setValue(degree);
+        gradienter_degree.setText(getString(R.string.luxmeter_text4, degree));
+        gradienter_sangle.setText(getString(R.string.luxmeter_text6, 180 - degree));
+        gradienter_radian.setText(getString(R.string.luxmeter_text5, radianStr));
+        gradienter_sradian.setText(getString(R.string.luxmeter_text8, sRadianStr));
         gradienterView.invalidate();
     }
 }

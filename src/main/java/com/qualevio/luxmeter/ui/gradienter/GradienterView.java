@@ -47,7 +47,7 @@ public class GradienterView extends View {
     public void setYZValue(float yValue, float zValue) {
         yVal = (int) yValue;
         zVal = (int) zValue;
-        angelShort = (float) LuxMathUtil.rotate(yVal, zVal);
+        angelShort = LuxMathUtil.rotate(yVal, zVal);
     }
 
     public GradienterView(Context context) {
@@ -106,12 +106,12 @@ public class GradienterView extends View {
             if (yVal != 0) {
                 valY = y0 + yVal / Math.abs(yVal) * levelCircleRadius * (1 - Math.abs(yVal) * 1.0f / 180);
             }
-            float abs;
+            float ovalDistance;
             if (Math.abs(zVal) > Math.abs(yVal))
-                abs = Math.abs(x0 - valX);
+                ovalDistance = Math.abs(x0 - valX);
             else
-                abs = Math.abs(y0 - valY);
-            rectf.set(x0 - levelCircleRadius, y0 - abs, x0 + levelCircleRadius, y0 + abs);
+                ovalDistance = Math.abs(y0 - valY);
+            rectf.set(x0 - levelCircleRadius, y0 - ovalDistance, x0 + levelCircleRadius, y0 + ovalDistance);
             mCanvas.rotate(angelShort, x0, y0);
             arcRectf.set(x0 - levelCircleRadius+2, y0 - levelCircleRadius+2, x0 + levelCircleRadius-2, y0 + levelCircleRadius-2);
             mCanvas.drawArc(arcRectf, 0, 180, true, whiteFillPaint);

@@ -71,7 +71,7 @@ public class LuxGradienterActivity extends BaseActivity implements LuxGradienter
 
         gradienterView.setYZValue(z, -y);
 
-        float distance = (float) LuxMathUtil.distance(y, z);
+        float distance = LuxMathUtil.distance(y, z);
         double radian = Math.toRadians(distance);
         String radianStr = twoDigitFormat.format(radian);
         String sRadianStr = twoDigitFormat.format(3.14 - twoDigitFormat.parse(radianStr, new ParsePosition(0)).floatValue());

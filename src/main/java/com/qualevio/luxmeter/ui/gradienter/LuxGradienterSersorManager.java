@@ -28,7 +28,7 @@ public class LuxGradienterSersorManager {
 
     public void initSersor() {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             mSensorEventListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent e) {
@@ -64,16 +64,16 @@ public class LuxGradienterSersorManager {
         //获取手机的方向
         SensorManager.getOrientation(rotationMatrix, values);
         //手机方向，用z轴表示，传入的是角度，正北是0度
-        double tempValue = Math.toDegrees(values[0]);
+        double azimuth = Math.toDegrees(values[0]);
         //当tempValue<0时，实际方向
-        if (tempValue < 0) {
-            tempValue = 360 + tempValue;
+        if (azimuth < 0) {
+            azimuth = 360 + azimuth;
         }
 
-        double tempRadian = Math.toDegrees(values[1]);
-        double tempZ = Math.toDegrees(values[2]);
+        double pitch = Math.toDegrees(values[1]);
+        double roll = Math.toDegrees(values[2]);
         if (null != sersorCallback) {
-            sersorCallback.refreshData((float) tempValue, (float) tempZ, (float) tempRadian);
+            sersorCallback.refreshData((float) azimuth, (float) roll, (float) pitch);
         }
     }
 

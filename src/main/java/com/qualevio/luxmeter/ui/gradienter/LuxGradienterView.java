@@ -127,8 +127,8 @@ public class LuxGradienterView extends View {
     }
 
 
-    private void drawCenterText(int percent) {
-        String text = percent + "°";
+    private void drawCenterText(int degree) {
+        String text = degree + "°";
         mCenterPaint.getTextBounds(text, 0, text.length(), mCenterTextRect);
         int textWidth = mCenterTextRect.width();
         int textHeight = mCenterTextRect.height();

@@ -117,8 +117,8 @@ public class LuxSmallGradienterView extends View {
     }
 
 
-    private void drawCenterText(int percent) {
-        String text = percent + "°";
+    private void drawCenterText(int degree) {
+        String text = degree + "°";
         mCenterPaint.getTextBounds(text, 0, text.length(), mCenterTextRect);
         int textWidth = mCenterTextRect.width();
         mCanvas.drawText(text, x0 - textWidth / 2, y0, mCenterPaint);

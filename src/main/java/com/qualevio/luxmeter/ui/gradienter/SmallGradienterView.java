@@ -123,17 +123,17 @@ public class SmallGradienterView extends View {
                 valY = y0 + yVal / Math.abs(yVal) * levelCircleRadius * (1 - Math.abs(yVal) * 1.0f / 180);
             }
 
-            float abs;
+            float ovalDistance;
             if (Math.abs(zVal) > Math.abs(yVal)) {
-                abs = Math.abs(x0 - valX);
+                ovalDistance = Math.abs(x0 - valX);
             } else {
-                abs = Math.abs(y0 - valY);
+                ovalDistance = Math.abs(y0 - valY);
             }
 
             rectf.set(x0 - levelCircleRadius+2,//left
-                    y0 - abs,//top
+                    y0 - ovalDistance,//top
                     x0 + levelCircleRadius-2,//right
-                    y0 + abs //bottom
+                    y0 + ovalDistance //bottom
             );
 
             mCanvas.rotate(angelShort, x0, y0);
