@@ -64,11 +64,11 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
     private ProtractorView luxmeter;
     private SmallGradienterView shuipinyi;
     /**
-     * decimalFormat keeps up to two decimals for radians and decimalFormat1 keeps one for degrees,
+     * twoDigitFormat keeps up to two decimals for radians and oneDigitFormat keeps one for degrees,
      * both dropping trailing zeros.
      */
-    DecimalFormat decimalFormat;
-    DecimalFormat decimalFormat1;
+    DecimalFormat twoDigitFormat;
+    DecimalFormat oneDigitFormat;
     private LinearLayout preview_layout;
     private PreSurfaceView preView;
     private GradienterSersorManager manager;
@@ -93,8 +93,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
     private void getScreenWidthHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager winmanager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display localDisplay = winmanager.getDefaultDisplay();
-        localDisplay.getMetrics(dm);
+        Display display = winmanager.getDefaultDisplay();
+        display.getMetrics(dm);
         mSWidth = dm.widthPixels;
         mSHeight = dm.heightPixels;
 
@@ -115,7 +115,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         super.back(view);
         // On API 27 and above, the orientation request is set back to sensor portrait as the
         // screen is left.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
@@ -124,7 +124,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         // Finishes first, then applies the same API 27+ portrait reset as back.
         finish();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
@@ -138,8 +138,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.plain_luxmeter_realtime_layout);
         window = this.getWindow();
         lp = window.getAttributes();
-        decimalFormat = new DecimalFormat("#.##");
-        decimalFormat1 = new DecimalFormat("#.#");
+        twoDigitFormat = new DecimalFormat("#.##");
+        oneDigitFormat = new DecimalFormat("#.#");
         initView();
         // The preview is created only once the camera permission is confirmed, while the level
         // sensor starts regardless of the permission.
@@ -320,7 +320,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
      * clicks on its root to onClick.
      */
     private void setImageText(int rootId, int imgId, int strId) {
-        View view = (View) findViewById(rootId);
+        View view = findViewById(rootId);
         view.setOnClickListener(this);
         ImageView item_image = (ImageView) view.findViewById(R.id.item_image);
         item_image.setImageResource(imgId);
@@ -456,10 +456,10 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         // The supplementary radian value is 3.14 minus the already rounded radian text, e.g. 1.047
         // formats as "1.05" and gives 3.14 − 1.05 = 2.09, while the supplementary angle uses the
         // unrounded degrees, e.g. 60.04 gives "60" and 180 − 60.04 = 119.96 shown as "120".
-        String radianStr = decimalFormat.format(radianNum);
-        String sradianStr = decimalFormat.format(3.14 - decimalFormat.parse(radianStr, new ParsePosition(0)).floatValue());
-        String degreeStr = decimalFormat1.format(degreeNum);
-        String sangleStr = decimalFormat1.format(180.0f - degreeNum);
+        String radianStr = twoDigitFormat.format(radianNum);
+        String sradianStr = twoDigitFormat.format(3.14 - twoDigitFormat.parse(radianStr, new ParsePosition(0)).floatValue());
+        String degreeStr = oneDigitFormat.format(degreeNum);
+        String sangleStr = oneDigitFormat.format(180.0f - degreeNum);
         degree.setText(getString(R.string.luxmeter_text0, degreeStr));
         radian.setText(radianStr);
         sangle.setText(getString(R.string.luxmeter_text0, sangleStr));

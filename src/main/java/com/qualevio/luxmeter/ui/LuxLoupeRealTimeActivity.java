@@ -91,8 +91,8 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
      */
     Window window;
     WindowManager.LayoutParams lp;
-    DecimalFormat decimalFormat;
-    DecimalFormat decimalFormat1;
+    DecimalFormat twoDigitFormat;
+    DecimalFormat oneDigitFormat;
 
     private LuxGradienterSersorManager manager;
     int mSWidth;
@@ -157,8 +157,8 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.luxmeter_realtime_layout);
         window = getWindow();
         lp = window.getAttributes();
-        decimalFormat = new DecimalFormat("#.##");
-        decimalFormat1 = new DecimalFormat("#.#");
+        twoDigitFormat = new DecimalFormat("#.##");
+        oneDigitFormat = new DecimalFormat("#.#");
 
         // Views must be bound before initPermission, because initPreView adds the preview into
         // preview_layout.
@@ -204,16 +204,16 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
         zoom_text = findViewById(R.id.zoom_text);
         dim_progress = findViewById(R.id.dim_progress);
         zoom_progress = findViewById(R.id.zoom_progress);
-        int i;
+        int brightness;
         // A negative screenBrightness means the window does not override the system value, so the
         // slider starts at 20; otherwise the 0 to 1 value becomes a percent, e.g. 0.45 gives 45.
         if (lp.screenBrightness >= 0) {
-            i = (int) (lp.screenBrightness * 100);
+            brightness = (int) (lp.screenBrightness * 100);
         } else {
-            i = 20;
+            brightness = 20;
         }
-        dim_text.setText(i + "");
-        dim_progress.setProgress(i);
+        dim_text.setText(brightness + "");
+        dim_progress.setProgress(brightness);
         dim_progress.setPvInterface(new PosValueInterface() {
             @Override
             public void setValue(int po) {
@@ -237,13 +237,13 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
                 }
                 // Multiplying before dividing keeps precision in integer math, e.g. po 500 with
                 // max zoom 30 gives 15; dividing first would yield 0 for any po below 1000.
-                int i = po * preView.getMaxZoom() / 1000;
-                int i1 = preView.setZoom(i);
+                int zoom = po * preView.getMaxZoom() / 1000;
+                int zoomResult = preView.setZoom(zoom);
                 // Only a return of 0 updates the label; 1 and any other value each show their own
                 // failure toast, and the label keeps its old value.
-                if (i1 == 0) {
-                    zoom_text.setText(i + "");
-                } else if (i1 == 1) {
+                if (zoomResult == 0) {
+                    zoom_text.setText(zoom + "");
+                } else if (zoomResult == 1) {
                     Toast.makeText(LuxLoupeRealTimeActivity.this, R.string.create_camera_failed2, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LuxLoupeRealTimeActivity.this, R.string.create_camera_failed3, Toast.LENGTH_SHORT).show();
@@ -279,11 +279,11 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
                 // The fromUser check means setting progress from code never changes the camera
                 // zoom; the math matches zoom_progress, with the same 1000 divisor.
                 if (preView != null&&fromUser) {
-                    int i = progress * preView.getMaxZoom() / 1000;
-                    int i1 = preView.setZoom(i);
-                    if (i1 == 0) {
-                        seek_zoom_luxmeter.setText(i + "");
-                    } else if (i1 == 1) {
+                    int zoom = progress * preView.getMaxZoom() / 1000;
+                    int zoomResult = preView.setZoom(zoom);
+                    if (zoomResult == 0) {
+                        seek_zoom_luxmeter.setText(zoom + "");
+                    } else if (zoomResult == 1) {
                         Toast.makeText(LuxLoupeRealTimeActivity.this, R.string.create_camera_failed2, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(LuxLoupeRealTimeActivity.this, R.string.create_camera_failed3, Toast.LENGTH_SHORT).show();
@@ -359,8 +359,8 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and later the preview is built at once only when this check returns true;
             // otherwise preView stays null until the restart in onRequestPermissionsResult.
-            boolean b = LuxUiUtil.initPermission(this, Manifest.permission.CAMERA);
-            if(b){
+            boolean hasPermission = LuxUiUtil.initPermission(this, Manifest.permission.CAMERA);
+            if(hasPermission){
                 initPreView();
             }
         }else{
@@ -408,8 +408,8 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
                 if (preView != null) {
                     // The icon follows the boolean returned by optFlashLight, so it shows the
                     // state the preview view reports rather than one tracked here.
-                    boolean b = preView.optFlashLight();
-                    if (b) {
+                    boolean torchOn = preView.optFlashLight();
+                    if (torchOn) {
                         realtime_flashlight.setImageResource(R.drawable.flashlight_light);
                     } else {
                         realtime_flashlight.setImageResource(R.drawable.flashlight_dim);
@@ -428,8 +428,8 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
             case R.id.luxmeter_ka:
                 if (preView != null) {
                     // As with the flashlight, the icon mirrors the boolean that ka returns.
-                    boolean b = preView.ka();
-                    if (b) {
+                    boolean frozen = preView.ka();
+                    if (frozen) {
                         luxmeter_ka.setImageResource(R.drawable.luxmeter_ka_select);
                     } else {
                         luxmeter_ka.setImageResource(R.drawable.luxmeter_ka);
@@ -441,8 +441,8 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
             case R.id.realtime_mirror:
                 // A new popup is created on each click and receives selectPos plus this activity
                 // as its MirrorCallback.
-                LuxMirrorPopWindow mPopWindow = new LuxMirrorPopWindow(this, selectPos,this);
-                mPopWindow.show(realtime_mirror);
+                LuxMirrorPopWindow popWindow = new LuxMirrorPopWindow(this, selectPos,this);
+                popWindow.show(realtime_mirror);
                 break;
             default:
                 break;
@@ -450,21 +450,21 @@ public class LuxLoupeRealTimeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void result(float degree, double a) {
+    public void result(float degree, double radianValue) {
 
         // The radian value is rounded to two decimals first, and its supplement is computed from
-        // that rounded text, e.g. a 1.2345 shows 1.23 and 3.14 minus 1.23 gives 1.91.
-        String s1 = decimalFormat.format(a);
+        // that rounded text, e.g. radianValue 1.2345 shows 1.23 and 3.14 minus 1.23 gives 1.91.
+        String radianStr = twoDigitFormat.format(radianValue);
 
-        String s2 = decimalFormat.format((3.14 - decimalFormat.parse(s1, new ParsePosition(0)).floatValue()));
+        String sRadianStr = twoDigitFormat.format((3.14 - twoDigitFormat.parse(radianStr, new ParsePosition(0)).floatValue()));
         // Degrees use one optional decimal, so 30.04 shows as 30 and its supplement 180 minus
         // 30.04 shows as 150.
-        String s = decimalFormat1.format(degree);
-        String s3 = decimalFormat1.format(180 - degree);
-        this.degree.setText(getString(R.string.luxmeter_text0, s));
-        radian.setText(s1);
-        sangle.setText(getString(R.string.luxmeter_text0, s3));
-        sradian.setText(s2);
+        String degreeStr = oneDigitFormat.format(degree);
+        String sAngleStr = oneDigitFormat.format(180 - degree);
+        this.degree.setText(getString(R.string.luxmeter_text0, degreeStr));
+        radian.setText(radianStr);
+        sangle.setText(getString(R.string.luxmeter_text0, sAngleStr));
+        sradian.setText(sRadianStr);
     }
 
     @Override
