@@ -51,7 +51,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	DrawView drawView;
 	ImageView camera, gallery;
 	RelativeLayout picture_layout;
-	DecimalFormat decimalFormat, decimalFormat1;
+	DecimalFormat twoDigitFormat, oneDigitFormat;
 	DecimalFormat format;
 	Bitmap mBitmap;
 	int picLayoutHeight, picLayoutWidth;
@@ -117,8 +117,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initData() {
-		decimalFormat = new DecimalFormat("#.##");
-		decimalFormat1 = new DecimalFormat("#.#");
+		twoDigitFormat = new DecimalFormat("#.##");
+		oneDigitFormat = new DecimalFormat("#.#");
 		format = new DecimalFormat("0.0");
 		picLayoutWidth = Myapp.getmSWidth();
 		picLayoutHeight = Myapp.getmSHeight() - LuxUiUtil.dp2px(this, 44);
@@ -226,8 +226,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		final View guide_layout = findViewById(R.id.guide_layout);
 		// The guide appears until it has been tapped once. The flag is saved with a synchronous
 		// commit, so it is stored before the click handler returns.
-		boolean isTrue = Myapp.mSettings.getBoolean("picture_guide_key", false);
-		if (!isTrue) {
+		boolean isGuide = Myapp.mSettings.getBoolean("picture_guide_key", false);
+		if (!isGuide) {
 			guide_layout.setVisibility(View.VISIBLE);
 			guide_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -247,7 +247,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 				initPermission();
 				break;
 			case R.id.top_right_img1:
-				initPermission1();
+				initGalleryPermission();
 				break;
 			case R.id.top_right_img2:
 				// Passes the last chosen position so the popup can mark it, and this activity as
@@ -278,7 +278,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 读存储卡
 	 */
-	private void initPermission1() {
+	private void initGalleryPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request code 1 routes the answer to the gallery branch of
 			// onRequestPermissionsResult.
@@ -298,9 +298,9 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		Intent intent = new Intent();
 		// The FileProvider Uri is only set as the intent's data. The picked image is read later
 		// from the Uri the gallery app returns.
-		File tempFile = new File(this.getFilesDir(), "images/default" + ".jpg");
+		File file = new File(this.getFilesDir(), "images/default" + ".jpg");
 		Uri photoUri = FileProvider.getUriForFile(this,
-				"com.qualevio.luxmeter.fileprovider", tempFile);
+				"com.qualevio.luxmeter.fileprovider", file);
 		intent.setDataAndType(photoUri, "image/*");//选择图片
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.putExtra("crop", true);
@@ -315,7 +315,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 										   @NonNull String[] permissions,
 										   @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Code 1 is the code initPermission1 passes, and code 0 is treated as the camera request.
+		// Code 1 is the code initGalleryPermission passes, and code 0 is treated as the camera request.
 		// A start happens only when every requested permission was granted; otherwise a toast
 		// explains the failure.
 		if (requestCode == 0) {
@@ -336,7 +336,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	//拍照
 	public void startCapture() {
 		boolean isNougat = false;
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			isNougat = true;
 		}
 		if (!isNougat) {
@@ -361,7 +361,6 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private String getPhotoFilePath() {
-		String fileName = "";
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"'IMG'_yyyyMMdd_HHmmss");
@@ -377,8 +376,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		buffer.append(dateFormat.format(date));
 		buffer.append(".jpg");
 
-		fileName = buffer.toString();
-		return fileName;
+		return buffer.toString();
 	}
 
 	@Override
@@ -391,8 +389,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 					// A capture returns no path of its own, so the file chosen in startCapture is
 					// loaded.
 					if (tempFile != null) {
-						final String path = tempFile.getAbsolutePath();
-						setImgToCanvas(path);
+						setImgToCanvas(tempFile.getAbsolutePath());
 					}
 				}
 				break;
@@ -400,12 +397,12 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 					if (data == null) {
 						return;
 					}
-					Uri mUri = data.getData();
+					Uri uri = data.getData();
 					String path = null;
 					try {
 						// Turns the returned content Uri into a file path. A null or empty path
 						// leaves the picture as it is; an exception from the lookup is told.
-						path = LuxUriPathConvert.getPath(this, mUri);
+						path = LuxUriPathConvert.getPath(this, uri);
 						if (LuxUiUtil.isStringNull(path)) {
 							return;
 						}
@@ -443,12 +440,12 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	public void result(float degreeNum, double radianNum) {
 		// The radian text is rounded to two decimals first, and the supplement is then taken from
 		// that rounded value. For 1.0472, "1.05" gives 3.14 - 1.05 = 2.09.
-		String radianStr = decimalFormat.format(radianNum);
-		String sradianStr = decimalFormat.format(3.14 - decimalFormat.parse(radianStr, new ParsePosition(0)).floatValue());
-		String degreeStr = decimalFormat1.format(degreeNum);
+		String radianStr = twoDigitFormat.format(radianNum);
+		String sradianStr = twoDigitFormat.format(3.14 - twoDigitFormat.parse(radianStr, new ParsePosition(0)).floatValue());
+		String degreeStr = oneDigitFormat.format(degreeNum);
 		// The degree supplement uses the unrounded value. For 60.04 degrees the text shows "60"
 		// and "120".
-		String sangleStr = decimalFormat1.format(180 - degreeNum);
+		String sangleStr = oneDigitFormat.format(180 - degreeNum);
 		degree.setText(getString(R.string.luxmeter_text0, degreeStr));
 		radian.setText(radianStr);
 		sangle.setText(getString(R.string.luxmeter_text0, sangleStr));

@@ -42,8 +42,8 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 11;// 拍照
 	private static final int PHOTO_SELECT_PIC = 14;//相册图片
 	private File tempFile;
-	DecimalFormat decimalFormat;
-	DecimalFormat decimalFormat1;
+	DecimalFormat twoDigitFormat;
+	DecimalFormat oneDigitFormat;
 	DecimalFormat format;
 	private TextView degree;
 	private TextView radian;
@@ -100,8 +100,8 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initData() {
-		decimalFormat = new DecimalFormat("#.##");
-		decimalFormat1 = new DecimalFormat("#.#");
+		twoDigitFormat = new DecimalFormat("#.##");
+		oneDigitFormat = new DecimalFormat("#.#");
 		format = new DecimalFormat("0.0");
 
 		picLayoutWidth = Myapp.getmSWidth();
@@ -164,8 +164,8 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 
 	private void initSeekView() {
 		sizeSeekbar = (SeekBar) findViewById(R.id.set_seekbar_size);
-		int pro = (int) ((picLayoutWidth - halfW) / widthCell);
-		sizeSeekbar.setProgress(pro);
+		int progress = (int) ((picLayoutWidth - halfW) / widthCell);
+		sizeSeekbar.setProgress(progress);
 		seek_zoom_size = (TextView) findViewById(R.id.seek_zoom_size);
 		seek_zoom_size.setText("" + drawView.radius);
 		sizeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -212,7 +212,7 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 			initPermission();
 			break;
 		case R.id.top_right_img1:
-			initPermission1();
+			initGalleryPermission();
 			break;
 		case R.id.top_right_img2:
 			LuxMirrorPopWindow mirrorPopWindow = new LuxMirrorPopWindow(this, selectPos, this);
@@ -231,7 +231,7 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	
-	private void initPermission1() {
+	private void initGalleryPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (LuxUiUtil.initPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)) {
 				startSelectPic();
@@ -299,14 +299,13 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 			latestDir.mkdirs();
 		}
 		StringBuffer path = new StringBuffer(latestPath);
-		String photoFileName = path.append(dateFormat.format(date)).append(".jpg").toString();
-		return photoFileName;
+		return path.append(dateFormat.format(date)).append(".jpg").toString();
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_REQUEST_TAKEPHOTO:
 				if (tempFile != null) {
@@ -347,14 +346,14 @@ public class LuxLoupePictureActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void result(float angle, double radian) {
-		String radian2 = decimalFormat.format(radian);
-		String radian3 = decimalFormat.format(3.14 - decimalFormat.parse(radian2, new ParsePosition(0)).floatValue());
-		String angle2 = decimalFormat1.format(angle);
-		String angle3 = decimalFormat1.format(180 - angle);
-		degree.setText(getString(R.string.luxmeter_text0, angle2));
-		this.radian.setText(radian2);
-		sangle.setText(getString(R.string.luxmeter_text0, angle3));
-		sradian.setText(radian3);
+		String radianStr = twoDigitFormat.format(radian);
+		String sRadianStr = twoDigitFormat.format(3.14 - twoDigitFormat.parse(radianStr, new ParsePosition(0)).floatValue());
+		String angleStr = oneDigitFormat.format(angle);
+		String sAngleStr = oneDigitFormat.format(180 - angle);
+		degree.setText(getString(R.string.luxmeter_text0, angleStr));
+		this.radian.setText(radianStr);
+		sangle.setText(getString(R.string.luxmeter_text0, sAngleStr));
+		sradian.setText(sRadianStr);
 	}
 
 	@Override
