@@ -43,7 +43,7 @@ public class AppRecommend extends BaseActivity {
 
 
     public static final String RECOMMEND_DOWN_TIME = "recommend_downtime";
-    public static final long DAYS = 1000 * 60 * 60 * 12;  // 间隔12小时
+    public static final long UPDATE_INTERVAL = 1000 * 60 * 60 * 12;  // 间隔12小时
     private static final String FILE_URL = "http://apps.example/apprecommend.json";
     private static final String fileName = ".app_file";
     private ListView app_recommend;
@@ -85,7 +85,7 @@ public class AppRecommend extends BaseActivity {
 
         // 文件存在且未超过间隔时间则用本地文件，否则重新下载
         if (recommendFile.exists() &&
-                System.currentTimeMillis() - preDownTime < DAYS) {
+                System.currentTimeMillis() - preDownTime < UPDATE_INTERVAL) {
             getAppRecommend(recommendFile);
             myAdapter.notifyDataSetChanged();
         } else {
@@ -144,11 +144,11 @@ public class AppRecommend extends BaseActivity {
         });
     }
 
-    public void getAppRecommend(File versionFile) {
+    public void getAppRecommend(File file) {
         FileInputStream inputStream = null;
         JsonReader jsonReader = null;
         try {
-            inputStream = new FileInputStream(versionFile);
+            inputStream = new FileInputStream(file);
             jsonReader = new JsonReader(new BufferedReader(new InputStreamReader(inputStream, "utf-8")));
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
@@ -157,7 +157,7 @@ public class AppRecommend extends BaseActivity {
                     jsonReader.beginArray();
                     while (jsonReader.hasNext()) {
                         //把阅读者指向数组中的对象
-                        AppRecommendBean bean = readVersionInfo(jsonReader);
+                        AppRecommendBean bean = readAppInfo(jsonReader);
 
                         if(!LuxUiUtil.isStringNull(appPackage)
                                 && !appPackage.equals(bean.apppackage)
@@ -204,7 +204,7 @@ public class AppRecommend extends BaseActivity {
         String appDownUrl_HW;
     }
 
-    private AppRecommendBean readVersionInfo(JsonReader reader) {
+    private AppRecommendBean readAppInfo(JsonReader reader) {
         AppRecommendBean bean = new AppRecommendBean();
         try {
             reader.beginObject();
@@ -279,17 +279,17 @@ public class AppRecommend extends BaseActivity {
                         startActivity(intent);
                     } else {
                         try {
-                            Uri parse;
+                            Uri uri;
                             if(!LuxUiUtil.isStringNull(channelName)){
                                 if("huawei".equals(channelName)){
-                                    parse = Uri.parse(beanList.get(position).appDownUrl_HW);
+                                    uri = Uri.parse(beanList.get(position).appDownUrl_HW);
                                 }else{
-                                    parse = Uri.parse(beanList.get(position).appDownUrl);
+                                    uri = Uri.parse(beanList.get(position).appDownUrl);
                                 }
                             }else{
-                                parse = Uri.parse(beanList.get(position).appDownUrl);
+                                uri = Uri.parse(beanList.get(position).appDownUrl);
                             }
-                            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } catch (Exception e) {
                             Toast.makeText(AppRecommend.this,
@@ -337,8 +337,8 @@ public class AppRecommend extends BaseActivity {
         if (pkgName == null || pkgName.isEmpty()) {
             return false;
         }
-        PackageManager mPackageManager = getPackageManager();
-        List<PackageInfo> info = mPackageManager.getInstalledPackages(0);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> info = packageManager.getInstalledPackages(0);
         if (info == null || info.isEmpty()) {
             return false;
         }

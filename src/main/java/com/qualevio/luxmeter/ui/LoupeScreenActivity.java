@@ -57,7 +57,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
         TextView title = (TextView) findViewById(R.id.top_title);
         title.setText(R.string.screen_luxmeter);
         findViewById(R.id.top_return).setVisibility(View.VISIBLE);
-        View xuanfu_layout = (View) findViewById(R.id.xuanfu_layout);
+        View xuanfu_layout = findViewById(R.id.xuanfu_layout);
         xuanfu_layout.setOnClickListener(this);
         slipbtn = (ImageView) findViewById(R.id.slipbtn);
         open = (TextView) findViewById(R.id.open);

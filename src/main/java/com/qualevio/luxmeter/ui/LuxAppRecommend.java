@@ -52,7 +52,7 @@ public class LuxAppRecommend extends BaseActivity {
     //记录上次更新的时间key
     public static final String RECOMMEND_DOWN_TIME = "recommend_downtime";
     //12个小时更新一次 60 * 60 * 1000 * 12;
-    public static final long DAYS = 60 * 60 * 1000 * 12;
+    public static final long UPDATE_INTERVAL = 60 * 60 * 1000 * 12;
     // 存储上次更新时间的文件
     private SharedPreferences mSettings;
 
@@ -77,7 +77,7 @@ public class LuxAppRecommend extends BaseActivity {
         recommendFile = new File(rootPath, fileName);
         //上次下载json的时间
         long downTime = mSettings.getLong(RECOMMEND_DOWN_TIME, 0);
-        if (!recommendFile.exists() || System.currentTimeMillis() - downTime >= DAYS) {
+        if (!recommendFile.exists() || System.currentTimeMillis() - downTime >= UPDATE_INTERVAL) {
             // 不存在文件/时间溢出 去下载新文件
             downloadJson();
         } else {
@@ -155,7 +155,7 @@ public class LuxAppRecommend extends BaseActivity {
                 if ("app".equals(name)) {
                     json.beginArray();
                     while (json.hasNext()) {
-                        AppRecommendBean bean = readVersionInfo(json);
+                        AppRecommendBean bean = readAppInfo(json);
                         if (!LuxUiUtil.isStringNull(appPackage) && !appPackage.equals(bean.apppackage) && !LuxUiUtil.isStringNull(bean.appDownUrl_HW) && bean.appDownUrl_HW.contains("appgallery")) {
                             beanList.add(bean);
                         }
@@ -186,7 +186,7 @@ public class LuxAppRecommend extends BaseActivity {
     /**
      * 读取单个推荐应用节点的数据
      */
-    private AppRecommendBean readVersionInfo(JsonReader reader) {
+    private AppRecommendBean readAppInfo(JsonReader reader) {
         AppRecommendBean bean = new AppRecommendBean();
         String key = "";
         try {
@@ -298,7 +298,7 @@ public class LuxAppRecommend extends BaseActivity {
                             } else {
                                 uri = Uri.parse(beanList.get(position).appDownUrl);
                             }
-                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } catch (Exception e) {
                             Toast.makeText(LuxAppRecommend.this, "请确认你的手机安装了浏览器", Toast.LENGTH_SHORT).show();

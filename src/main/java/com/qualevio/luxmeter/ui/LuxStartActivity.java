@@ -73,7 +73,7 @@ public class LuxStartActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(COUNT_KEY);
 				startCheckActivity();
 			}
 		});
@@ -89,14 +89,14 @@ public class LuxStartActivity extends BaseActivity {
 			AdChangeFileUtil.downladActionSwitch();
 			initAd();
 		}else{
-			final LuxCommonDialog mConfirmClearDialog = new LuxCommonDialog(this);
+			final LuxCommonDialog agreementDialog = new LuxCommonDialog(this);
 			View view = LayoutInflater.from(this).inflate(R.layout.protoco_layout, null);
 			LuxUiUtil.setTextClick(this, (TextView) view.findViewById(R.id.protoco_content));
-			Button cancel = (Button)view.findViewById(R.id.confirm_button);
-			Button confirm = (Button)view.findViewById(R.id.cancel_button);
-			cancel.setText(R.string.agree);
-			confirm.setText(R.string.not_agree);
-			cancel.setOnClickListener(new View.OnClickListener() {
+			Button agree = (Button)view.findViewById(R.id.confirm_button);
+			Button refuse = (Button)view.findViewById(R.id.cancel_button);
+			agree.setText(R.string.agree);
+			refuse.setText(R.string.not_agree);
+			agree.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Myapp.initRes(Myapp.mContext);
@@ -105,22 +105,22 @@ public class LuxStartActivity extends BaseActivity {
 					LuxAdControlFileUtil.downladActionSwitch();
 					AdChangeFileUtil.downladActionSwitch();
 					initAd();
-					mConfirmClearDialog.dismiss();
+					agreementDialog.dismiss();
 				}
 			});
 
-			confirm.setOnClickListener(new View.OnClickListener() {
+			refuse.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mConfirmClearDialog.dismiss();
+					agreementDialog.dismiss();
 					LuxStartActivity.this.finish();
 				}
 			});
-			mConfirmClearDialog.setContentView(view);
-			mConfirmClearDialog.setTitle(0);
-			mConfirmClearDialog.setCanceledOnTouchOutside(false);
-			mConfirmClearDialog.setCancelable(false);
-			mConfirmClearDialog.show();
+			agreementDialog.setContentView(view);
+			agreementDialog.setTitle(0);
+			agreementDialog.setCanceledOnTouchOutside(false);
+			agreementDialog.setCancelable(false);
+			agreementDialog.show();
 		}
 	}
 
