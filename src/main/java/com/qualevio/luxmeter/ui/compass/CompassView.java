@@ -365,14 +365,14 @@ public class CompassView extends View {
     private void drawCompassDegreeScale() {
         mCanvas.save();
         mNorthPaint.getTextBounds("北", 0, "北".length(), mPositionRect);
-        int mPositionTextWidth = mPositionRect.width();
-        int mPositionTextHeight = mPositionRect.height();
+        int positionTextWidth = mPositionRect.width();
+        int positionTextHeight = mPositionRect.height();
         mSamllDegreePaint.getTextBounds("30", 0, "30".length(), mSencondRect);
-        int mSencondTextWidth = mSencondRect.width();
-        int mSencondTextHeight = mSencondRect.height();
+        int sencondTextWidth = mSencondRect.width();
+        int sencondTextHeight = mSencondRect.height();
         mSamllDegreePaint.getTextBounds("300", 0, "300".length(), mThirdRect);
-        int mThirdTextWidth = mThirdRect.width();
-        int mThirdTextHeight = mThirdRect.height();
+        int thirdTextWidth = mThirdRect.width();
+        int thirdTextHeight = mThirdRect.height();
         mCanvas.rotate(-val, width / 2, mOutSideRadius + mTextHeight);
         for (int i = 0; i < 180; i++) {
             if (i % 5 == 0)
@@ -380,29 +380,29 @@ public class CompassView extends View {
             if (i == 0 || i == 45 || i == 90 || i == 135)
                 mCanvas.drawLine(getWidth() / 2, mTextHeight + mOutSideRadius - mCircumRadius + 10, getWidth() / 2, mTextHeight + mOutSideRadius - mCircumRadius + 35, mLongMarkPaint);
             if (i == 0)
-                mCanvas.drawText("北", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mNorthPaint);
+                mCanvas.drawText("北", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mNorthPaint);
             else if (i == 45)
-                mCanvas.drawText("东", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mOthersPaint);
+                mCanvas.drawText("东", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mOthersPaint);
             else if (i == 90)
-                mCanvas.drawText("南", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mOthersPaint);
+                mCanvas.drawText("南", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mOthersPaint);
             else if (i == 135)
-                mCanvas.drawText("西", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mOthersPaint);
+                mCanvas.drawText("西", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mOthersPaint);
             else if (i == 15)
-                mCanvas.drawText("30", width / 2 - mSencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mSencondTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("30", width / 2 - sencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + sencondTextHeight, mSamllDegreePaint);
             else if (i == 30)
-                mCanvas.drawText("60", width / 2 - mSencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mSencondTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("60", width / 2 - sencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + sencondTextHeight, mSamllDegreePaint);
             else if (i == 60)
-                mCanvas.drawText("120", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("120", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 75)
-                mCanvas.drawText("150", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("150", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 105)
-                mCanvas.drawText("210", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("210", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 120)
-                mCanvas.drawText("240", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("240", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 150)
-                mCanvas.drawText("300", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("300", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 165)
-                mCanvas.drawText("330", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("330", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             mCanvas.rotate(2, width / 2, mOutSideRadius + mTextHeight);
 
         }
@@ -491,8 +491,8 @@ public class CompassView extends View {
         text = text + " " + String.valueOf((int)val+"°");
 
         mTextPaint.getTextBounds(text, 0, text.length(), mTextRect);
-        int mTextWidth = mTextRect.width();
-        mCanvas.drawText(text, width / 2 - mTextWidth / 2, mOutSideRadius * 2 + mTextHeight + bottomTextheight / 2, mTextPaint);
+        int textWidth = mTextRect.width();
+        mCanvas.drawText(text, width / 2 - textWidth / 2, mOutSideRadius * 2 + mTextHeight + bottomTextheight / 2, mTextPaint);
     }
 
     @Override
