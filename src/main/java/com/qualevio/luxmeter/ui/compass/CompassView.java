@@ -365,14 +365,14 @@ public class CompassView extends View {
     private void drawCompassDegreeScale() {
         mCanvas.save();
         mNorthPaint.getTextBounds("北", 0, "北".length(), mPositionRect);
-        int mPositionTextWidth = mPositionRect.width();
-        int mPositionTextHeight = mPositionRect.height();
+        int positionTextWidth = mPositionRect.width();
+        int positionTextHeight = mPositionRect.height();
         mSamllDegreePaint.getTextBounds("30", 0, "30".length(), mSencondRect);
-        int mSencondTextWidth = mSencondRect.width();
-        int mSencondTextHeight = mSencondRect.height();
+        int sencondTextWidth = mSencondRect.width();
+        int sencondTextHeight = mSencondRect.height();
         mSamllDegreePaint.getTextBounds("300", 0, "300".length(), mThirdRect);
-        int mThirdTextWidth = mThirdRect.width();
-        int mThirdTextHeight = mThirdRect.height();
+        int thirdTextWidth = mThirdRect.width();
+        int thirdTextHeight = mThirdRect.height();
         mCanvas.rotate(-val, width / 2, mOutSideRadius + mTextHeight);
         for (int i = 0; i < 180; i++) {
             if (i % 5 == 0)
@@ -380,29 +380,29 @@ public class CompassView extends View {
             if (i == 0 || i == 45 || i == 90 || i == 135)
                 mCanvas.drawLine(getWidth() / 2, mTextHeight + mOutSideRadius - mCircumRadius + 10, getWidth() / 2, mTextHeight + mOutSideRadius - mCircumRadius + 35, mLongMarkPaint);
             if (i == 0)
-                mCanvas.drawText("北", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mNorthPaint);
+                mCanvas.drawText("北", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mNorthPaint);
             else if (i == 45)
-                mCanvas.drawText("东", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mOthersPaint);
+                mCanvas.drawText("东", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mOthersPaint);
             else if (i == 90)
-                mCanvas.drawText("南", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mOthersPaint);
+                mCanvas.drawText("南", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mOthersPaint);
             else if (i == 135)
-                mCanvas.drawText("西", width / 2 - mPositionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mPositionTextHeight, mOthersPaint);
+                mCanvas.drawText("西", width / 2 - positionTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + positionTextHeight, mOthersPaint);
             else if (i == 15)
-                mCanvas.drawText("30", width / 2 - mSencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mSencondTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("30", width / 2 - sencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + sencondTextHeight, mSamllDegreePaint);
             else if (i == 30)
-                mCanvas.drawText("60", width / 2 - mSencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mSencondTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("60", width / 2 - sencondTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + sencondTextHeight, mSamllDegreePaint);
             else if (i == 60)
-                mCanvas.drawText("120", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("120", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 75)
-                mCanvas.drawText("150", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("150", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 105)
-                mCanvas.drawText("210", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("210", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 120)
-                mCanvas.drawText("240", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("240", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 150)
-                mCanvas.drawText("300", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("300", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             else if (i == 165)
-                mCanvas.drawText("330", width / 2 - mThirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + mThirdTextHeight, mSamllDegreePaint);
+                mCanvas.drawText("330", width / 2 - thirdTextWidth / 2, mTextHeight + mOutSideRadius - mCircumRadius + 40 + thirdTextHeight, mSamllDegreePaint);
             mCanvas.rotate(2, width / 2, mOutSideRadius + mTextHeight);
 
         }
@@ -439,29 +439,29 @@ public class CompassView extends View {
 
     private void drawCompassOutSide() {
         mCanvas.save();
-        float mval = 0.0f;
+        float deltaVal = 0.0f;
         if(saveVal != 0)
-            mval= saveVal-val;
+            deltaVal= saveVal-val;
         // 画大三角形
         bigDestRect.set((int) (width / 2 - mTriangleSide / 2), mTextHeight - mTriangleHeight, (int) (width / 2 + mTriangleSide / 2), mTextHeight);
         mCanvas.drawBitmap(bigTriangle, bigSrcRect, bigDestRect, mImgPaint);
 
         arcRectf.set(width / 2 - mOutSideRadius, mTextHeight, width / 2 + mOutSideRadius, mTextHeight + mOutSideRadius * 2);
         mCanvas.drawArc(arcRectf, -80, 340, false, mLightGrayPaint);
-        if(mval<0){
-            mval=360-Math.abs(mval);
+        if(deltaVal<0){
+            deltaVal=360-Math.abs(deltaVal);
         }
-        if(mval != 0){//不等于0度时，显示变化值
-            if(mval<=180){
+        if(deltaVal != 0){//不等于0度时，显示变化值
+            if(deltaVal<=180){
                 arcRectf.set(width / 2 - mOutSideRadius, mTextHeight, width / 2 + mOutSideRadius, mTextHeight + mOutSideRadius * 2);
-                mCanvas.drawArc(arcRectf, -80, mval, false, mAnglePaint1);
-                mCanvas.drawText((int)mval+"°", width / 2 + mTriangleSide / 2, mTextHeight, mvalPaint);
+                mCanvas.drawArc(arcRectf, -80, deltaVal, false, mAnglePaint1);
+                mCanvas.drawText((int)deltaVal+"°", width / 2 + mTriangleSide / 2, mTextHeight, mvalPaint);
             }else{
                 arcRectf.set(width / 2 - mOutSideRadius, mTextHeight, width / 2 + mOutSideRadius, mTextHeight + mOutSideRadius * 2);
-                mCanvas.drawArc(arcRectf, -100, -(360f-mval), false, mAnglePaint1);
-                mvalPaint.getTextBounds((int)mval+"°",0,3,mThirdRect);
+                mCanvas.drawArc(arcRectf, -100, -(360f-deltaVal), false, mAnglePaint1);
+                mvalPaint.getTextBounds((int)deltaVal+"°",0,3,mThirdRect);
                 int tempWidth=mThirdRect.width();
-                mCanvas.drawText((int)(360-mval)+"°", width / 2 - mTriangleSide / 2-tempWidth, mTextHeight, mvalPaint);
+                mCanvas.drawText((int)(360-deltaVal)+"°", width / 2 - mTriangleSide / 2-tempWidth, mTextHeight, mvalPaint);
             }
 
         }
@@ -491,8 +491,8 @@ public class CompassView extends View {
         text = text + " " + String.valueOf((int)val+"°");
 
         mTextPaint.getTextBounds(text, 0, text.length(), mTextRect);
-        int mTextWidth = mTextRect.width();
-        mCanvas.drawText(text, width / 2 - mTextWidth / 2, mOutSideRadius * 2 + mTextHeight + bottomTextheight / 2, mTextPaint);
+        int textWidth = mTextRect.width();
+        mCanvas.drawText(text, width / 2 - textWidth / 2, mOutSideRadius * 2 + mTextHeight + bottomTextheight / 2, mTextPaint);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class CompassView extends View {
         }
 
         bottomTextheight = (int) (width * 0.382); // 黄金比
-        mTextHeight = (int) (bottomTextheight * 2 / 3);
+        mTextHeight = bottomTextheight * 2 / 3;
 
         mOutSideRadius =width * 3 / 8;//外层圆的半径
         mCircumRadius = mOutSideRadius  * 4 / 5;//包裹正三角形的圆的半径
@@ -569,8 +569,8 @@ public class CompassView extends View {
         mValueAnimator.setInterpolator(new TimeInterpolator() {
             @Override
             public float getInterpolation(float input) {
-                float f = 0.571429f;
-                return (float) (Math.pow(2, -2 * input) * Math.sin((input - f / 4) * (2 * Math.PI) / f) + 1);
+                float period = 0.571429f;
+                return (float) (Math.pow(2, -2 * input) * Math.sin((input - period / 4) * (2 * Math.PI) / period) + 1);
             }
         });
 
@@ -599,17 +599,17 @@ public class CompassView extends View {
     }
 
     private void getCameraRotate(MotionEvent event) {
-        float mRotateX = -(event.getY() - getHeight() / 2);
-        float mRotateY = event.getX() - getWidth() / 2;
-        float[] percentArr = getPercent(mRotateX, mRotateY);
+        float rotateX = -(event.getY() - getHeight() / 2);
+        float rotateY = event.getX() - getWidth() / 2;
+        float[] percentArr = getPercent(rotateX, rotateY);
         mCameraRotateX = percentArr[0] * mMaxCameraRotate;
         mCameraRotateY = percentArr[1] * mMaxCameraRotate;
     }
 
-    private float[] getPercent(float mCameraRotateX, float mCameraRotateY) {
+    private float[] getPercent(float x, float y) {
         float[] percentArr = new float[2];
-        float percentX = mCameraRotateX / width;
-        float percentY = mCameraRotateY / width;
+        float percentX = x / width;
+        float percentY = y / width;
         if (percentX > 1) {
             percentX = 1;
         } else if (percentX < -1) {
