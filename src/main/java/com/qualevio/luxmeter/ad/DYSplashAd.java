@@ -85,7 +85,7 @@ public class DYSplashAd {
                     adContainer.removeAllViews();
                     adContainer.addView(view);
                 }else{
-                    startCheckActivity((Activity) context);
+                    startMainActivity((Activity) context);
                 }
                 //设置SplashView的交互监听器
                 ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -102,20 +102,20 @@ public class DYSplashAd {
                     @Override
                     public void onAdSkip() {
                         Log.d("xcf", "onAdSkip");
-                        startCheckActivity((Activity) context);
+                        startMainActivity((Activity) context);
                     }
 
                     @Override
                     public void onAdTimeOver() {
                         Log.d("xcf", "onAdTimeOver");
-                        startCheckActivity((Activity) context);
+                        startMainActivity((Activity) context);
                     }
                 });
             }
         },3500);
     }
 
-    private static void startCheckActivity(Activity activity) {
+    private static void startMainActivity(Activity activity) {
         Intent intent = new Intent(activity, LuxMainActivity.class);
         activity.startActivity(intent);
         activity.finish();

@@ -37,12 +37,12 @@ public class HWSplashAd {
             @Override
             public void onAdDismissed() {
                 Log.d("xcf", "onAdDismissed");
-                startCheckActivity(activity);
+                startMainActivity(activity);
             }
         });
     }
 
-    private static void startCheckActivity(Activity context) {
+    private static void startMainActivity(Activity context) {
         Intent intent = new Intent(context, LuxMainActivity.class);
         context.startActivity(intent);
         context.finish();

@@ -94,7 +94,7 @@ public class LuxDYSplashAd {
                     //把SplashView添加到ViewGroup中
                     adContainer.addView(view);
                 } else {
-                    startCheckActivity((Activity) context);
+                    startMainActivity((Activity) context);
                 }
                 //设置SplashView的交互监听器
                 ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -111,20 +111,20 @@ public class LuxDYSplashAd {
                     @Override
                     public void onAdSkip() {
                         Log.d("xcf","onAdSkip");
-                        startCheckActivity((Activity) context);
+                        startMainActivity((Activity) context);
                     }
 
                     @Override
                     public void onAdTimeOver() {
                         Log.d("xcf","onAdTimeOver");
-                        startCheckActivity((Activity) context);
+                        startMainActivity((Activity) context);
                     }
                 });
             }
         }, AD_TIME_OUT);
     }
 
-    private static void startCheckActivity(Activity context){
+    private static void startMainActivity(Activity context){
         Intent intent = new Intent(context, LuxMainActivity.class);
         context.startActivity(intent);
         context.finish();
